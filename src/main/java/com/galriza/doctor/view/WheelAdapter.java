@@ -1,0 +1,31 @@
+package com.galriza.doctor.view;
+
+/**
+ * Wheel adapter interface
+ * @param <T> the wheel items data type
+ */
+public interface WheelAdapter<T> {
+	/**
+	 * Gets items count
+	 * @return the count of wheel items
+	 */
+	int getItemsCount();
+	
+	/**
+	 * Gets a wheel item by index.
+	 *
+	 * @param index the item index
+	 * @return the wheel item text or null
+	 */
+	String getItem(final int index);
+	
+	/**
+	 * Gets maximum item length. It is used to determine the wheel width.
+	 * If -1 is returned there will be used the default wheel width.
+	 * 
+	 * @return the maximum item length or -1
+	 */
+	int getMaximumLength();
+
+    void setData(T[] data);
+}

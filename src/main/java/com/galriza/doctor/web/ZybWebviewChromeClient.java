@@ -1,0 +1,72 @@
+package com.galriza.doctor.web;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+public class ZybWebviewChromeClient extends WebChromeClient {
+
+	private Context mContext;
+	
+	private Handler mHandler;
+	
+	public ZybWebviewChromeClient(WebView view, Handler mHandler) {
+		this.mContext = view.getContext();
+		this.mHandler = mHandler;
+	}
+
+	@Override
+	public void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title);
+		Message msg = new Message();
+		msg.obj = title;
+		// page title message
+		msg.what = 19;
+		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message,
+			final JsResult result) {
+		new AlertDialog.Builder(mContext)
+				.setMessage(message)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						result.cancel();
+					}
+				}).setCancelable(false).show();
+		return true;
+	}
+	@Override
+	public boolean onJsConfirm(WebView view, String url, String message,
+			final JsResult result) {
+		new AlertDialog.Builder(mContext).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						result.confirm();
+					}
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						result.cancel();
+						arg0.dismiss();
+					}
+				}).setCancelable(false).show();
+		return true;
+	}
+
+	@Override
+	public void onProgressChanged(WebView view, int newProgress) {
+		super.onProgressChanged(view, newProgress);
+	}
+
+}
