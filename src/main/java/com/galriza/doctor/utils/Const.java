@@ -38,6 +38,14 @@ public class Const {
                 break;
 
         }
+        // 设置 doctor.server（如 http://127.0.0.1:8080）时，所有接口指向该服务器
+        String server = System.getProperty("doctor.server");
+        if (server != null) {
+            HttpManager.eYishengApi = server;
+            HttpManager.eYishengHtmlApi = server;
+            HttpManager.updateversion = server + "/api/GetAPPVersion";
+            HttpManager.imageUrl = server + "/";
+        }
         initSympotmList();
     }
 
