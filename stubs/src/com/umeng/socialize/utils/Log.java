@@ -1,0 +1,12 @@
+/* Stand-in for Umeng's log helper (not served by any registry): writes to android.util.Log. */
+package com.umeng.socialize.utils;
+
+public class Log {
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the RongCloud IM kit: a template that shows one kind of message body. */
+package io.rong.imkit.widget.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.model.MessageContent;
+
+public interface IContainerItemProvider {
+
+    abstract class MessageProvider<K extends MessageContent> implements IContainerItemProvider {
+        public abstract View newView(Context context, ViewGroup group);
+
+        public abstract void bindView(View v, int position, K content, UIMessage message);
+
+        public abstract Spannable getContentSummary(K data);
+
+        public abstract void onItemClick(View view, int position, K content, UIMessage message);
+
+        public abstract void onItemLongClick(View view, int position, K content, UIMessage message);
+    }
+}
