@@ -144,7 +144,7 @@ public class DoctorApplication extends Application{
 			try {
 				InputStream inStream = assetManager.open("area.db");
 				byte[] buff = new byte[1024];
-				FileOutputStream fos = new FileOutputStream(new File("area.db"));
+				FileOutputStream fos = new FileOutputStream(getDatabasePath("area.db"));
 				int len;
 				while ((len = inStream.read(buff)) > 0) {
 					fos.write(buff, 0, len); 

@@ -5,26 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galriza.backend.BackendServer;
-import com.galriza.backend.Store;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts the backend replacement once and points the app at it; waits on the main looper. */
+/** The backend replacement that AppTestRunner started; waits on the main looper. */
 public final class AppTestSupport {
-    private static BackendServer server;
 
     private AppTestSupport() {}
 
-    public static synchronized BackendServer backend() {
-        if (server == null) {
-            try {
-                server = new BackendServer(new Store());
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("doctor.server", server.url());
-        }
-        return server;
+    public static BackendServer backend() {
+        return AppTestRunner.SERVER;
     }
 
     /** Idles the main looper until the condition holds (requests answer on the main thread). */

@@ -4,6 +4,9 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public class JPushInterface {
+    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     private static boolean stopped = true;
 
     public static void setDebugMode(boolean debug) {}

@@ -82,7 +82,7 @@ public class AudioPopwindow extends PopupWindow {
 					ToastUtil.showToast(context, "录音结束，录音最大时长为2分钟");
 				}else{//上传至服务器
 					ToastUtil.showToast(context, "录音结束");
-					HttpRequestAPI.uploadAudio(path, pre.getString("auth", ""), mAudioHandler);
+					HttpRequestAPI.voicePath(path, pre.getString("auth", ""), mAudioHandler);
 				}
 				dismiss();
 				break;

@@ -1,32 +1,27 @@
 package com.galriza.doctor.network;
 
-import static com.galriza.doctor.AppTestSupport.backend;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.os.Looper;
 
+import com.galriza.doctor.AppTestRunner;
 import com.galriza.doctor.utils.Const;
 import com.gartenix.lib.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class CommonAPITest {
 
     @Test
     public void updateVersionAnswersOnMainThreadWithParsedJson() throws Exception {
-        backend();
         Const.initServer(Const.ONLINE);
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         AtomicReference<Thread> thread = new AtomicReference<>();

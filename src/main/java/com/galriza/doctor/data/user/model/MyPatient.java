@@ -1,5 +1,7 @@
 package com.galriza.doctor.data.user.model;
 
+import com.galriza.doctor.data.model.Ncd;
+
 import java.util.List;
 
 public class MyPatient {
