@@ -14,7 +14,9 @@ import com.galriza.doctor.R;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,8 +60,9 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
         for (Conversation c : mConversations) {
             Map<String, String> item = new HashMap<>();
             item.put("name", nameOf(c));
-            item.put("content", c.getLatestMessage() == null ? "" : c.getLatestMessage().getObjectName()
-                    .equals("RC:TxtMsg") ? ((io.rong.message.TextMessage) c.getLatestMessage()).getContent() : "[消息]");
+            MessageContent latest = c.getLatestMessage();
+            item.put("content", latest instanceof TextMessage ? ((TextMessage) latest).getContent()
+                    : latest == null ? "" : "[消息]");
             item.put("count", c.getUnreadMessageCount() > 0 ? String.valueOf(c.getUnreadMessageCount()) : "");
             mData.add(item);
         }
