@@ -86,7 +86,7 @@ public class BackendServer {
             }
             out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         }
-        System.out.println("[backend] " + ex.getRequestMethod() + " " + path + " " + request.params.keySet() + " -> " + status);
+        store.write(ex.getRequestMethod() + " " + path + " " + request.params.keySet() + " -> " + status);
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {

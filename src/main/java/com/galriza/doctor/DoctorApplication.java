@@ -223,6 +223,7 @@ public class DoctorApplication extends Application{
 	public void exitLogin(Activity easyActivity) {
 		Intent intent = new Intent();
 		intent.setAction("com.galriza.doctor.service.forground");
+		intent.setPackage(getPackageName());
 		stopService(intent);
 		// 停止推送
 		stopPush();

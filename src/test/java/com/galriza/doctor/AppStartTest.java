@@ -2,41 +2,62 @@ package com.galriza.doctor;
 
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.galriza.doctor.activities.GuideActivity;
 import com.galriza.doctor.activities.InHealthLeadActivity;
 import com.galriza.doctor.activities.LoginActivity;
+import com.galriza.doctor.activities.moreui.activity.MainActivity;
+import com.gartenix.lib.util.ValueStorage;
+
+import io.rong.imlib.RongIMClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The start: the launcher of the manifest, on a new install, goes to the guide, then to login. */
+/** J1, the start: the launcher of the manifest checks the version and routes. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 
-    @Test
-    public void newInstallGoesThroughGuideToLogin() {
+    /** Starts the launcher of the manifest. */
+    static Activity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.galriza.doctor");
         assertEquals(InHealthLeadActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(InHealthLeadActivity.class, launch).setup().get();
         System.out.println("screen " + Screens.describe(splash));
+        return splash;
+    }
+
+    /** Lets the splash's timers run until it opens its next screen, and starts that. */
+    static Activity route(Activity splash) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(splash).peekNextStartedActivity() != null;
         });
-        Activity guide = Screens.next(splash);
-        System.out.println("screen " + Screens.describe(guide));
+        Activity next = Screens.next(splash);
+        System.out.println("screen " + Screens.describe(next));
+        return next;
+    }
+
+    @Test
+    public void newInstallGoesThroughGuideToLogin() {
+        Activity guide = route(launch());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(guide instanceof GuideActivity);
 
         ((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
@@ -52,5 +73,37 @@ public class AppStartTest {
         System.out.println("screen " + Screens.describe(login));
         assertTrue(login instanceof LoginActivity);
         assertTrue(Screens.describe(login).contains("[登录]"));
+    }
+
+    @Test
+    public void savedLoginLoadsTheUserConnectsTheImAndOpensMain() {
+        ValueStorage.put("isFirstIn", false);
+        Screens.login("13800000001", "123456");
+        AppTestSupport.newProcess();
+        RuntimeEnvironment.getApplication().getSharedPreferences("doctor_user", 0).edit().remove("status").commit();
+
+        Activity main = route(launch());
+        assertTrue(main instanceof MainActivity);
+        assertEquals("1", DoctorApplication.doctor.getStatus());
+        assertEquals("张明", DoctorApplication.doctor.getUserInfo().realname);
+        waitFor(() -> RongIMClient.getInstance().isConnected());
+        assertEquals("1001", RongIMClient.getInstance().getCurrentUserId());
+    }
+
+    @Test
+    public void loginTheServerNoLongerKnowsOrNoNetworkIsTold() {
+        ValueStorage.put("isFirstIn", false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("doctor_user", 0).edit()
+                .putBoolean("isLogin", true).putString("auth", "expired").putInt("user_id", 1001)
+                .putLong("last_login_time", System.currentTimeMillis()).commit();
+        Activity login = route(launch());
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("登录超时，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launch();
+        assertEquals("当前网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 }

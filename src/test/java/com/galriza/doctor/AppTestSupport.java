@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.galriza.backend.BackendServer;
 
+import io.rong.imlib.RongIMClient;
+
 import java.util.function.BooleanSupplier;
 
 /** The backend replacement that AppTestRunner started; waits on the main looper. */
@@ -15,6 +17,12 @@ public final class AppTestSupport {
 
     public static BackendServer backend() {
         return AppTestRunner.SERVER;
+    }
+
+    /** What a new process of the app starts with: no screens, the IM client not connected. */
+    public static void newProcess() {
+        DoctorApplication.list.clear();
+        RongIMClient.getInstance().disconnect();
     }
 
     /** Idles the main looper until the condition holds (requests answer on the main thread). */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galriza.doctor.activities.LoginActivity;
+
 import org.robolectric.Robolectric;
 
 /** Starts the screens the app starts, and reads what a screen shows. */
@@ -25,6 +27,31 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    public static void fill(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the screen starts another one, and starts it. */
+    public static Activity awaitNext(Activity from) {
+        AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /** Logs in from the login screen; returns the screen it opens. */
+    public static Activity login(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, R.id.phone, phone);
+        fill(login, R.id.password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return awaitNext(login);
     }
 
     /** The screen's class and its visible texts. */

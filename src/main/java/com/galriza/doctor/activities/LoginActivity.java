@@ -55,11 +55,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.register:
-                startActivity(new Intent(this, RegisterOrFindPwdActivity.class).putExtra("mode", "register"));
+                startActivityForResult(new Intent(this, RegisterOrFindPwdActivity.class).putExtra("mode", "register"), 100);
                 break;
             case R.id.forget:
                 startActivity(new Intent(this, RegisterOrFindPwdActivity.class).putExtra("mode", "forget"));
                 break;
+        }
+    }
+
+    /** 注册完成带回账号密码：101 立即登录，102 只填入 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 101 || resultCode == 102) {
+            mPhone.setText(data.getStringExtra("username"));
+            mPassword.setText(data.getStringExtra("password"));
+            if (resultCode == 101) {
+                onClick(findViewById(R.id.btn_login));
+            }
         }
     }
 

@@ -17,12 +17,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         findViewById(R.id.btn_back).setOnClickListener(this);
-        findViewById(R.id.exit_login).setOnClickListener(this);
+        findViewById(R.id.exit_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.exit_login) {
+        if (v.getId() == R.id.exit_btn) {
             DoctorApplication.doctor.exitLogin(this);
         }
         finish();

@@ -65,6 +65,7 @@ public class MainActivity extends BaseFragmentActivity {
 		
 		Intent intent = new Intent();  
         intent.setAction("com.galriza.doctor.service.forground");  
+        intent.setPackage(getPackageName());
         startService(intent);  
         
 		initViews();

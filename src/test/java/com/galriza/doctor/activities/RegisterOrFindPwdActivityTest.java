@@ -1,0 +1,109 @@
+package com.galriza.doctor.activities;
+
+import static com.galriza.doctor.AppTestSupport.backend;
+import static com.galriza.doctor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galriza.doctor.AppTestRunner;
+import com.galriza.doctor.DoctorApplication;
+import com.galriza.doctor.R;
+import com.galriza.doctor.Screens;
+import com.galriza.doctor.activities.module.register.RegisterSuccessActivity;
+import com.galriza.doctor.activities.moreui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4: register with a verify code, and find the password again. */
+@RunWith(AppTestRunner.class)
+public class RegisterOrFindPwdActivityTest {
+
+    /** Opens register or find password from the login screen. */
+    private static Activity open(Activity login, int entry) {
+        login.findViewById(entry).performClick();
+        Activity form = Screens.next(login);
+        System.out.println("screen " + Screens.describe(form));
+        return form;
+    }
+
+    /** Asks the server for a code, and reads it from the SMS the server logged. */
+    private static String sendCode(Activity form, String phone) {
+        Screens.fill(form, R.id.phone, phone);
+        int logged = backend().store.log.size();
+        ShadowToast.reset();
+        form.findViewById(R.id.sendCode).performClick();
+        waitFor(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        for (String line : backend().store.log.subList(logged, backend().store.log.size())) {
+            if (line.startsWith("SMS to " + phone)) return line.substring(line.length() - 6);
+        }
+        throw new AssertionError("no SMS to " + phone);
+    }
+
+    private static void fillForm(Activity form, String code, String name, String password, String invitation) {
+        Screens.fill(form, R.id.code, code);
+        Screens.fill(form, R.id.name, name);
+        Screens.fill(form, R.id.pwd, password);
+        Screens.fill(form, R.id.comfirepwd, password);
+        Screens.fill(form, R.id.et_invate_code, invitation);
+        form.findViewById(R.id.btn_nextstep).performClick();
+    }
+
+    @Test
+    public void registeredAccountLogsInAndAFoundPasswordReplacesTheOldOne() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity register = open(login, R.id.register);
+        fillForm(register, sendCode(register, "13900000002"), "李华", "abc123", "ZYB2016");
+        Activity success = Screens.awaitNext(register);
+        System.out.println("screen " + Screens.describe(success));
+        assertTrue(success instanceof RegisterSuccessActivity);
+        success.findViewById(R.id.btn_login).performClick();
+        Screens.returnResult(success, register);
+        Screens.returnResult(register, login);
+        Activity main = Screens.awaitNext(login);
+        assertTrue(main instanceof MainActivity);
+        assertEquals("李华", DoctorApplication.doctor.getUserInfo().realname);
+        assertEquals("0", DoctorApplication.doctor.getStatus());
+
+        Activity forget = open(login, R.id.forget);
+        String code = sendCode(forget, "13900000002");
+        Screens.fill(forget, R.id.code, code);
+        Screens.fill(forget, R.id.pwd, "xyz789");
+        Screens.fill(forget, R.id.comfirepwd, "xyz789");
+        forget.findViewById(R.id.btn_nextstep).performClick();
+        waitFor(forget::isFinishing);
+        assertEquals("密码已经重置成功，请妥善保管", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.login("13900000002", "xyz789") instanceof MainActivity);
+
+        Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.fill(again, R.id.phone, "13900000002");
+        Screens.fill(again, R.id.password, "abc123");
+        again.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void serverRefusalsAreShown() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity register = open(login, R.id.register);
+        fillForm(register, sendCode(register, "13800000001"), "张明", "abc123", "ZYB2016");
+        waitFor(() -> "出错了,该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity other = open(login, R.id.register);
+        fillForm(other, sendCode(other, "13900000003"), "王芳", "abc123", "NOCODE");
+        waitFor(() -> "出错了,邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity forget = open(login, R.id.forget);
+        String code = sendCode(forget, "13800000001");
+        Screens.fill(forget, R.id.code, code.equals("000000") ? "111111" : "000000");
+        Screens.fill(forget, R.id.pwd, "xyz789");
+        Screens.fill(forget, R.id.comfirepwd, "xyz789");
+        forget.findViewById(R.id.btn_nextstep).performClick();
+        waitFor(() -> "出错了,验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Screens.login("13800000001", "123456") instanceof MainActivity);
+    }
+}
