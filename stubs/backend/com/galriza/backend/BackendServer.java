@@ -45,6 +45,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        store.baseUrl = url();
     }
 
     public String url() {

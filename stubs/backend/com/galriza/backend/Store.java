@@ -4,6 +4,7 @@
  */
 package com.galriza.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,19 +12,20 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 
 public class Store {
     public final JsonObject seed;
+    /** The server's own address, for the links it hands out; BackendServer sets it. */
+    String baseUrl = "";
     /** Uploaded files, served back under /files/<name>. */
     public final Map<String, byte[]> files = new HashMap<>();
     /** The server's log: each request, and the text of each SMS it sends. */
@@ -36,7 +38,6 @@ public class Store {
     private final Map<String, JsonObject> sessions = new HashMap<>();
     /** The verify code last sent to each mobile. */
     private final Map<String, String> verifyCodes = new HashMap<>();
-    private final Set<String> invitationCodes = new HashSet<>();
     private final Random random = new Random();
     private int nextUserId = 2000;
 
@@ -50,7 +51,6 @@ public class Store {
             addAccount(a.get("user_id").getAsInt(), a.get("mobile").getAsString(),
                     a.get("realname").getAsString(), a.get("password").getAsString(), a.get("status").getAsString());
         }
-        for (JsonElement code : seed.getAsJsonArray("invitationCodes")) invitationCodes.add(code.getAsString());
         endpoints.put("/api/GetAPPVersion", r -> {
             JsonObject answer = new JsonObject();
             answer.add("android_doctor", seed.getAsJsonObject("version"));
@@ -86,6 +86,125 @@ public class Store {
             data.addProperty("token", user.get("user_id").getAsString() + ":" + UUID.randomUUID());
             return ok(data);
         }));
+        endpoints.put("/api/uploadLog", r -> withUser(r, user -> {
+            write("usage of user " + user.get("user_id") + " on " + LocalDate.now());
+            return answer("ok", "");
+        }));
+        endpoints.put("/api/DOCTOR_HOME", r -> withUser(r, this::homeData));
+        endpoints.put("/api/advertisment", r -> {
+            JsonArray ads = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("ads")) {
+                JsonObject ad = e.getAsJsonObject();
+                if (ad.get("app").getAsString().equals(r.get("app"))) {
+                    JsonObject shown = ad.deepCopy();
+                    shown.addProperty("url", baseUrl + ad.get("url").getAsString());
+                    ads.add(shown);
+                }
+            }
+            return ok(ads);
+        });
+        endpoints.put("/api/setUserOnlineOrOffline", r -> withUser(r, user -> {
+            user.addProperty("online", r.get("status"));
+            return answer("ok", "");
+        }));
+        endpoints.put("/api/consultation_room", r -> withUser(r, user -> {
+            JsonArray rooms = new JsonArray();
+            for (JsonObject room : mine("consultationRooms", user)) {
+                if (r.get("status").isEmpty() || r.get("status").equals(room.get("status").getAsString())) rooms.add(room);
+            }
+            return ok(page(rooms, r.get("pageNo"), r.get("pageSize")));
+        }));
+        endpoints.put("/api/DOCTOR_RANDOM_LIST", r -> withUser(r, user -> {
+            JsonArray visits = new JsonArray();
+            mine("randomVisits", user).forEach(visits::add);
+            return visits.isEmpty() ? answer("error", "没有数据") : ok(visits);
+        }));
+        endpoints.put("/api/getdoctoracount", r -> withUser(r, user -> {
+            JsonArray records = new JsonArray();
+            for (JsonObject record : mine("accountRecords", user)) {
+                if (record.get("date").getAsString().startsWith(r.get("time"))) records.add(record);
+            }
+            return ok(records);
+        }));
+        endpoints.put("/api/getInvitationCode", r -> {
+            JsonArray codes = new JsonArray();
+            for (JsonElement code : seed.getAsJsonArray("invitationCodes")) {
+                if (code.getAsJsonObject().get("owner").getAsString().equals(r.get("uid"))) codes.add(code);
+            }
+            return ok(codes);
+        });
+        endpoints.put("/api/setInvitationCodeStatus", r -> withUser(r, user -> {
+            JsonObject code = invitationCode(r.get("code"));
+            if (code == null || !code.get("owner").getAsString().equals(user.get("user_id").getAsString())) return answer("error", "邀请码不存在");
+            code.addProperty("status", "1");
+            return answer("ok", "");
+        }));
+    }
+
+    /** The seeded records of a list that belong to the user (their doctor_id). */
+    private List<JsonObject> mine(String list, JsonObject user) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("doctor_id").getAsString().equals(user.get("user_id").getAsString())) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** Page pageNo (from 1) of pageSize items; without both, all of them. */
+    static JsonArray page(JsonArray all, String pageNo, String pageSize) {
+        if (pageNo.isEmpty() || pageSize.isEmpty()) return all;
+        int size = Integer.parseInt(pageSize);
+        int from = (Integer.parseInt(pageNo) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) page.add(all.get(i));
+        return page;
+    }
+
+    private JsonObject invitationCode(String code) {
+        for (JsonElement e : seed.getAsJsonArray("invitationCodes")) {
+            if (e.getAsJsonObject().get("code").getAsString().equals(code)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The home board: counts over the doctor's patients, rooms, messages, and the account balance. */
+    private JsonObject homeData(JsonObject user) {
+        String month = LocalDate.now().toString().substring(0, 7);
+        int balance = 0;
+        for (JsonObject record : mine("accountRecords", user)) balance += record.get("amount").getAsInt();
+        int newPatients = 0;
+        int ending = 0;
+        List<JsonObject> patients = mine("patients", user);
+        for (JsonObject patient : patients) {
+            if (patient.get("start_time").getAsString().startsWith(month)) newPatients++;
+            if (patient.get("end_time").getAsString().startsWith(month)) ending++;
+        }
+        int waiting = 0;
+        for (JsonObject room : mine("consultationRooms", user)) {
+            if ("1".equals(room.get("status").getAsString())) waiting++;
+        }
+        int unread = 0;
+        for (JsonObject message : mine("messages", user)) {
+            if ("0".equals(message.get("is_read").getAsString())) unread++;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("patient_count", String.valueOf(patients.size()));
+        info.addProperty("balance", balance);
+        info.addProperty("new_patient_count", String.valueOf(newPatients));
+        info.addProperty("current_month_end_num", String.valueOf(ending));
+        info.add("health_knowledge", new JsonArray());
+        info.addProperty("waitingInterrogationNum", String.valueOf(waiting));
+        info.addProperty("unreadNotificationNum", String.valueOf(unread));
+        JsonObject data = new JsonObject();
+        data.add("doctorInfo", info);
+        return ok(data);
+    }
+
+    /** The account of a mobile, as the server holds it. */
+    public JsonObject account(String mobile) {
+        return accounts.get(mobile);
     }
 
     void write(String line) {
@@ -156,7 +275,7 @@ public class Store {
     private Object register(BackendServer.Request r) {
         String mobile = r.get("mobile");
         if (accounts.containsKey(mobile)) return answer("error", "该手机号已注册");
-        if (!invitationCodes.contains(r.get("invitation_code"))) return answer("error", "邀请码无效");
+        if (invitationCode(r.get("invitation_code")) == null) return answer("error", "邀请码无效");
         if (!useVerifyCode(mobile, r.get("verifyCode"))) return answer("error", "验证码错误");
         addAccount(nextUserId++, mobile, r.get("realname"), r.get("password"), "0");
         return answer("success", "注册成功");

@@ -54,6 +54,29 @@ public final class Screens {
         return awaitNext(login);
     }
 
+    /** Switches the main screen's tab, as a tap on its indicator does; returns what the screen shows. */
+    public static String tab(Activity main, int index) {
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return describe(main);
+    }
+
+    /** Waits until the screen shows the text. */
+    public static void awaitText(Activity activity, String text) {
+        AppTestSupport.waitFor(() -> describe(activity).contains(text));
+    }
+
+    /** Pulls a pull-to-refresh view down past its header and lets go, as a finger does. */
+    public static void pullDown(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 900; y += 60) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, 900, 0));
+    }
+
     /** The screen's class and its visible texts. */
     public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder(activity.getClass().getName()).append(':');
