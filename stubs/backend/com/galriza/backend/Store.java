@@ -67,7 +67,9 @@ public class Store {
             return profile;
         }));
         endpoints.put("/api/getUserAvatar", r -> {
-            for (JsonObject user : accounts.values()) {
+            List<JsonObject> users = new ArrayList<>(accounts.values());
+            seed.getAsJsonArray("patients").forEach(p -> users.add(p.getAsJsonObject()));
+            for (JsonObject user : users) {
                 if (user.get("user_id").getAsString().equals(r.get("uid"))) {
                     JsonObject data = new JsonObject();
                     data.add("realname", user.get("realname"));
@@ -89,6 +91,15 @@ public class Store {
         endpoints.put("/api/uploadLog", r -> withUser(r, user -> {
             write("usage of user " + user.get("user_id") + " on " + LocalDate.now());
             return answer("ok", "");
+        }));
+        endpoints.put("/api/openRedPack", r -> withUser(r, user -> openRedPack(r, user)));
+        endpoints.put("/api/COMMUNICATE_STATUS", r -> withUser(r, user -> {
+            JsonObject patient = patient(r.get("patientId"));
+            if (patient == null || !patient.get("doctor_id").getAsString().equals(user.get("user_id").getAsString())) {
+                return answer("error", "不是您的会员");
+            }
+            patient.addProperty("communicate_status", "1");
+            return answer("success", "");
         }));
         endpoints.put("/api/DOCTOR_HOME", r -> withUser(r, this::homeData));
         endpoints.put("/api/advertisment", r -> {
@@ -139,6 +150,32 @@ public class Store {
             code.addProperty("status", "1");
             return answer("ok", "");
         }));
+    }
+
+    /** Opens (or with dry_run only looks at) one of the doctor's red packets; an expired one is refused. */
+    private Object openRedPack(BackendServer.Request r, JsonObject user) {
+        for (JsonObject pack : mine("redPacks", user)) {
+            if (!pack.get("record_id").getAsString().equals(r.get("record_id"))) continue;
+            if ("2".equals(pack.get("status").getAsString())) return answer("error", "红包已过期");
+            JsonObject data = new JsonObject();
+            data.addProperty("type", "1".equals(pack.get("status").getAsString()) ? 1 : 2);
+            JsonObject payer = new JsonObject();
+            payer.add("url", patient(pack.get("patient_id").getAsString()).get("avatar"));
+            data.add("payer", payer);
+            JsonObject info = new JsonObject();
+            info.add("amount", pack.get("amount"));
+            data.add("info", info);
+            if (!"1".equals(r.get("dry_run"))) pack.addProperty("status", "1");
+            return ok(data);
+        }
+        return answer("error", "红包不存在");
+    }
+
+    private JsonObject patient(String userId) {
+        for (JsonElement e : seed.getAsJsonArray("patients")) {
+            if (e.getAsJsonObject().get("user_id").getAsString().equals(userId)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** The seeded records of a list that belong to the user (their doctor_id). */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.galriza.backend.BackendServer;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,10 +20,13 @@ public final class AppTestSupport {
         return AppTestRunner.SERVER;
     }
 
-    /** What a new process of the app starts with: no screens, the IM client not connected. */
+    /** What a new install of the app starts with: no screens, the IM client not connected, no messages. */
     public static void newProcess() {
         DoctorApplication.list.clear();
         RongIMClient.getInstance().disconnect();
+        for (Conversation c : RongIMClient.getInstance().getConversationList()) {
+            RongIMClient.getInstance().removeConversation(c.getConversationType(), c.getTargetId());
+        }
     }
 
     /** Idles the main looper until the condition holds (requests answer on the main thread). */

@@ -22,7 +22,9 @@ public final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

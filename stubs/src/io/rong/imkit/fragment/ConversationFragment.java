@@ -1,15 +1,19 @@
 /* Stand-in for the RongCloud IM kit's conversation screen: the messages of one conversation (from
- * the in-process client, shown with the registered templates), the plugins of the input and a text
- * box with a send button. Its conversation comes from setUri() or else the activity's rong:// uri. */
+ * the in-process client, shown with the registered templates), the plugins of the input, a text
+ * box with a send button and a press-and-hold voice button (records with MediaRecorder, sends a
+ * VoiceMessage on release). Its conversation comes from setUri() or else the activity's rong:// uri. */
 package io.rong.imkit.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,10 +32,13 @@ import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -81,16 +88,67 @@ public class ConversationFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String text = input.getText().toString();
-                if (TextUtils.isEmpty(text.trim()) || conversation == null) return;
-                RongIMClient.getInstance().sendMessage(Message.obtain(conversation.getTargetId(),
-                        conversation.getConversationType(), TextMessage.obtain(text)), null, null, null);
+                if (TextUtils.isEmpty(text.trim())) return;
+                send(TextMessage.obtain(text));
                 input.setText("");
-                refresh();
             }
         });
         bar.addView(send);
+        final Button voice = new Button(context);
+        voice.setText("按住说话");
+        voice.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    startVoice();
+                    voice.setText("松开发送");
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    sendVoice();
+                    voice.setText("按住说话");
+                }
+                return true;
+            }
+        });
+        bar.addView(voice);
         root.addView(bar);
         return root;
+    }
+
+    private void send(MessageContent content) {
+        if (conversation == null) return;
+        RongIMClient.getInstance().sendMessage(Message.obtain(conversation.getTargetId(),
+                conversation.getConversationType(), content), null, null, null);
+        refresh();
+    }
+
+    private MediaRecorder recorder;
+    private File voiceFile;
+    private long voiceStart;
+
+    private void startVoice() {
+        voiceFile = new File(getActivity().getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
+        recorder = new MediaRecorder();
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        recorder.setOutputFile(voiceFile.getAbsolutePath());
+        try {
+            recorder.prepare();
+            recorder.start();
+            voiceStart = SystemClock.elapsedRealtime();
+        } catch (IOException e) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    private void sendVoice() {
+        if (recorder == null) return;
+        recorder.stop();
+        recorder.release();
+        recorder = null;
+        int seconds = (int) Math.max(1, (SystemClock.elapsedRealtime() - voiceStart + 500) / 1000);
+        send(VoiceMessage.obtain(Uri.fromFile(voiceFile), seconds));
     }
 
     @Override
