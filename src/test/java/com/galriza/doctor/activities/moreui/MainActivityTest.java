@@ -42,7 +42,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.chat_num)).getText().toString());
 
-        assertTrue(Screens.tab(main, 2).contains("[刘洋]"));
+        Screens.tab(main, 2);
+        Screens.awaitText(main, "[刘洋]");
         assertTrue(Screens.tab(main, 3).contains("[我的资料]"));
         assertTrue(Screens.tab(main, 1).contains("[医生您好]"));
         assertTrue(Screens.tab(main, 0).contains("[我的账户]"));
