@@ -101,6 +101,9 @@ public class Store {
             patient.addProperty("communicate_status", "1");
             return answer("success", "");
         }));
+        endpoints.put("/api/DOCTOR_MY_PATIENT", r -> withUser(r, user -> patients(user, "1", r.get("keyword"), r.get("pageNo"), r.get("pageSize"))));
+        endpoints.put("/api/GET_PATIENT_LIST", r -> withUser(r, user -> patients(user, "0", r.get("keyword"), r.get("page"), r.get("pageSize"))));
+        endpoints.put("/api/getExpired_patient", r -> withUser(r, user -> expiring(user, r)));
         endpoints.put("/api/DOCTOR_HOME", r -> withUser(r, this::homeData));
         endpoints.put("/api/advertisment", r -> {
             JsonArray ads = new JsonArray();
@@ -178,6 +181,50 @@ public class Store {
         return null;
     }
 
+    /** A page of the doctor's patients in a state (1 managed, 0 applying) whose name holds the keyword, with the counts. */
+    private JsonObject patients(JsonObject user, String status, String keyword, String pageNo, String pageSize) {
+        JsonArray found = new JsonArray();
+        int managed = 0;
+        int applying = 0;
+        for (JsonObject patient : mine("patients", user)) {
+            String state = patient.get("status").getAsString();
+            if ("1".equals(state)) managed++; else applying++;
+            if (state.equals(status) && patient.get("realname").getAsString().contains(keyword)) found.add(patient);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("patientCount", String.valueOf(managed));
+        data.add("allowPatientNum", user.get("allow_patient_num"));
+        data.addProperty("applyPatientCount", String.valueOf(applying));
+        data.add("data", page(found, pageNo, pageSize));
+        return ok(data);
+    }
+
+    /** Managed patients whose membership ends in the month asked ("2026-12" or "2026年12月") and has not ended yet,
+     * and a page of those whose membership has ended. */
+    private JsonObject expiring(JsonObject user, BackendServer.Request r) {
+        java.util.regex.Matcher asked = java.util.regex.Pattern.compile("(\\d{4})\\D+(\\d{1,2})").matcher(r.get("expiredTime"));
+        String month = asked.find() ? String.format("%s-%02d", asked.group(1), Integer.parseInt(asked.group(2))) : "";
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray expired = new JsonArray();
+        JsonArray ending = new JsonArray();
+        for (JsonObject patient : mine("patients", user)) {
+            String end = patient.get("end_time").getAsString();
+            if (!"1".equals(patient.get("status").getAsString())) continue;
+            if (Long.parseLong(end) < now) expired.add(patient);
+            else if (monthOf(end).equals(month)) ending.add(patient);
+        }
+        JsonObject data = new JsonObject();
+        data.add("expired", page(expired, r.get("pageNo"), r.get("pageSize")));
+        data.add("nonExpired", ending);
+        return ok(data);
+    }
+
+    /** The month ("2026-12") of a time in unix seconds, as the app's times are; "" for none. */
+    static String monthOf(String seconds) {
+        return seconds.isEmpty() ? "" : java.time.Instant.ofEpochSecond(Long.parseLong(seconds))
+                .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString().substring(0, 7);
+    }
+
     /** The seeded records of a list that belong to the user (their doctor_id). */
     private List<JsonObject> mine(String list, JsonObject user) {
         List<JsonObject> found = new ArrayList<>();
@@ -213,10 +260,13 @@ public class Store {
         for (JsonObject record : mine("accountRecords", user)) balance += record.get("amount").getAsInt();
         int newPatients = 0;
         int ending = 0;
-        List<JsonObject> patients = mine("patients", user);
+        List<JsonObject> patients = new ArrayList<>();
+        for (JsonObject patient : mine("patients", user)) {
+            if ("1".equals(patient.get("status").getAsString())) patients.add(patient);
+        }
         for (JsonObject patient : patients) {
-            if (patient.get("start_time").getAsString().startsWith(month)) newPatients++;
-            if (patient.get("end_time").getAsString().startsWith(month)) ending++;
+            if (monthOf(patient.get("start_time").getAsString()).equals(month)) newPatients++;
+            if (monthOf(patient.get("end_time").getAsString()).equals(month)) ending++;
         }
         int waiting = 0;
         for (JsonObject room : mine("consultationRooms", user)) {
@@ -285,6 +335,7 @@ public class Store {
             user.addProperty(key, 0);
         }
         user.add("impression_tag", new com.google.gson.JsonArray());
+        user.addProperty("allow_patient_num", "100");
         user.addProperty("user_id", userId);
         user.addProperty("id", userId);
         user.addProperty("mobile", mobile);

@@ -68,15 +68,17 @@ public final class Screens {
         AppTestSupport.waitFor(() -> describe(activity).contains(text));
     }
 
-    /** Pulls a pull-to-refresh view down past its header and lets go, as a finger does. */
-    public static void pullDown(View view) {
+    /** Pulls a pull-to-refresh view down from its top (or up from its end) and lets go, as a finger does. */
+    public static void pull(View view, boolean down) {
         long t = android.os.SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 900; y += 60) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        int from = down ? 10 : 910;
+        int step = down ? 60 : -60;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 15; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, from + i * step, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, 900, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x, from + 15 * step, 0));
     }
 
     /** The screen's class and its visible texts. */

@@ -39,7 +39,7 @@ public class HomeFragmentTest {
     public void homeShowsTheServersDataAndItsEntriesOpenTheirScreens() {
         Activity main = Screens.login("13800000001", "123456");
         Screens.awaitText(main, "[账户余额: 2000元]");
-        assertTrue(Screens.describe(main).contains("[我的会员数  1名] [待接门诊： 1单]"));
+        assertTrue(Screens.describe(main).contains("[我的会员数  3名] [待接门诊： 1单]"));
 
         ViewGroup slider = (ViewGroup) main.findViewById(R.id.indicator_default_circle);
         AppTestSupport.waitFor(() -> ((ViewGroup) slider.getChildAt(0)).getChildCount() > 0);

@@ -37,7 +37,7 @@ public class RadomFragmentTest {
         added.addProperty("realname", "孙丽");
         visits.add(added);
         try {
-            Screens.pullDown(main.findViewById(R.id.list));
+            Screens.pull(main.findViewById(R.id.list), true);
             Screens.awaitText(main, "[孙丽]");
         } finally {
             visits.remove(added);

@@ -1,0 +1,133 @@
+package com.galriza.doctor.activities.moreui;
+
+import static com.galriza.doctor.AppTestSupport.backend;
+import static com.galriza.doctor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galriza.doctor.AppTestRunner;
+import com.galriza.doctor.R;
+import com.galriza.doctor.Screens;
+import com.galriza.doctor.activities.moreui.activity.MemberSearchActivity;
+import com.galriza.doctor.activities.moreui.activity.PatientListActivity;
+import com.galriza.doctor.activities.moreui.activity.RenewActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** J11: my patients, search, expiring and expired members. */
+@RunWith(AppTestRunner.class)
+public class PatientListActivityTest {
+
+    private static JsonObject patient(String userId) {
+        for (com.google.gson.JsonElement e : backend().store.seed.getAsJsonArray("patients")) {
+            if (e.getAsJsonObject().get("user_id").getAsString().equals(userId)) return e.getAsJsonObject();
+        }
+        throw new AssertionError(userId);
+    }
+
+    private static Activity openFromHome(int managed) {
+        Activity main = Screens.login("13800000001", "123456");
+        main.findViewById(R.id.caseinfo).performClick();
+        Activity patients = Screens.next(main);
+        Screens.awaitText(patients, "[管理中(" + managed + "/100)] [申请中(1)]");
+        return patients;
+    }
+
+    @Test
+    public void myPatientsAreListedAndOpenTheirPagesTheApplyingTabAndSearch() {
+        Activity patients = openFromHome(3);
+        System.out.println("screen " + Screens.describe(patients));
+        assertTrue(Screens.describe(patients).contains("[陈静] [女  45] [刘洋] [男  62] [高血压(血压偏高)\n] [吴刚] [男  58]"));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) patients.findViewById(R.id.list)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent page = shadowOf(patients).getNextStartedActivity();
+        assertEquals(backend().url() + "/member/detail?user_id=3001", page.getStringExtra("loadURL"));
+
+        patients.findViewById(R.id.tv_right).performClick();
+        Screens.awaitText(patients, "[周敏]");
+        assertFalse(Screens.describe(patients).contains("陈静"));
+
+        patients.findViewById(R.id.iv_right).performClick();
+        Activity search = Screens.next(patients);
+        assertTrue(search instanceof MemberSearchActivity);
+        Screens.fill(search, R.id.name, "周");
+        Screens.awaitText(search, "[周敏]");
+    }
+
+    /** A screen tall enough to show a whole page, so that its end can be pulled. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void pagingEndsWithItsToastAndASearchWithoutMatchesIsTold() {
+        JsonArray all = backend().store.seed.getAsJsonArray("patients");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 20; i++) {
+            JsonObject more = patient("3001").deepCopy();
+            more.addProperty("user_id", String.valueOf(4000 + i));
+            more.addProperty("realname", "会员" + (char) ('甲' + i));
+            added.add(more);
+        }
+        all.addAll(added);
+        try {
+            Activity patients = openFromHome(23);
+            assertFalse(Screens.describe(patients).contains("会员" + (char) ('甲' + 19)));
+            ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) patients.findViewById(R.id.list)).getRefreshableView();
+            Screens.pull(patients.findViewById(R.id.list), false);
+            waitFor(() -> list.getAdapter().getCount() == 23 + 2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Screens.pull(patients.findViewById(R.id.list), false);
+            waitFor(() -> "没有更多会员".equals(ShadowToast.getTextOfLatestToast()));
+
+            Screens.fill(patients, R.id.name, "王五");
+            Screens.pull(patients.findViewById(R.id.list), true);
+            waitFor(() -> "没有会员".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            for (com.google.gson.JsonElement e : added) all.remove(e);
+        }
+    }
+
+    @Test
+    public void membersEndingThisMonthAndEndedOnesOpenTheirChats() {
+        JsonObject ending = patient("3002");
+        JsonObject ended = patient("3004");
+        String[] seeded = {ending.get("end_time").getAsString(), ended.get("end_time").getAsString()};
+        long now = System.currentTimeMillis() / 1000;
+        ending.addProperty("end_time", String.valueOf(now + 60));
+        ended.addProperty("end_time", String.valueOf(now - 10 * 24 * 3600));
+        try {
+            Activity main = Screens.login("13800000001", "123456");
+            main.startActivityForResult(new Intent("com.galriza.doctor.activities.moreui.activity.RenewActivity"), 100);
+            Activity renew = Screens.next(main);
+            assertTrue(renew instanceof RenewActivity);
+            Screens.awaitText(renew, "[刘洋] [男  62岁]");
+            System.out.println("screen " + Screens.describe(renew));
+            assertFalse(Screens.describe(renew).contains("吴刚"));
+
+            renew.findViewById(R.id.right).performClick();
+            Screens.awaitText(renew, "[吴刚] [男  58岁]");
+            ListView expired = ((com.handmark.pulltorefresh.library.PullToRefreshListView) renew.findViewById(R.id.right_list)).getRefreshableView();
+            View row = expired.getChildAt(1);
+            row.findViewById(R.id.chat).performClick();
+            assertEquals("3004", shadowOf(renew).getNextStartedActivity().getData().getQueryParameter("targetId"));
+
+            renew.findViewById(R.id.up).performClick();
+            assertEquals("只能查看本本月和未来三个月内的会员到期状况", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ending.addProperty("end_time", seeded[0]);
+            ended.addProperty("end_time", seeded[1]);
+        }
+    }
+}
