@@ -104,6 +104,64 @@ public class Store {
         endpoints.put("/api/DOCTOR_MY_PATIENT", r -> withUser(r, user -> patients(user, "1", r.get("keyword"), r.get("pageNo"), r.get("pageSize"))));
         endpoints.put("/api/GET_PATIENT_LIST", r -> withUser(r, user -> patients(user, "0", r.get("keyword"), r.get("page"), r.get("pageSize"))));
         endpoints.put("/api/getExpired_patient", r -> withUser(r, user -> expiring(user, r)));
+        endpoints.put("/api/UPLOAD_USERINFO", r -> withUser(r, user -> updateProfile(r, user)));
+        endpoints.put("/api/GET_UNIT_LIST", r -> seed.getAsJsonArray("units"));
+        endpoints.put("/api/getDoctorImpressionTag", r -> withUser(r, user -> {
+            JsonArray tags = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("impressionTags")) {
+                JsonObject tag = e.getAsJsonObject().deepCopy();
+                tag.addProperty("mark", user.getAsJsonArray("impression_tag").contains(withMark(tag, "1")) ? "1" : "0");
+                tags.add(tag);
+            }
+            return ok(tags);
+        }));
+        endpoints.put("/api/setDoctorImpressionTag", r -> withUser(r, user -> {
+            JsonArray chosen = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("impressionTags")) {
+                String id = e.getAsJsonObject().get("id").getAsString();
+                if (java.util.Arrays.asList(r.get("tags").split(",")).contains(id)) chosen.add(withMark(e.getAsJsonObject(), "1"));
+            }
+            user.add("impression_tag", chosen);
+            return answer("ok", "");
+        }));
+        endpoints.put("/index.php/api/banklist", r -> ok(seed.getAsJsonArray("banks")));
+        endpoints.put("/index.php/apiDoctor/DoctorbindingBankCardNo", r -> withUser(r, user -> {
+            for (String key : new String[] {"bank_card_address", "bank_card_host", "bank_card_no"}) {
+                user.addProperty(key, r.get(key));
+            }
+            return answer("ok", "");
+        }));
+        endpoints.put("/api/GetDoctorInfo", r -> withUser(r, user -> {
+            JsonObject data = new JsonObject();
+            data.add("info", registration(user));
+            JsonObject answer = answer("success", "");
+            answer.add("data", data);
+            return answer;
+        }));
+        endpoints.put("/api/getUnitHospital", r -> withUser(r, user -> {
+            JsonArray found = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("hospitals")) {
+                if (e.getAsJsonObject().get("district").getAsString().equals(r.get("districtId"))) found.add(e);
+            }
+            if (found.isEmpty()) return answer("error", "该地区没有可选的单位");
+            JsonObject data = new JsonObject();
+            data.add("info", found);
+            JsonObject answer = answer("success", "");
+            answer.add("data", data);
+            return answer;
+        }));
+        endpoints.put("/api/checkComplete", r -> withUser(r, user -> {
+            for (JsonObject other : accounts.values()) {
+                if (other == user) continue;
+                JsonObject info = registration(other);
+                if (info.get("id_card_no").getAsString().equals(r.get("idCardNo"))) return answer("error", "该身份证号已被注册");
+                if (!r.get("licenseCode").isEmpty() && info.get("license_code").getAsString().equals(r.get("licenseCode"))) {
+                    return answer("error", "该资格证编号已被注册");
+                }
+            }
+            return answer("success", "");
+        }));
+        endpoints.put("/api/Completedoctor", r -> withUser(r, user -> completeDoctor(r, user)));
         endpoints.put("/api/DOCTOR_HOME", r -> withUser(r, this::homeData));
         endpoints.put("/api/advertisment", r -> {
             JsonArray ads = new JsonArray();
@@ -223,6 +281,72 @@ public class Store {
     static String monthOf(String seconds) {
         return seconds.isEmpty() ? "" : java.time.Instant.ofEpochSecond(Long.parseLong(seconds))
                 .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString().substring(0, 7);
+    }
+
+    private static JsonObject withMark(JsonObject tag, String mark) {
+        JsonObject marked = tag.deepCopy();
+        marked.addProperty("mark", mark);
+        return marked;
+    }
+
+    /** Keeps an uploaded file, served back under /files/; answers its path there, "" for none. */
+    private String keep(BackendServer.Request r, String field, JsonObject user) {
+        byte[] bytes = r.files.get(field);
+        if (bytes == null) return "";
+        String name = field + "_" + user.get("user_id").getAsString() + "_" + files.size() + ".jpg";
+        files.put(name, bytes);
+        return "files/" + name;
+    }
+
+    /** Saves the profile fields the app sends, and the avatar when one is uploaded. */
+    private JsonObject updateProfile(BackendServer.Request r, JsonObject user) {
+        for (String key : new String[] {"title", "province", "city", "district", "address", "introduce", "latitude",
+                "longitude", "speciality"}) {
+            user.addProperty(key, r.get(key));
+        }
+        for (JsonElement e : seed.getAsJsonArray("units")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(r.get("unit"))) {
+                user.addProperty("unit", Integer.parseInt(r.get("unit")));
+                user.add("unit_name", e.getAsJsonObject().get("title"));
+            }
+        }
+        String avatar = keep(r, "avatar", user);
+        if (!avatar.isEmpty()) user.addProperty("avatar", baseUrl + "/" + avatar);
+        JsonObject answer = answer("ok", "");
+        answer.addProperty("line", 1);
+        return answer;
+    }
+
+    /** The doctor's registration as sent by completeDoctor; every field "" until then. */
+    private JsonObject registration(JsonObject user) {
+        if (!user.has("registration")) {
+            JsonObject info = new JsonObject();
+            for (String key : new String[] {"avatar", "province2", "city2", "district2", "grade", "introduce", "unit",
+                    "unit_name", "id_card_no", "id_card_img", "license_type", "license_img", "license_code", "province",
+                    "city", "district", "address", "bank_name", "bank_card_address", "bank_card_host", "bank_card_no"}) {
+                info.addProperty(key, "");
+            }
+            user.add("registration", info);
+        }
+        return user.getAsJsonObject("registration");
+    }
+
+    /** Takes the registration with its photos; the doctor's state becomes 3 (being checked). */
+    private JsonObject completeDoctor(BackendServer.Request r, JsonObject user) {
+        JsonObject info = registration(user);
+        String[][] fields = {{"province2", "workProvince"}, {"city2", "workCity"}, {"district2", "workDistrict"},
+                {"grade", "grade"}, {"introduce", "introduce"}, {"unit", "unit"}, {"unit_name", "otherUnit"},
+                {"id_card_no", "idCardNo"}, {"license_type", "licenseType"}, {"license_code", "licenseCode"},
+                {"province", "province"}, {"city", "city"}, {"district", "district"}, {"address", "address"},
+                {"bank_name", "bankName"}, {"bank_card_address", "bankAddress"}, {"bank_card_host", "bankCardHost"},
+                {"bank_card_no", "bankCardNo"}};
+        for (String[] field : fields) info.addProperty(field[0], r.get(field[1]));
+        info.addProperty("avatar", keep(r, "avatar", user));
+        info.addProperty("id_card_img", keep(r, "idcard", user));
+        info.addProperty("license_img", keep(r, "license", user));
+        user.addProperty("speciality", r.get("speciality"));
+        user.addProperty("status", "3");
+        return answer("success", "");
     }
 
     /** The seeded records of a list that belong to the user (their doctor_id). */

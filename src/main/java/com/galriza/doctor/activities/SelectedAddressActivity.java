@@ -7,18 +7,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
+import android.widget.SimpleAdapter;
 
 import com.galriza.doctor.BaseActivity;
 import com.galriza.doctor.R;
 import com.galriza.doctor.data.db.DBUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 选择省（tag 100）、市（101）、县/区（102，father 为上级id），
  * 以 resultCode 200/300/400 返回 id 和 name
  */
 public class SelectedAddressActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-    private Cursor mCursor;
+    private final List<Map<String, String>> mRows = new ArrayList<>();
     private String mIdColumn;
     private String mNameColumn;
     private int mResultCode;
@@ -49,11 +54,18 @@ public class SelectedAddressActivity extends BaseActivity implements AdapterView
             mNameColumn = DBUtil.PROVINCE_NAME;
             mResultCode = 200;
         }
-        mCursor = getContentResolver().query(uri, null, selection,
+        Cursor cursor = getContentResolver().query(uri, null, selection,
                 selection == null ? null : new String[]{father}, null);
+        while (cursor != null && cursor.moveToNext()) {
+            Map<String, String> row = new HashMap<>();
+            row.put("id", cursor.getString(cursor.getColumnIndexOrThrow(mIdColumn)));
+            row.put("name", cursor.getString(cursor.getColumnIndexOrThrow(mNameColumn)));
+            mRows.add(row);
+        }
+        if (cursor != null) cursor.close();
         ListView list = (ListView) findViewById(R.id.listview);
-        list.setAdapter(new SimpleCursorAdapter(this, R.layout.listitem_address_layout, mCursor,
-                new String[]{mNameColumn}, new int[]{R.id.name}, 0));
+        list.setAdapter(new SimpleAdapter(this, mRows, R.layout.listitem_address_layout,
+                new String[]{"name"}, new int[]{R.id.tv_name}));
         list.setOnItemClickListener(this);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,17 +77,10 @@ public class SelectedAddressActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        mCursor.moveToPosition(position);
         Intent data = new Intent();
-        data.putExtra("id", mCursor.getString(mCursor.getColumnIndexOrThrow(mIdColumn)));
-        data.putExtra("name", mCursor.getString(mCursor.getColumnIndexOrThrow(mNameColumn)));
+        data.putExtra("id", mRows.get(position).get("id"));
+        data.putExtra("name", mRows.get(position).get("name"));
         setResult(mResultCode, data);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mCursor != null) mCursor.close();
     }
 }

@@ -53,7 +53,7 @@ public class AreaProvider extends ContentProvider {
 		if(!checkDatabase()){
 			try {
 	        	InputStream is = getContext().getAssets().open(DBNAME);
-	        	String outfilename = DBPATH + DBNAME;
+	        	String outfilename = dbPath();
 	        	OutputStream myOutput = new FileOutputStream(outfilename);
 	        	byte[] buffer = new byte[1024];
 	        	int length;
@@ -65,7 +65,7 @@ public class AreaProvider extends ContentProvider {
 	        	is.close();
 			} catch (IOException e) {
 			}
-			database = SQLiteDatabase.openDatabase(DBPATH+DBNAME, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(dbPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		}
 		return true;
 	}
@@ -96,6 +96,13 @@ public class AreaProvider extends ContentProvider {
 		return 0;
 	}
 	
+	/** 应用的数据库目录下的 area.db（DBPATH 只在以 / 为工作目录时指向它） */
+	private String dbPath() {
+		java.io.File file = getContext().getDatabasePath(DBNAME);
+		file.getParentFile().mkdirs();
+		return file.getPath();
+	}
+
 	/**
 	 * 检查database是否已经存在
 	 * @return  true 表示已存在， false 表示未存在                   	 
@@ -103,7 +110,7 @@ public class AreaProvider extends ContentProvider {
 	private boolean checkDatabase(){
 		boolean checkDB = false;
         try{
-        	String myPath = DBPATH + DBNAME;
+        	String myPath = dbPath();
         	database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         }catch(SQLiteException e){
         }

@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.galriza.doctor.BaseActivity;
+import com.galriza.doctor.DoctorApplication;
 import com.galriza.doctor.R;
+import com.galriza.doctor.data.model.UserInfo;
 import com.galriza.doctor.network.HttpRequestAPI;
 import com.galriza.module.utils.ToastUtil;
 import com.gartenix.lib.http.JsonHttpResponseHandler;
@@ -60,8 +62,8 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        String number = mNumber.getText().toString().trim();
-        String address = mAddress.getText().toString().trim();
+        final String number = mNumber.getText().toString().trim();
+        final String address = mAddress.getText().toString().trim();
         if (mBank.getSelectedItem() == null || TextUtils.isEmpty(number) || TextUtils.isEmpty(address)) {
             ToastUtil.showToast(this, "请填写完整的银行卡信息");
         } else if (!number.equals(mConfirm.getText().toString().trim())) {
@@ -73,6 +75,10 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                         public void onSuccess(JSONObject response) {
                             try {
                                 if ("ok".equals(response.getString("status"))) {
+                                    UserInfo user = DoctorApplication.doctor.getUserInfo();
+                                    user.bank_card_no = number;
+                                    user.bank_card_host = (String) mBank.getSelectedItem();
+                                    user.bank_card_address = address;
                                     ToastUtil.showToast(BindCardActivity.this, "绑定成功");
                                     finish();
                                 } else {
