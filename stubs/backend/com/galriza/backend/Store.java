@@ -162,6 +162,101 @@ public class Store {
             return answer("success", "");
         }));
         endpoints.put("/api/Completedoctor", r -> withUser(r, user -> completeDoctor(r, user)));
+        endpoints.put("/api/getConsulationList", r -> withUser(r, user -> {
+            JsonArray found = new JsonArray();
+            for (JsonObject c : mine("consultations", user)) {
+                JsonObject consultation = c.getAsJsonObject("consultation");
+                if (!r.get("patient_user_id").isEmpty() && !r.get("patient_user_id").equals(consultation.get("patient_user_id").getAsString())) continue;
+                if (!r.get("status").isEmpty() && !r.get("status").equals(consultation.get("status").getAsString())) continue;
+                JsonObject item = new JsonObject();
+                item.add("patient", c.get("patient"));
+                item.add("consultation", consultation);
+                found.add(item);
+            }
+            return ok(page(found, r.get("pageNo"), r.get("pageSize")));
+        }));
+        endpoints.put("/api/getConsulationDetail", r -> withUser(r, user -> {
+            JsonObject c = consultation(user, r.get("id"));
+            return c == null ? answer("error", "会诊不存在") : ok(c);
+        }));
+        endpoints.put("/api/consultationRead", r -> withUser(r, user -> {
+            JsonObject c = consultation(user, r.get("id"));
+            if (c == null) return answer("error", "会诊不存在");
+            c.getAsJsonObject("consultation").addProperty("doctor_explain", r.get("doctor_explain"));
+            c.getAsJsonObject("consultation").addProperty("status", "7");
+            c.getAsJsonObject("doctor").add("audio", audio(r.get("audioName"), r.get("audioLength")));
+            return answer("ok", "");
+        }));
+        endpoints.put("/api/uploadAudio", r -> withUser(r, user -> {
+            String kept = keep(r, "audio", user);
+            if (kept.isEmpty()) return answer("error", "没有录音文件");
+            JsonObject data = new JsonObject();
+            data.addProperty("relative_file", kept);
+            return ok(data);
+        }));
+        endpoints.put("/api/uploadImage", r -> withUser(r, user -> {
+            String kept = keep(r, "consultation", user);
+            if (kept.isEmpty()) return answer("error", "没有图片");
+            JsonObject answer = answer("ok", "");
+            answer.addProperty("data", kept);
+            return answer;
+        }));
+        endpoints.put("/api/getEditHuizhenInfo", r -> withUser(r, user -> {
+            JsonObject reason = consultationReason(r.get("reason_type"), r.get("reason_id"));
+            if (reason == null) return answer("error", "没有这个问诊");
+            JsonObject data = new JsonObject();
+            data.add("departments", seed.getAsJsonArray("departments"));
+            data.add("gradeArr", seed.getAsJsonArray("grades"));
+            data.add("patient", consultationPatient(reason));
+            data.add("doctor", consultationDoctor(user));
+            return ok(data);
+        }));
+        endpoints.put("/api/commitHuizhendan", r -> withUser(r, user -> {
+            JsonObject reason = consultationReason(r.get("reason_type"), r.get("reason_id"));
+            if (reason == null) return answer("error", "没有这个问诊");
+            JsonObject consultation = new JsonObject();
+            consultation.addProperty("id", String.valueOf(700 + seed.getAsJsonArray("consultations").size()));
+            consultation.addProperty("status", "1");
+            consultation.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+            consultation.addProperty("reason_type", r.get("reason_type"));
+            consultation.addProperty("patient_user_id", r.get("patient_user_id"));
+            consultation.add("doctor_user_id", user.get("user_id"));
+            consultation.addProperty("specialist_user_id", "");
+            for (String key : new String[] {"department", "summary", "target", "doctor_question"}) {
+                consultation.addProperty(key, r.get(key));
+            }
+            consultation.addProperty("specialist_reply", "");
+            JsonArray images = new JsonArray();
+            for (String src : r.get("summary_img").split(",")) {
+                if (src.isEmpty()) continue;
+                JsonObject image = new JsonObject();
+                image.addProperty("src", baseUrl + "/" + src);
+                images.add(image);
+            }
+            consultation.add("summary_img", images);
+            JsonObject doctor = consultationDoctor(user);
+            doctor.add("audio", audio(r.get("audioName"), r.get("audioLength")));
+            JsonObject c = new JsonObject();
+            c.add("doctor_id", user.get("user_id"));
+            c.add("patient", consultationPatient(reason));
+            c.add("doctor", doctor);
+            c.add("gradeArr", seed.getAsJsonArray("grades"));
+            c.add("consultation", consultation);
+            c.add("specialist", new JsonObject());
+            seed.getAsJsonArray("consultations").add(c);
+            return answer("ok", "");
+        }));
+        endpoints.put("/api/updatencdtask", r -> withUser(r, user -> {
+            JsonObject patient = patient(r.get("patient_uid"));
+            if (patient == null) return answer("error", "会员不存在");
+            for (JsonElement ncd : patient.getAsJsonArray("ncd_data")) {
+                if (ncd.getAsJsonObject().get("ncd_id").getAsString().equals(r.get("ncd_id"))) {
+                    ncd.getAsJsonObject().addProperty("task_done", "1");
+                    return answer("ok", "");
+                }
+            }
+            return answer("error", "没有这个随访");
+        }));
         endpoints.put("/api/DOCTOR_HOME", r -> withUser(r, this::homeData));
         endpoints.put("/api/advertisment", r -> {
             JsonArray ads = new JsonArray();
@@ -347,6 +442,58 @@ public class Store {
         user.addProperty("speciality", r.get("speciality"));
         user.addProperty("status", "3");
         return answer("success", "");
+    }
+
+    private JsonObject consultation(JsonObject user, String id) {
+        for (JsonObject c : mine("consultations", user)) {
+            if (c.getAsJsonObject("consultation").get("id").getAsString().equals(id)) return c;
+        }
+        return null;
+    }
+
+    /** The voices of a form: comma-separated files and their lengths. */
+    private static JsonArray audio(String names, String lengths) {
+        JsonArray audio = new JsonArray();
+        String[] sizes = lengths.split(",");
+        String[] files = names.split(",");
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isEmpty()) continue;
+            JsonObject voice = new JsonObject();
+            voice.addProperty("audio", files[i]);
+            voice.addProperty("size", i < sizes.length ? sizes[i] : "0");
+            audio.add(voice);
+        }
+        return audio;
+    }
+
+    /** What a consultation form is written for: an interrogation (type 2) or a chronic-disease follow-up (type 1). */
+    private JsonObject consultationReason(String type, String id) {
+        for (JsonElement e : seed.getAsJsonArray("consultationReasons")) {
+            JsonObject reason = e.getAsJsonObject();
+            if (reason.get("reason_type").getAsString().equals(type) && reason.get("reason_id").getAsString().equals(id)) return reason;
+        }
+        return null;
+    }
+
+    private JsonObject consultationPatient(JsonObject reason) {
+        JsonObject patient = patient(reason.get("patient_id").getAsString());
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"user_id", "avatar", "gender", "realname", "age"}) info.add(key, patient.get(key));
+        JsonObject answer = new JsonObject();
+        answer.add("info", info);
+        answer.add("reason", reason.get("reason"));
+        answer.add("ncd_case", patient.get("ncd_data"));
+        return answer;
+    }
+
+    private static JsonObject consultationDoctor(JsonObject user) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"user_id", "avatar", "realname"}) info.add(key, user.get(key));
+        info.addProperty("grade", "3");
+        JsonObject doctor = new JsonObject();
+        doctor.add("info", info);
+        doctor.add("audio", new JsonArray());
+        return doctor;
     }
 
     /** The seeded records of a list that belong to the user (their doctor_id). */

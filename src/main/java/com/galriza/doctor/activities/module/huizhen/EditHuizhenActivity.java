@@ -714,11 +714,11 @@ public class EditHuizhenActivity extends BaseActivity implements
 			String target = et_yaodian.getEditableText().toString();
 			String doctor_question = et_wenti.getEditableText().toString();
 			if (TextUtils.isEmpty(target)) {
-				Toast.makeText(EditHuizhenActivity.this, "病情分析不能为空",Toast.LENGTH_SHORT).show();
+				Toast.makeText(EditHuizhenActivity.this, "会诊要点不能为空",Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(summary)) {
-				Toast.makeText(EditHuizhenActivity.this, "会诊要点不能为空",Toast.LENGTH_SHORT).show();
+				Toast.makeText(EditHuizhenActivity.this, "病情分析不能为空",Toast.LENGTH_SHORT).show();
 				break;
 			}
 			HttpRequestAPI.commitHUizhendan(DoctorApplication.doctor.getAUTH(),
