@@ -192,6 +192,7 @@ public class Store {
             if (kept.isEmpty()) return answer("error", "没有录音文件");
             JsonObject data = new JsonObject();
             data.addProperty("relative_file", kept);
+            data.addProperty("file", kept.substring(kept.lastIndexOf('/') + 1));
             return ok(data);
         }));
         endpoints.put("/api/uploadImage", r -> withUser(r, user -> {
@@ -256,6 +257,35 @@ public class Store {
                 }
             }
             return answer("error", "没有这个随访");
+        }));
+        endpoints.put("/api/queryMsgList", r -> withUser(r, user -> {
+            JsonArray messages = new JsonArray();
+            mine("messages", user).forEach(messages::add);
+            return ok(page(messages, r.get("page"), r.get("page_size")));
+        }));
+        endpoints.put("/api/updateMsgStatus", r -> {
+            for (JsonElement e : seed.getAsJsonArray("messages")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(r.get("id"))) {
+                    e.getAsJsonObject().addProperty("is_read", "1");
+                    return answer("ok", "");
+                }
+            }
+            return answer("error", "消息不存在");
+        });
+        endpoints.put("/api/clearSysMsg", r -> withUser(r, user -> {
+            mine("messages", user).forEach(message -> message.addProperty("is_read", "1"));
+            return answer("ok", "");
+        }));
+        endpoints.put("/index.php/api/interrogation_list", r -> {
+            JsonArray asks = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("asks")) {
+                if (e.getAsJsonObject().get("user_id").getAsString().equals(r.get("user_id"))) asks.add(e);
+            }
+            return ok(page(asks, r.get("page"), "10"));
+        });
+        endpoints.put("/api/getSymptom2", r -> withUser(r, user -> {
+            JsonArray symptoms = seed.getAsJsonObject("symptoms").getAsJsonArray(r.get("id"));
+            return ok(symptoms == null ? new JsonArray() : symptoms);
         }));
         endpoints.put("/api/DOCTOR_HOME", r -> withUser(r, this::homeData));
         endpoints.put("/api/advertisment", r -> {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galriza.backend.BackendServer;
+import com.galriza.doctor.utils.Const;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -20,9 +21,12 @@ public final class AppTestSupport {
         return AppTestRunner.SERVER;
     }
 
-    /** What a new install of the app starts with: no screens, the IM client not connected, no messages. */
+    /** What a new install of the app starts with: no screens, the IM client not connected, no messages,
+     * the body parts built once. */
     public static void newProcess() {
         DoctorApplication.list.clear();
+        Const.sympotmList.clear();
+        Const.initSympotmList();
         RongIMClient.getInstance().disconnect();
         for (Conversation c : RongIMClient.getInstance().getConversationList()) {
             RongIMClient.getInstance().removeConversation(c.getConversationType(), c.getTargetId());

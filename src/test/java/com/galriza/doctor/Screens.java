@@ -25,15 +25,21 @@ public final class Screens {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            Activity started = Robolectric.buildActivity(cls, new Intent(intent)).setup().get();
+            STARTED_BY.put(started, intent);
+            return started;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The intents that started the screens of next(), as their callers sent them. */
+    private static final java.util.Map<Activity, Intent> STARTED_BY = new java.util.WeakHashMap<>();
+
     /** Hands the result of a finished screen back to the screen that started it. */
     public static void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+        Intent request = STARTED_BY.containsKey(finished) ? STARTED_BY.get(finished) : finished.getIntent();
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
 

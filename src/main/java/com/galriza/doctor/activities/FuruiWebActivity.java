@@ -101,6 +101,7 @@ public class FuruiWebActivity extends BaseActivity implements
 	}
 
 	private void initData() {
+		titleTextview.setText(getIntent().getStringExtra("title"));
 		String _loadURL = this.getIntent().getStringExtra("loadURL");
 		upDataWeb(_loadURL, 0);
 	}

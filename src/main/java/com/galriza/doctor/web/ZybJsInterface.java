@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.galriza.doctor.activities.moreui.activity.AskListActivity;
 import com.galriza.doctor.activities.photo.PhotoChooseWindow;
 import com.galriza.doctor.data.db.CommonDaoMaster;
 import com.galriza.doctor.data.db.UserDao;
@@ -149,6 +150,9 @@ public class ZybJsInterface {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				Intent intent = new Intent(mContext, AskListActivity.class);
+				intent.putExtra("userId", userId);
+				mContext.startActivity(intent);
 			}
 		});
 	}

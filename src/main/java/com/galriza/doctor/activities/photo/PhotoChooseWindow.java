@@ -29,22 +29,22 @@ public class PhotoChooseWindow extends PopupWindow implements View.OnClickListen
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mActivity = (Activity) context;
         View view = getContentView();
-        view.findViewById(R.id.btn_take_photo).setOnClickListener(this);
-        view.findViewById(R.id.btn_local_picture).setOnClickListener(this);
-        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(this);
+        view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener(this);
+        view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(this);
         showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_take_photo) {
+        if (id == R.id.item_popupwindows_camera) {
             File file = new File(mActivity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
             DoctorApplication.doctor.setImgPath(file.getAbsolutePath());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             mActivity.startActivityForResult(intent, TAKE_PICTURE);
-        } else if (id == R.id.btn_local_picture) {
+        } else if (id == R.id.item_popupwindows_Photo) {
             mActivity.startActivityForResult(new Intent(mActivity, PhotoChooseActivity.class), CHOOSE_PICTURE);
         }
         dismiss();
