@@ -106,4 +106,25 @@ public class RegisterOrFindPwdActivityTest {
         waitFor(() -> "出错了,验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screens.login("13800000001", "123456") instanceof MainActivity);
     }
+
+    @Test
+    public void formRulesAreToldBeforeAnyRequest() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity form = open(login, R.id.register);
+        Screens.fill(form, R.id.phone, "13900000009");
+        int requests = backend().store.log.size();
+        String[][] cases = {
+                {"123456", "Li", "abc123", "abc123", "ZYB2016", "请输入正确的姓名"},
+                {"123456", "李雷", "abc", "abc", "ZYB2016", "密码不能小于6位"},
+                {"123456", "李雷", "abc123", "abc124", "ZYB2016", "两次输入的密码不一致"},
+                {"123456", "李雷", "abc123", "abc123", "", "当前为邀请注册制,请填写邀请码"},
+                {"", "李雷", "abc123", "abc123", "ZYB2016", "请输入您收到的验证码"}};
+        int[] fields = {R.id.code, R.id.name, R.id.pwd, R.id.comfirepwd, R.id.et_invate_code};
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) Screens.fill(form, fields[i], c[i]);
+            form.findViewById(R.id.btn_nextstep).performClick();
+            assertEquals(c[5], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(requests, backend().store.log.size());
+    }
 }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.galriza.doctor.AppTestRunner;
 import com.galriza.doctor.R;
 import com.galriza.doctor.activities.InHealthLeadActivity;
+import com.galriza.doctor.data.model.VersionInfo;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -82,5 +83,21 @@ public class DownloadServiceTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aDownloadThatFailsClearsItsNotificationAndInstallsNothing() {
+        VersionInfo missing = new VersionInfo();
+        missing.setUpGradeUrl(backend().url() + "/files/missing.apk");
+        missing.setApkSize("100");
+        missing.setVersion("3");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, DownloadService.class).putExtra("versionInfo", missing)
+                .putExtra("updateUrl", missing.getUpGradeUrl());
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(notifications).getNotification(0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
