@@ -100,4 +100,30 @@ public class DownloadServiceTest {
         assertNull(shadowOf(notifications).getNotification(0));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void onWifiTheNewerVersionDownloadsWithoutAskingAndTheStartGoesOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        JsonObject version = backend().store.seed.getAsJsonObject("version");
+        JsonObject released = version.deepCopy();
+        version.addProperty("apkVersionCode", 2);
+        version.addProperty("apkDownloadUrl", backend().url() + "/files/doctor-2.apk");
+        version.addProperty("apkSize", "1");
+        android.app.Activity splash;
+        try {
+            splash = Robolectric.buildActivity(InHealthLeadActivity.class).setup().get();
+            waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        } finally {
+            backend().store.seed.add("version", released);
+        }
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(com.galriza.doctor.activities.GuideActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }
