@@ -1,6 +1,7 @@
 package com.galriza.doctor.activities.moreui;
 
 import static com.galriza.doctor.AppTestSupport.backend;
+import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ public class MainActivityTest {
         Activity main = Screens.login("13800000001", "123456");
         Screens.awaitText(main, "待接门诊： 1单");
         System.out.println("screen " + Screens.describe(main));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.new_icon).getVisibility());
+        waitFor(() -> main.findViewById(R.id.new_icon).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.chat_num).getVisibility());
 
         RongIMClient.getInstance().deliver("3001", TextMessage.obtain("医生您好"));
@@ -69,8 +70,9 @@ public class MainActivityTest {
         Activity chatMain = Robolectric.buildActivity(MainActivity.class, toChat).setup().get();
         assertEquals(1, ((android.widget.TabHost) chatMain.findViewById(android.R.id.tabhost)).getCurrentTab());
 
-        long uploads = backend().store.log.subList(logged, backend().store.log.size()).stream()
-                .filter(line -> line.contains("/api/uploadLog")).count();
-        assertEquals(1, uploads);
+        java.util.function.LongSupplier uploads = () -> backend().store.log.subList(logged, backend().store.log.size())
+                .stream().filter(line -> line.contains("/api/uploadLog")).count();
+        waitFor(() -> uploads.getAsLong() > 0);
+        assertEquals(1, uploads.getAsLong());
     }
 }

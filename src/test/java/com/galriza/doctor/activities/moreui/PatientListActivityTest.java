@@ -18,6 +18,7 @@ import com.galriza.doctor.Screens;
 import com.galriza.doctor.activities.moreui.activity.MemberSearchActivity;
 import com.galriza.doctor.activities.moreui.activity.PatientListActivity;
 import com.galriza.doctor.activities.moreui.activity.RenewActivity;
+import com.galriza.doctor.network.HttpManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -38,10 +39,22 @@ public class PatientListActivityTest {
         throw new AssertionError(userId);
     }
 
+    private static long myPatientRequests() {
+        synchronized (backend().store.log) {
+            return backend().store.log.stream().filter(l -> l.contains(HttpManager.DOCTOR_MY_PATIENT + " ")).count();
+        }
+    }
+
     private static Activity openFromHome(int managed) {
         Activity main = Screens.login("13800000001", "123456");
+        long asked = myPatientRequests();
         main.findViewById(R.id.caseinfo).performClick();
         Activity patients = Screens.next(main);
+        // It asks for its first page on create and again on resume, and the applying members bring the
+        // same counts: the test goes on once every answer is shown.
+        waitFor(() -> myPatientRequests() == asked + 2);
+        long quiet = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > quiet);
         Screens.awaitText(patients, "[管理中(" + managed + "/100)] [申请中(1)]");
         return patients;
     }

@@ -49,6 +49,11 @@ public class ConsultationTest {
         Screens.returnResult(recorder, screen);
     }
 
+    /** An upload's answer is in: the screen shows what was uploaded. */
+    private static boolean shown(Activity screen, int container) {
+        return ((android.view.ViewGroup) screen.findViewById(container)).getChildCount() == 1;
+    }
+
     private static JsonObject consultation(String id) {
         for (com.google.gson.JsonElement e : backend().store.seed.getAsJsonArray("consultations")) {
             JsonObject c = e.getAsJsonObject().getAsJsonObject("consultation");
@@ -80,8 +85,7 @@ public class ConsultationTest {
         read.findViewById(R.id.btn_finish).performClick();
         assertEquals("会诊解读为空，请填写", ShadowToast.getTextOfLatestToast());
         record(read, R.id.iv_record_explain);
-        waitFor(() -> backend().store.log.stream().anyMatch(line -> line.contains("/api/uploadAudio")));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shown(read, R.id.ll_voice_container_explain));
         Screens.fill(read, R.id.tv_explain, "同意专家意见，下周复查血压");
         waitFor(() -> {
             read.findViewById(R.id.btn_finish).performClick();
@@ -121,13 +125,9 @@ public class ConsultationTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        waitFor(() -> backend().store.log.stream().anyMatch(line -> line.contains("/api/uploadImage")));
+        waitFor(() -> shown(form, R.id.ll_container));
         record(form, R.id.iv_record);
-        waitFor(() -> backend().store.log.stream().anyMatch(line -> line.contains("/api/uploadAudio")));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> shown(form, R.id.ll_voice_container));
 
         Screens.fill(form, R.id.et_yaodian, "是否调整降压方案");
         form.findViewById(R.id.btn_commit).performClick();
