@@ -83,7 +83,7 @@ public class FuruiWebActivityTest {
         assertTrue(Screens.next(page) instanceof RenewActivity);
 
         page.findViewById(R.id.iv_right).performClick();
-        assertTrue(backend().store.log.stream().noneMatch(line -> line.contains("/api/clearSysMsg")));
+        assertTrue(new java.util.ArrayList<>(backend().store.log).stream().noneMatch(line -> line.contains("/api/clearSysMsg")));
         Activity notice = Robolectric.buildActivity(FuruiWebActivity.class,
                 new Intent().putExtra("loadURL", backend().url() + "/notification/view/id/901")).setup().get();
         notice.findViewById(R.id.iv_right).performClick();

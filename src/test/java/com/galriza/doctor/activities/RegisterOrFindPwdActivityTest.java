@@ -38,8 +38,10 @@ public class RegisterOrFindPwdActivityTest {
         ShadowToast.reset();
         form.findViewById(R.id.sendCode).performClick();
         waitFor(() -> "验证码已发送至您的手机，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-        for (String line : backend().store.log.subList(logged, backend().store.log.size())) {
-            if (line.startsWith("SMS to " + phone)) return line.substring(line.length() - 6);
+        synchronized (backend().store.log) {
+            for (String line : backend().store.log.subList(logged, backend().store.log.size())) {
+                if (line.startsWith("SMS to " + phone)) return line.substring(line.length() - 6);
+            }
         }
         throw new AssertionError("no SMS to " + phone);
     }

@@ -52,7 +52,12 @@ public class MainActivityTest {
 
     @Test
     public void pushExtrasRouteIsRegisterOpensDoctorInfoAndTheUsageLogGoesOncePerDay() {
-        int logged = backend().store.log.size();
+        java.util.function.LongSupplier uploads = () -> {
+            synchronized (backend().store.log) {
+                return backend().store.log.stream().filter(line -> line.contains("/api/uploadLog")).count();
+            }
+        };
+        long before = uploads.getAsLong();
         Screens.login("13800000001", "123456");
         Intent push = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "系统消息")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"2125\"}").putExtra("isRegister", true);
@@ -70,9 +75,7 @@ public class MainActivityTest {
         Activity chatMain = Robolectric.buildActivity(MainActivity.class, toChat).setup().get();
         assertEquals(1, ((android.widget.TabHost) chatMain.findViewById(android.R.id.tabhost)).getCurrentTab());
 
-        java.util.function.LongSupplier uploads = () -> backend().store.log.subList(logged, backend().store.log.size())
-                .stream().filter(line -> line.contains("/api/uploadLog")).count();
-        waitFor(() -> uploads.getAsLong() > 0);
-        assertEquals(1, uploads.getAsLong());
+        waitFor(() -> uploads.getAsLong() > before);
+        assertEquals(before + 1, uploads.getAsLong());
     }
 }
