@@ -33,6 +33,14 @@ public final class AppTestSupport {
         }
     }
 
+    /** How many requests (or SMS) the server has logged whose line holds the text; requests of other screens
+     * may be logged meanwhile, so the log is read under its lock. */
+    public static long logged(String text) {
+        synchronized (backend().store.log) {
+            return backend().store.log.stream().filter(line -> line.contains(text)).count();
+        }
+    }
+
     /** Idles the main looper until the condition holds (requests answer on the main thread). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

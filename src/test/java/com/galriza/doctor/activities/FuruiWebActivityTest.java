@@ -1,6 +1,7 @@
 package com.galriza.doctor.activities;
 
 import static com.galriza.doctor.AppTestSupport.backend;
+import static com.galriza.doctor.AppTestSupport.logged;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +84,7 @@ public class FuruiWebActivityTest {
         assertTrue(Screens.next(page) instanceof RenewActivity);
 
         page.findViewById(R.id.iv_right).performClick();
-        assertTrue(new java.util.ArrayList<>(backend().store.log).stream().noneMatch(line -> line.contains("/api/clearSysMsg")));
+        assertEquals(0, logged("/api/clearSysMsg"));
         Activity notice = Robolectric.buildActivity(FuruiWebActivity.class,
                 new Intent().putExtra("loadURL", backend().url() + "/notification/view/id/901")).setup().get();
         notice.findViewById(R.id.iv_right).performClick();

@@ -1,6 +1,6 @@
 package com.galriza.doctor.activities.moreui;
 
-import static com.galriza.doctor.AppTestSupport.backend;
+import static com.galriza.doctor.AppTestSupport.logged;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +52,7 @@ public class MainActivityTest {
 
     @Test
     public void pushExtrasRouteIsRegisterOpensDoctorInfoAndTheUsageLogGoesOncePerDay() {
-        java.util.function.LongSupplier uploads = () -> {
-            synchronized (backend().store.log) {
-                return backend().store.log.stream().filter(line -> line.contains("/api/uploadLog")).count();
-            }
-        };
-        long before = uploads.getAsLong();
+        long before = logged("/api/uploadLog");
         Screens.login("13800000001", "123456");
         Intent push = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "系统消息")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"2125\"}").putExtra("isRegister", true);
@@ -75,7 +70,7 @@ public class MainActivityTest {
         Activity chatMain = Robolectric.buildActivity(MainActivity.class, toChat).setup().get();
         assertEquals(1, ((android.widget.TabHost) chatMain.findViewById(android.R.id.tabhost)).getCurrentTab());
 
-        waitFor(() -> uploads.getAsLong() > before);
-        assertEquals(before + 1, uploads.getAsLong());
+        waitFor(() -> logged("/api/uploadLog") > before);
+        assertEquals(before + 1, logged("/api/uploadLog"));
     }
 }

@@ -1,6 +1,7 @@
 package com.galriza.doctor.activities.moreui;
 
 import static com.galriza.doctor.AppTestSupport.backend;
+import static com.galriza.doctor.AppTestSupport.logged;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,20 +40,14 @@ public class PatientListActivityTest {
         throw new AssertionError(userId);
     }
 
-    private static long myPatientRequests() {
-        synchronized (backend().store.log) {
-            return backend().store.log.stream().filter(l -> l.contains(HttpManager.DOCTOR_MY_PATIENT + " ")).count();
-        }
-    }
-
     private static Activity openFromHome(int managed) {
         Activity main = Screens.login("13800000001", "123456");
-        long asked = myPatientRequests();
+        long asked = logged(HttpManager.DOCTOR_MY_PATIENT + " ");
         main.findViewById(R.id.caseinfo).performClick();
         Activity patients = Screens.next(main);
         // It asks for its first page on create and again on resume, and the applying members bring the
         // same counts: the test goes on once every answer is shown.
-        waitFor(() -> myPatientRequests() == asked + 2);
+        waitFor(() -> logged(HttpManager.DOCTOR_MY_PATIENT + " ") == asked + 2);
         long quiet = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > quiet);
         Screens.awaitText(patients, "[管理中(" + managed + "/100)] [申请中(1)]");
