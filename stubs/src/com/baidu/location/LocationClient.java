@@ -11,8 +11,6 @@ import java.util.List;
 
 public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option;
-    private boolean started;
 
     public LocationClient(Context context) {}
 
@@ -20,12 +18,9 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
+    public void setLocOption(LocationClientOption option) {}
 
     public void start() {
-        started = true;
         LatLng place = LatLng.fromSetting();
         if (place == null) return;
         for (BDLocationListener l : listeners) {
@@ -33,7 +28,5 @@ public class LocationClient {
         }
     }
 
-    public void stop() {
-        started = false;
-    }
+    public void stop() {}
 }

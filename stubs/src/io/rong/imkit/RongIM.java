@@ -56,7 +56,6 @@ public class RongIM {
     private static final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private static UserInfoProvider userInfoProvider;
     private static ConversationBehaviorListener behaviorListener;
-    private boolean messageAttachedUserInfo;
 
     public static void init(Context context) {
         RongContext.init(context);
@@ -125,9 +124,7 @@ public class RongIM {
         userInfoCache.clear();
     }
 
-    public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
-    }
+    public void setMessageAttachedUserInfo(boolean attached) {}
 
     public void setSendMessageListener(final OnSendMessageListener listener) {
         RongIMClient.getInstance().setSendListener(new RongIMClient.SendListener() {

@@ -5,7 +5,7 @@ import io.rong.imlib.model.MessageContent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 
 /**
  * 红包消息：JSON {"content": 祝福语, "rewardID": 红包记录id, "extra": 附加信息}
@@ -17,11 +17,11 @@ public class RpMessage extends MessageContent {
 
     public RpMessage(byte[] data) {
         try {
-            JSONObject obj = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            JSONObject obj = new JSONObject(new String(data, "UTF-8"));
             content = obj.optString("content");
             rewardID = obj.optString("rewardID");
             extra = obj.optString("extra");
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
@@ -33,10 +33,11 @@ public class RpMessage extends MessageContent {
             obj.put("content", content);
             obj.put("rewardID", rewardID);
             obj.put("extra", extra);
-        } catch (JSONException e) {
+            return obj.toString().getBytes("UTF-8");
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
+            return null;
         }
-        return obj.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     public String getContent() {

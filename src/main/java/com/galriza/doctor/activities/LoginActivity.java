@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private EditText mPhone;
     private EditText mPassword;
+    /** 注册后选择了完善资料：登录后打开医生资料 */
+    private boolean mIsRegister;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,16 +65,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    /** 注册完成带回账号密码：101 立即登录，102 只填入 */
+    /** 注册完成带回账号密码并登录：101 登录后完善资料，102 直接进入应用 */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 101 || resultCode == 102) {
             mPhone.setText(data.getStringExtra("username"));
             mPassword.setText(data.getStringExtra("password"));
-            if (resultCode == 101) {
-                onClick(findViewById(R.id.btn_login));
-            }
+            mIsRegister = resultCode == 101;
+            onClick(findViewById(R.id.btn_login));
         }
     }
 
@@ -121,11 +122,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onSuccess(JSONObject response) {
             try {
                 int userId = response.getInt("user_id");
-                getSharedPreferences("doctor_user", MODE_PRIVATE).edit()
-                        .putString("status", response.getString("status")).commit();
+                DoctorApplication.doctor.setStatus(response.getString("status"));
                 ValueStorage.put("user_" + userId, response.toString());
                 UserInfo.loadloginUser(userId);
-                startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtra("isRegister", mIsRegister));
                 finish();
             } catch (JSONException e) {
                 ToastUtil.showToast(LoginActivity.this, "发生未知错误，请重新登录");

@@ -6,7 +6,7 @@ import com.gartenix.lib.http.AsyncHttpClient;
 import com.gartenix.lib.http.RequestParams;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -114,9 +114,9 @@ public class HttpManager {
         }
         map.clear();
         try {
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, md5));
-        } catch (NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -72,7 +72,6 @@ public class DownloadService extends Service {
 					} else {
 						mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 						mNotification.contentView = null;
-						mHandler.sendEmptyMessageDelayed(0, 200);
 						serviceIsDestroy = true;
 						stopSelf();
 					}

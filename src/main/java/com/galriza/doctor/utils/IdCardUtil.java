@@ -12,7 +12,6 @@ public class IdCardUtil {
     private static final char[] CHECK_CODES = {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
 
     public static boolean isIDCard(String id) {
-        if (id == null) return false;
         id = id.trim().toUpperCase();
         if (id.length() == 15) {
             return id.matches("\\d{15}") && isDate("19" + id.substring(6, 12));

@@ -8,7 +8,7 @@ import android.view.View;
  * 轮播图的一页：图片地址、缩放方式、点击回调和附带数据
  */
 public abstract class BaseSliderView {
-    public enum ScaleType { CenterCrop, CenterInside, Fit, FitCenterCrop }
+    public enum ScaleType { Fit }
 
     public interface OnSliderClickListener {
         void onSliderClick(BaseSliderView slider);

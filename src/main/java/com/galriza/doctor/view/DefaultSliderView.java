@@ -18,9 +18,7 @@ public class DefaultSliderView extends BaseSliderView {
     @Override
     public View getView() {
         ImageView image = new ImageView(mContext);
-        image.setScaleType(mScaleType == ScaleType.Fit ? ImageView.ScaleType.FIT_XY
-                : mScaleType == ScaleType.CenterInside ? ImageView.ScaleType.CENTER_INSIDE
-                : ImageView.ScaleType.CENTER_CROP);
+        if (mScaleType == ScaleType.Fit) image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setContentDescription(mUrl);
         ImageLoader.getInstance().displayImage(mUrl, image);
         image.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galriza.doctor.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ import java.util.List;
  * 循环轮播：ViewPager + 页码指示点，自动翻页
  */
 public class InfiniteIndicatorLayout extends FrameLayout {
-    public enum IndicatorPosition { Center_Bottom, Right_Bottom }
+    public enum IndicatorPosition { Right_Bottom }
 
     private static final long INTERVAL = 3000;
     private final List<BaseSliderView> mSliders = new ArrayList<>();
@@ -40,7 +42,7 @@ public class InfiniteIndicatorLayout extends FrameLayout {
     public InfiniteIndicatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPager = new ViewPager(context);
-        mPager.setId(View.generateViewId());
+        mPager.setId(R.id.view_pager);
         addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mIndicator = new LinearLayout(context);
         addView(mIndicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -86,8 +88,7 @@ public class InfiniteIndicatorLayout extends FrameLayout {
     }
 
     public void setIndicatorPosition(IndicatorPosition position) {
-        ((LayoutParams) mIndicator.getLayoutParams()).gravity = Gravity.BOTTOM
-                | (position == IndicatorPosition.Right_Bottom ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
+        ((LayoutParams) mIndicator.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.RIGHT;
         mIndicator.requestLayout();
     }
 

@@ -1,16 +1,18 @@
 package com.gartenix.lib.http;
 
+import android.text.TextUtils;
+
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +54,7 @@ public class AsyncHttpClient {
                     String body = in == null ? "" : readAll(in);
                     List<Header> headers = new ArrayList<>();
                     for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
-                        if (e.getKey() != null) headers.add(new BasicHeader(e.getKey(), String.join(",", e.getValue())));
+                        if (e.getKey() != null) headers.add(new BasicHeader(e.getKey(), TextUtils.join(",", e.getValue())));
                     }
                     conn.disconnect();
                     if (handler == null) return;
@@ -74,32 +76,36 @@ public class AsyncHttpClient {
         conn.setDoOutput(true);
         if (!params.hasFiles()) {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            conn.getOutputStream().write(params.getParamString().getBytes(StandardCharsets.UTF_8));
+            conn.getOutputStream().write(params.getParamString().getBytes("UTF-8"));
             return;
         }
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
         for (Map.Entry<String, String> e : params.urlParams.entrySet()) {
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                    + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+                    + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
         }
         for (Map.Entry<String, java.io.File> e : params.fileParams.entrySet()) {
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                     + "\"; filename=\"" + e.getValue().getName()
-                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(Files.readAllBytes(e.getValue().toPath()));
-            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            copy(new FileInputStream(e.getValue()), out);
+            out.write("\r\n".getBytes("UTF-8"));
         }
-        out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
         out.flush();
     }
 
     private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        copy(in, bos);
+        return bos.toString("UTF-8");
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[4096];
         int n;
-        while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
         in.close();
-        return bos.toString("UTF-8");
     }
 }

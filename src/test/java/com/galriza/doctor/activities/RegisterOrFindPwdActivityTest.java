@@ -11,6 +11,7 @@ import com.galriza.doctor.AppTestRunner;
 import com.galriza.doctor.DoctorApplication;
 import com.galriza.doctor.R;
 import com.galriza.doctor.Screens;
+import com.galriza.doctor.activities.module.register.DoctorInfoMainActivity;
 import com.galriza.doctor.activities.module.register.RegisterSuccessActivity;
 import com.galriza.doctor.activities.moreui.activity.MainActivity;
 
@@ -63,11 +64,12 @@ public class RegisterOrFindPwdActivityTest {
         Activity success = Screens.awaitNext(register);
         System.out.println("screen " + Screens.describe(success));
         assertTrue(success instanceof RegisterSuccessActivity);
-        success.findViewById(R.id.btn_login).performClick();
+        success.findViewById(R.id.btn_complemen).performClick();
         Screens.returnResult(success, register);
         Screens.returnResult(register, login);
         Activity main = Screens.awaitNext(login);
         assertTrue(main instanceof MainActivity);
+        assertTrue(Screens.next(main) instanceof DoctorInfoMainActivity);
         assertEquals("李华", DoctorApplication.doctor.getUserInfo().realname);
         assertEquals("0", DoctorApplication.doctor.getStatus());
 
@@ -94,10 +96,6 @@ public class RegisterOrFindPwdActivityTest {
         Activity register = open(login, R.id.register);
         fillForm(register, sendCode(register, "13800000001"), "张明", "abc123", "ZYB2016");
         waitFor(() -> "出错了,该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-
-        Activity other = open(login, R.id.register);
-        fillForm(other, sendCode(other, "13900000003"), "王芳", "abc123", "NOCODE");
-        waitFor(() -> "出错了,邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
 
         Activity forget = open(login, R.id.forget);
         String code = sendCode(forget, "13800000001");

@@ -56,9 +56,9 @@ public class HomeFragmentTest {
         main.findViewById(R.id.quotainfo).performClick();
         Activity received = Screens.next(main);
         assertTrue(received instanceof ReceiveConsultationActivity);
-        Screens.awaitText(received, "[赵磊]");
+        Screens.awaitText(received, "[陈静]");
         System.out.println("screen " + Screens.describe(received));
-        assertTrue(!Screens.describe(received).contains("陈静"));
+        assertTrue(!Screens.describe(received).contains("赵磊"));
 
         main.findViewById(R.id.suggestion).performClick();
         Activity account = Screens.next(main);
@@ -92,5 +92,8 @@ public class HomeFragmentTest {
         clinics.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((TabHost) pending.findViewById(android.R.id.tabhost)).getCurrentTab());
+        Activity waiting = Screens.next(pending);
+        assertTrue(waiting instanceof ReceiveConsultationActivity);
+        Screens.awaitText(waiting, "[陈静]");
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class ReceiveConsultationActivity extends BaseActivity {
     /** 待接的会诊室 */
-    static final String STATUS_WAITING = "0";
+    static final String STATUS_WAITING = "1";
     private final List<Map<String, String>> mData = new ArrayList<>();
     private SimpleAdapter mAdapter;
 
@@ -36,7 +36,7 @@ public class ReceiveConsultationActivity extends BaseActivity {
         mAdapter = new SimpleAdapter(this, mData, R.layout.listitem_receive_consultation,
                 new String[]{"name", "time"}, new int[]{R.id.name, R.id.time});
         ((ListView) findViewById(R.id.listview)).setAdapter(mAdapter);
-        HttpRequestAPI.consultationRoomList(getAuth(), "1", "100", status(),
+        HttpRequestAPI.consultationRoomList(getAuth(), "", "", status(),
                 new DataListHandler(this, mData, mAdapter, "name", "time"));
     }
 

@@ -1,5 +1,6 @@
 package com.galriza.doctor.activities.moreui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.SimpleAdapter;
 
 import com.galriza.doctor.BaseFragment;
 import com.galriza.doctor.R;
+import com.galriza.doctor.activities.module.huizhen.ReceiveConsultationActivity;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -48,6 +50,10 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onResume() {
         super.onResume();
         getConversationList();
+        if (isTomenzhen) {
+            isTomenzhen = false;
+            startActivity(new Intent(getActivity(), ReceiveConsultationActivity.class));
+        }
     }
 
     /** 重新读取会话列表 */

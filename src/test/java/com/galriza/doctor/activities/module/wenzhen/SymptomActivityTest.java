@@ -59,6 +59,8 @@ public class SymptomActivityTest {
         assertTrue(symptoms instanceof SymptomActivity);
         Screens.awaitText(symptoms, "[头痛] [头晕]");
         System.out.println("screen " + Screens.describe(symptoms));
+        assertTrue(Screens.describe(symptoms).contains("[图标选择]"));
+        assertTrue(Screens.describe(symptoms).contains("[文字选择]"));
 
         click(symptoms, R.id.list, 1);
         waitFor(() -> "相关症状陆续开发中，敬请期待".equals(ShadowToast.getTextOfLatestToast()));
