@@ -21,10 +21,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class BackendServer {
-    /** Request: the form or query fields, and the uploaded files by field name. */
+    /** Request: the form or query fields, and the uploaded files and their names by field name. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
+        public final Map<String, String> fileNames = new HashMap<>();
 
         public String get(String key) {
             String v = params.get(key);
@@ -115,8 +116,10 @@ public class BackendServer {
             int nameAt = head.indexOf("name=\"") + 6;
             String name = head.substring(nameAt, head.indexOf('"', nameAt));
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=\"")) {
+            int fileAt = head.indexOf("filename=\"") + 10;
+            if (fileAt >= 10) {
                 request.files.put(name, bytes);
+                request.fileNames.put(name, head.substring(fileAt, head.indexOf('"', fileAt)));
             } else {
                 request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

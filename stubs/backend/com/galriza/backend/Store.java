@@ -39,7 +39,8 @@ public class Store {
     /** The verify code last sent to each mobile. */
     private final Map<String, String> verifyCodes = new HashMap<>();
     private final Random random = new Random();
-    private int nextUserId = 2000;
+    /** Ids of registered accounts: clear of the seeded users (1001-3004) and the app's 在线客服 (2000). */
+    private int nextUserId = 4001;
 
     public Store() throws IOException {
         try (InputStreamReader in = new InputStreamReader(
@@ -69,6 +70,7 @@ public class Store {
         endpoints.put("/api/getUserAvatar", r -> {
             List<JsonObject> users = new ArrayList<>(accounts.values());
             seed.getAsJsonArray("patients").forEach(p -> users.add(p.getAsJsonObject()));
+            seed.getAsJsonArray("staff").forEach(p -> users.add(p.getAsJsonObject()));
             for (JsonObject user : users) {
                 if (user.get("user_id").getAsString().equals(r.get("uid"))) {
                     JsonObject data = new JsonObject();
@@ -184,7 +186,7 @@ public class Store {
             if (c == null) return answer("error", "会诊不存在");
             c.getAsJsonObject("consultation").addProperty("doctor_explain", r.get("doctor_explain"));
             c.getAsJsonObject("consultation").addProperty("status", "7");
-            c.getAsJsonObject("doctor").add("audio", audio(r.get("audioName"), r.get("audioLength")));
+            c.getAsJsonObject("doctor").add("task_audio", audio(r.get("audioName"), r.get("audioLength")));
             return answer("ok", "");
         }));
         endpoints.put("/api/uploadAudio", r -> withUser(r, user -> {
@@ -223,9 +225,10 @@ public class Store {
             consultation.addProperty("patient_user_id", r.get("patient_user_id"));
             consultation.add("doctor_user_id", user.get("user_id"));
             consultation.addProperty("specialist_user_id", "");
-            for (String key : new String[] {"department", "summary", "target", "doctor_question"}) {
+            for (String key : new String[] {"summary", "target", "doctor_question"}) {
                 consultation.addProperty(key, r.get(key));
             }
+            consultation.add("department", seededField("departments", "id", r.get("department"), "title"));
             consultation.addProperty("specialist_reply", "");
             JsonArray images = new JsonArray();
             for (String src : r.get("summary_img").split(",")) {
@@ -418,7 +421,9 @@ public class Store {
     private String keep(BackendServer.Request r, String field, JsonObject user) {
         byte[] bytes = r.files.get(field);
         if (bytes == null) return "";
-        String name = field + "_" + user.get("user_id").getAsString() + "_" + files.size() + ".jpg";
+        String file = r.fileNames.get(field);
+        String name = field + "_" + user.get("user_id").getAsString() + "_" + files.size()
+                + (file.lastIndexOf('.') < 0 ? "" : file.substring(file.lastIndexOf('.')));
         files.put(name, bytes);
         return "files/" + name;
     }
@@ -466,6 +471,7 @@ public class Store {
                 {"bank_name", "bankName"}, {"bank_card_address", "bankAddress"}, {"bank_card_host", "bankCardHost"},
                 {"bank_card_no", "bankCardNo"}};
         for (String[] field : fields) info.addProperty(field[0], r.get(field[1]));
+        if (r.get("otherUnit").isEmpty()) info.add("unit_name", seededField("hospitals", "id", r.get("unit"), "name"));
         info.addProperty("avatar", keep(r, "avatar", user));
         info.addProperty("id_card_img", keep(r, "idcard", user));
         info.addProperty("license_img", keep(r, "license", user));
@@ -482,14 +488,14 @@ public class Store {
     }
 
     /** The voices of a form: comma-separated files and their lengths. */
-    private static JsonArray audio(String names, String lengths) {
+    private JsonArray audio(String names, String lengths) {
         JsonArray audio = new JsonArray();
         String[] sizes = lengths.split(",");
         String[] files = names.split(",");
         for (int i = 0; i < files.length; i++) {
             if (files[i].isEmpty()) continue;
             JsonObject voice = new JsonObject();
-            voice.addProperty("audio", files[i]);
+            voice.addProperty("audio", baseUrl + "/" + files[i]);
             voice.addProperty("size", i < sizes.length ? sizes[i] : "0");
             audio.add(voice);
         }
@@ -518,8 +524,7 @@ public class Store {
 
     private static JsonObject consultationDoctor(JsonObject user) {
         JsonObject info = new JsonObject();
-        for (String key : new String[] {"user_id", "avatar", "realname"}) info.add(key, user.get(key));
-        info.addProperty("grade", "3");
+        for (String key : new String[] {"user_id", "avatar", "realname", "grade"}) info.add(key, user.get(key));
         JsonObject doctor = new JsonObject();
         doctor.add("info", info);
         doctor.add("audio", new JsonArray());
@@ -545,6 +550,14 @@ public class Store {
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + size); i++) page.add(all.get(i));
         return page;
+    }
+
+    /** The field of the seeded record whose key holds the value (a department's title, a hospital's name); "" for none. */
+    private JsonElement seededField(String list, String key, String value, String field) {
+        for (JsonElement e : seed.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject().get(field);
+        }
+        return new com.google.gson.JsonPrimitive("");
     }
 
     private JsonObject invitationCode(String code) {

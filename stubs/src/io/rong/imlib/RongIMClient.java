@@ -1,7 +1,8 @@
 /* Stand-in for the RongCloud IM SDK (not served by any registry): an in-process message store.
  * connect() with a token connects as the user before the token's first ':' (the whole token if none),
  * a sent message is stored in its conversation and handed to the listeners, deliver() brings in a
- * message from another user as the IM server would, kickedOffline() acts as a login elsewhere. */
+ * message from another user as the IM server would (to the conversation screen being shown, then to the
+ * app's listener), kickedOffline() acts as a login elsewhere. */
 package io.rong.imlib;
 
 import io.rong.imlib.model.Conversation;
@@ -60,6 +61,7 @@ public class RongIMClient {
     private int nextMessageId = 1;
     private ConnectionStatusListener connectionStatusListener;
     private OnReceiveMessageListener receiveMessageListener;
+    private OnReceiveMessageListener shownConversation;
     private SendListener sendListener;
 
     public static RongIMClient getInstance() {
@@ -72,6 +74,11 @@ public class RongIMClient {
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
         INSTANCE.receiveMessageListener = listener;
+    }
+
+    /** The kit's conversation screen while it is shown (null when none is). */
+    public void setShownConversation(OnReceiveMessageListener screen) {
+        shownConversation = screen;
     }
 
     public void setSendListener(SendListener listener) {
@@ -161,6 +168,7 @@ public class RongIMClient {
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         message.setSentTime(System.currentTimeMillis());
         getConversation(message.getConversationType(), senderUserId).getMessages().add(message);
+        if (shownConversation != null) shownConversation.onReceived(message, 0);
         if (receiveMessageListener != null) receiveMessageListener.onReceived(message, 0);
         return message;
     }

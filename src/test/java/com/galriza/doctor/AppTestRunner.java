@@ -13,8 +13,9 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
- * Runs the app under Robolectric with the backend replacement up before the application starts;
- * the backend's classes are shared with the sandbox so tests reach its store.
+ * Runs the app under Robolectric with the backend replacement up before the application starts, and the
+ * device's place (baidu.location) set when none is given; the backend's classes are shared with the
+ * sandbox so tests reach its store.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public static final BackendServer SERVER;
@@ -26,6 +27,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("doctor.server", SERVER.url());
+        if (System.getProperty("baidu.location") == null) System.setProperty("baidu.location", "39.93,116.42");
     }
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -28,6 +28,7 @@ public final class AppTestSupport {
         Const.sympotmList.clear();
         Const.initSympotmList();
         RongIMClient.getInstance().disconnect();
+        RongIMClient.getInstance().setShownConversation(null);
         for (Conversation c : RongIMClient.getInstance().getConversationList()) {
             RongIMClient.getInstance().removeConversation(c.getConversationType(), c.getTargetId());
         }

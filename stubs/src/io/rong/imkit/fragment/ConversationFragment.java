@@ -1,7 +1,8 @@
 /* Stand-in for the RongCloud IM kit's conversation screen: the messages of one conversation (from
  * the in-process client, shown with the registered templates), the plugins of the input, a text
  * box with a send button and a press-and-hold voice button (records with MediaRecorder, sends a
- * VoiceMessage on release). Its conversation comes from setUri() or else the activity's rong:// uri. */
+ * VoiceMessage on release). Its conversation comes from setUri() or else the activity's rong:// uri;
+ * while shown, a message delivered to it is shown at once and read. */
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ConversationFragment extends Fragment {
+public class ConversationFragment extends Fragment implements RongIMClient.OnReceiveMessageListener {
     private Uri uri;
     private Conversation conversation;
     private final Map<Integer, InputProvider.ExtendProvider> pending = new HashMap<>();
@@ -162,6 +163,26 @@ public class ConversationFragment extends Fragment {
             showPlugins(type);
         }
         refresh();
+        RongIMClient.getInstance().setShownConversation(this);
+    }
+
+    @Override
+    public void onPause() {
+        RongIMClient.getInstance().setShownConversation(null);
+        super.onPause();
+    }
+
+    @Override
+    public boolean onReceived(Message message, int left) {
+        if (conversation != null && conversation.getTargetId().equals(message.getTargetId())) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            });
+        }
+        return false;
     }
 
     private void showPlugins(Conversation.ConversationType type) {

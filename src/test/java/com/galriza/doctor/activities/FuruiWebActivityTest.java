@@ -130,7 +130,7 @@ public class FuruiWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Activity asks = Screens.next(page);
         assertTrue(asks instanceof AskListActivity);
-        Screens.awaitText(asks, "[就医指南：多休息，少熬夜]");
+        Screens.awaitText(asks, "[就医指南：多休息，少熬夜] [2026-12-01 09:30]");
         System.out.println("screen " + Screens.describe(asks));
         ListView list = ((PullToRefreshListView) asks.findViewById(R.id.list)).getRefreshableView();
         list.performItemClick(list.getChildAt(1), 1, 0);

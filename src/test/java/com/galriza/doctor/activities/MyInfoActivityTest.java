@@ -102,35 +102,30 @@ public class MyInfoActivityTest {
 
     @Test
     public void addressIsPickedFromTheAreaListGeocodedAndSaved() {
-        System.setProperty("baidu.location", "39.93,116.42");
-        try {
-            Activity info = myInfo();
-            Activity address = open(info, R.id.address_layout);
-            address.findViewById(R.id.btn_finish).performClick();
-            assertEquals("请选择所在省份", ShadowToast.getTextOfLatestToast());
-            String[][] picks = {{"" + R.id.rl_sheng, "北京市"}, {"" + R.id.rl_shi, "市辖区"}, {"" + R.id.rl_qu, "东城区"}};
-            for (String[] pick : picks) {
-                Activity list = open(address, Integer.parseInt(pick[0]));
-                ListView rows = (ListView) list.findViewById(R.id.listview);
-                int position = 0;
-                while (!pick[1].equals(((android.widget.TextView) rows.getChildAt(position).findViewById(R.id.tv_name)).getText().toString())) position++;
-                click(rows, position);
-                Screens.returnResult(list, address);
-            }
-            Screens.fill(address, R.id.ed_address, "东直门南大街5号");
-            address.findViewById(R.id.btn_finish).performClick();
-            waitFor(address::isFinishing);
-            assertEquals("110101", account().get("district").getAsString());
-            assertEquals("39.93", account().get("latitude").getAsString());
-
-            Activity shown = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return Screens.describe(shown).contains("[北京市市辖区东城区东直门南大街5号]");
-            });
-        } finally {
-            System.clearProperty("baidu.location");
+        Activity info = myInfo();
+        Activity address = open(info, R.id.address_layout);
+        address.findViewById(R.id.btn_finish).performClick();
+        assertEquals("请选择所在省份", ShadowToast.getTextOfLatestToast());
+        String[][] picks = {{"" + R.id.rl_sheng, "北京市"}, {"" + R.id.rl_shi, "市辖区"}, {"" + R.id.rl_qu, "东城区"}};
+        for (String[] pick : picks) {
+            Activity list = open(address, Integer.parseInt(pick[0]));
+            ListView rows = (ListView) list.findViewById(R.id.listview);
+            int position = 0;
+            while (!pick[1].equals(((android.widget.TextView) rows.getChildAt(position).findViewById(R.id.tv_name)).getText().toString())) position++;
+            click(rows, position);
+            Screens.returnResult(list, address);
         }
+        Screens.fill(address, R.id.ed_address, "东直门南大街5号");
+        address.findViewById(R.id.btn_finish).performClick();
+        waitFor(address::isFinishing);
+        assertEquals("110101", account().get("district").getAsString());
+        assertEquals("39.93", account().get("latitude").getAsString());
+
+        Activity shown = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return Screens.describe(shown).contains("[北京市市辖区东城区东直门南大街5号]");
+        });
     }
 
     @Test

@@ -15,6 +15,10 @@ import com.galriza.doctor.activities.module.register.DoctorInfoMainActivity;
 import com.galriza.doctor.activities.module.register.RegisterSuccessActivity;
 import com.galriza.doctor.activities.moreui.activity.MainActivity;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +74,9 @@ public class RegisterOrFindPwdActivityTest {
         Activity main = Screens.awaitNext(login);
         assertTrue(main instanceof MainActivity);
         assertTrue(Screens.next(main) instanceof DoctorInfoMainActivity);
+        RongIMClient.getInstance().deliver("2000", TextMessage.obtain("欢迎加入"));
+        waitFor(() -> RongIM.getInstance().getUserInfo("2000") != null);
+        assertTrue(Screens.tab(main, 1).contains("[在线客服] [欢迎加入]"));
         assertEquals("李华", DoctorApplication.doctor.getUserInfo().realname);
         assertEquals("0", DoctorApplication.doctor.getStatus());
 

@@ -94,6 +94,9 @@ public class ChatAcitivityTest {
         Activity chat = Screens.next(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Screens.describe(chat).contains("[陈静] [医生您好，我头疼]"));
+        RongIMClient.getInstance().deliver("3001", TextMessage.obtain("疼了两天"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.describe(chat).contains("[医生您好，我头疼] [疼了两天]"));
 
         find(chat.getWindow().getDecorView(), android.widget.EditText.class, null).setText("请问疼了多久？");
         find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
@@ -107,9 +110,9 @@ public class ChatAcitivityTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("screen " + Screens.describe(chat));
-        assertTrue(Screens.describe(chat).contains("[医生您好，我头疼] [请问疼了多久？] [[语音] 3\"]"));
+        assertTrue(Screens.describe(chat).contains("[疼了两天] [请问疼了多久？] [[语音] 3\"]"));
         assertTrue(RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "3001")
-                .getMessages().get(2).getContent() instanceof ImageMessage);
+                .getMessages().get(3).getContent() instanceof ImageMessage);
         assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
         waitFor(() -> "1".equals(backend().store.seed.getAsJsonArray("patients").get(0).getAsJsonObject()
                 .get("communicate_status").getAsString()));

@@ -46,12 +46,15 @@ public class RadomFragmentTest {
 
         main.findViewById(R.id.suggest).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
-        assertTrue(page.getStringExtra("loadURL").endsWith("/index.php/flup/suggestdetail?id=501&doctor_id=1001"));
+        assertTrue(page.getStringExtra("loadURL").endsWith("/index.php/flup/suggestdetail?id=3002&doctor_id=1001"));
         assertEquals("就诊回访", page.getStringExtra("title"));
+        backend().store.seed.getAsJsonArray("consultations").get(0).getAsJsonObject()
+                .getAsJsonObject("consultation").addProperty("status", "4");
         main.findViewById(R.id.huizhen).performClick();
-        Intent consultations = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyHuizhenListActivity.class.getName(), consultations.getComponent().getClassName());
-        assertEquals("501", consultations.getStringExtra("patient_id"));
+        Activity reports = Screens.next(main);
+        assertTrue(reports instanceof MyHuizhenListActivity);
+        assertEquals("3002", reports.getIntent().getStringExtra("patient_id"));
+        Screens.awaitText(reports, "[血压控制不佳]");
     }
 
     @Test

@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -94,10 +96,27 @@ public class ConsultationTest {
         JsonObject answered = consultation("601");
         assertEquals("7", answered.getAsJsonObject("consultation").get("status").getAsString());
         assertEquals("同意专家意见，下周复查血压", answered.getAsJsonObject("consultation").get("doctor_explain").getAsString());
-        JsonArray voices = answered.getAsJsonObject("doctor").getAsJsonArray("audio");
+        JsonArray voices = answered.getAsJsonObject("doctor").getAsJsonArray("task_audio");
         assertEquals(1, voices.size());
         assertEquals("4", voices.get(0).getAsJsonObject().get("size").getAsString());
-        assertEquals(9, backend().store.files.get(voices.get(0).getAsJsonObject().get("audio").getAsString().substring(6)).length);
+        String voice = voices.get(0).getAsJsonObject().get("audio").getAsString();
+        assertTrue(voice.startsWith(backend().url() + "/files/") && voice.endsWith(".amr"));
+        assertEquals(9, backend().store.files.get(voice.substring(voice.lastIndexOf('/') + 1)).length);
+
+        Screens.returnResult(read, list);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Activity detail = Screens.next(list);
+        assertTrue(detail instanceof ConsatationDetailActivity);
+        Screens.awaitText(detail, "[同意专家意见，下周复查血压]");
+        System.out.println("screen " + Screens.describe(detail));
+        assertTrue(Screens.describe(detail).contains("[4\"]"));
+        assertTrue(Screens.describe(detail).contains("[心内科]"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(detail, Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ((android.view.ViewGroup) detail.findViewById(R.id.ll_voice_container_explain)).getChildAt(0)
+                .findViewById(R.id.iv_blue).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }
 
     @Test
@@ -106,10 +125,17 @@ public class ConsultationTest {
         main.startActivityForResult(new Intent("com.galriza.doctor.activities.module.huizhen.EditHuizhenActivity")
                 .putExtra("reason_type", "1").putExtra("reason_id", "11").putExtra("ncd_id", "11")
                 .putExtra("from_page", "task"), 100);
-        Activity form = Screens.next(main);
-        assertTrue(form instanceof EditHuizhenActivity);
-        Screens.awaitText(form, "[高血压随访]");
+        backend().store.account("13800000001").addProperty("grade", "2");
+        Activity form;
+        try {
+            form = Screens.next(main);
+            assertTrue(form instanceof EditHuizhenActivity);
+            Screens.awaitText(form, "[高血压随访]");
+        } finally {
+            backend().store.account("13800000001").addProperty("grade", "");
+        }
         System.out.println("screen " + Screens.describe(form));
+        assertTrue(Screens.describe(form).contains("[副主任医师]"));
 
         Screens.fill(form, R.id.et_fenxi, "近一月血压150/95");
         form.findViewById(R.id.btn_commit).performClick();
@@ -136,6 +162,7 @@ public class ConsultationTest {
         JsonArray all = backend().store.seed.getAsJsonArray("consultations");
         JsonObject committed = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("近一月血压150/95", committed.getAsJsonObject("consultation").get("summary").getAsString());
+        assertEquals("心内科", committed.getAsJsonObject("consultation").get("department").getAsString());
         assertEquals(1, committed.getAsJsonObject("consultation").getAsJsonArray("summary_img").size());
         assertEquals(1, committed.getAsJsonObject("doctor").getAsJsonArray("audio").size());
         assertEquals("1", backend().store.seed.getAsJsonArray("patients").get(1).getAsJsonObject()

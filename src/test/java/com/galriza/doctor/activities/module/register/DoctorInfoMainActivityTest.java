@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -130,5 +131,12 @@ public class DoctorInfoMainActivityTest {
         assertEquals("21", info.get("unit").getAsString());
         assertTrue(backend().store.files.containsKey(info.get("license_img").getAsString().substring(6)));
         assertEquals("3", DoctorApplication.doctor.getStatus());
+
+        String prefs = String.valueOf(DoctorApplication.doctor.getUserInfo().user_id);
+        main.getSharedPreferences(prefs, 0).edit().clear().commit();
+        Activity again = open(home, R.id.my_info);
+        waitFor(() -> "东城区人民医院".equals(again.getSharedPreferences(prefs, 0).getString("unit_name", "")));
+        Activity step = Robolectric.buildActivity(CompleteInfoFristActivity.class).setup().get();
+        assertTrue(Screens.describe(step).contains("[东城区人民医院]"));
     }
 }
