@@ -5,8 +5,8 @@ import android.content.Context;
 import com.gartenix.lib.http.AsyncHttpClient;
 import com.gartenix.lib.http.RequestParams;
 
-import java.math.BigInteger;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
