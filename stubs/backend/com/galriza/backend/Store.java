@@ -522,9 +522,14 @@ public class Store {
         return answer;
     }
 
-    private static JsonObject consultationDoctor(JsonObject user) {
+    /** The consultation's doctor; his grade as its level, its place (from 1) in the seed's grades, 0 for none. */
+    private JsonObject consultationDoctor(JsonObject user) {
         JsonObject info = new JsonObject();
-        for (String key : new String[] {"user_id", "avatar", "realname", "grade"}) info.add(key, user.get(key));
+        for (String key : new String[] {"user_id", "avatar", "realname"}) info.add(key, user.get(key));
+        JsonArray grades = seed.getAsJsonArray("grades");
+        int level = 0;
+        for (int i = 0; i < grades.size(); i++) if (grades.get(i).equals(user.get("grade"))) level = i + 1;
+        info.addProperty("grade", String.valueOf(level));
         JsonObject doctor = new JsonObject();
         doctor.add("info", info);
         doctor.add("audio", new JsonArray());

@@ -125,7 +125,7 @@ public class ConsultationTest {
         main.startActivityForResult(new Intent("com.galriza.doctor.activities.module.huizhen.EditHuizhenActivity")
                 .putExtra("reason_type", "1").putExtra("reason_id", "11").putExtra("ncd_id", "11")
                 .putExtra("from_page", "task"), 100);
-        backend().store.account("13800000001").addProperty("grade", "2");
+        backend().store.account("13800000001").addProperty("grade", "副主任医师");
         Activity form;
         try {
             form = Screens.next(main);
