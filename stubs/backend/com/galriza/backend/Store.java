@@ -526,10 +526,7 @@ public class Store {
     private JsonObject consultationDoctor(JsonObject user) {
         JsonObject info = new JsonObject();
         for (String key : new String[] {"user_id", "avatar", "realname"}) info.add(key, user.get(key));
-        JsonArray grades = seed.getAsJsonArray("grades");
-        int level = 0;
-        for (int i = 0; i < grades.size(); i++) if (grades.get(i).equals(user.get("grade"))) level = i + 1;
-        info.addProperty("grade", String.valueOf(level));
+        info.addProperty("grade", String.valueOf(seed.getAsJsonArray("grades").asList().indexOf(user.get("grade")) + 1));
         JsonObject doctor = new JsonObject();
         doctor.add("info", info);
         doctor.add("audio", new JsonArray());
