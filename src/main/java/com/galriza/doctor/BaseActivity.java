@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
 	
 	private boolean contains() {
 		for (int i = 0 ; i < DoctorApplication.list.size(); i ++) {
-			if (DoctorApplication.list.get(i).getClass().equals(getClass())) {
+			if (DoctorApplication.list.get(i) == this) {
 				return true;
 			}
 		}

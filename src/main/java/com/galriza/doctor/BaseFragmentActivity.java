@@ -70,7 +70,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	
 	private boolean contains() {
 		for (int i = 0 ; i < DoctorApplication.list.size(); i ++) {
-			if (DoctorApplication.list.get(i).getClass().equals(getClass())) {
+			if (DoctorApplication.list.get(i) == this) {
 				return true;
 			}
 		}

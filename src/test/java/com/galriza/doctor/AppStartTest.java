@@ -16,7 +16,9 @@ import com.galriza.doctor.activities.GuideActivity;
 import com.galriza.doctor.activities.InHealthLeadActivity;
 import com.galriza.doctor.activities.LoginActivity;
 import com.galriza.doctor.activities.moreui.activity.MainActivity;
+import com.galriza.doctor.network.HttpManager;
 import com.gartenix.lib.util.ValueStorage;
+import com.google.gson.JsonElement;
 
 import io.rong.imlib.RongIMClient;
 
@@ -103,7 +105,25 @@ public class AppStartTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        launch();
+        Activity offline = launch();
         assertEquals("当前网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVersionCheckThatFailsOrLacksItsFieldsStillRoutes() {
+        String versionUrl = HttpManager.updateversion;
+        HttpManager.updateversion = AppTestSupport.backend().url() + "/api/none";
+        assertTrue(route(launch()) instanceof GuideActivity);
+        assertEquals("网络错误,请检查网络设置", ShadowToast.getTextOfLatestToast());
+
+        HttpManager.updateversion = versionUrl;
+        JsonElement version = AppTestSupport.backend().store.seed.remove("version");
+        try {
+            assertTrue(route(launch()) instanceof GuideActivity);
+        } finally {
+            AppTestSupport.backend().store.seed.add("version", version);
+        }
     }
 }

@@ -132,6 +132,11 @@ public class EditAddressActivity extends BaseActivity implements
 
 							@Override
 							public void onGetGeoCodeResult(GeoCodeResult result) {
+								if (result.getLocation() == null) {
+									Toast.makeText(EditAddressActivity.this, "无法定位该地址，请检查后重试",
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 								latiend = result.getLocation().latitude + "";
 								longtiend = result.getLocation().longitude + "";
 								HttpRequestAPI

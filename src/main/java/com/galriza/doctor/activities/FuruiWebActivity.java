@@ -161,8 +161,14 @@ public class FuruiWebActivity extends BaseActivity implements
 
 							public void onSuccess(JSONObject response) {
 								super.onSuccess(response);
+								_dialog.dismiss();
 								mWebView.reload();
 							};
+
+							@Override
+							public void onFailure(Throwable error, String content) {
+								_dialog.dismiss();
+							}
 						});
 			} else if (mWebView.getUrl().contains("/record/view")
 					|| mWebView.getUrl().contains("/record/LivingHabit")
@@ -194,6 +200,7 @@ public class FuruiWebActivity extends BaseActivity implements
 					upLoadImage(Bimp.compressImage(this, DoctorApplication.doctor.getImgPath()));
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(this, "上传失败");
 				}
 			}
 		}else if(resultCode == 200){

@@ -78,6 +78,7 @@ public class InHealthLeadActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                init();
             }
         }
 
@@ -85,6 +86,7 @@ public class InHealthLeadActivity extends BaseActivity {
         public void onFailure(Throwable error, String content) {
 
             Toast.makeText(InHealthLeadActivity.this, "网络错误,请检查网络设置", Toast.LENGTH_SHORT).show();
+            init();
         }
     };
 
@@ -103,6 +105,7 @@ public class InHealthLeadActivity extends BaseActivity {
             CommonAPI.updateVersion("0", "0", mResponseHandler);
         } else {
             ToastUtil.showToast(InHealthLeadActivity.this, "当前网络未连接，请检查网络设置");
+            init();
         }
     }
 

@@ -429,6 +429,11 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			} else if (requestCode == CROP_PICTURE) {// 取得裁剪后的图片
 
 				Bitmap bmap = data.getParcelableExtra("data");
+				if (bmap == null) {
+					Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
+					isSave = true;
+					break;
+				}
 
 				String rotatedImageDir = Environment
 						.getExternalStorageDirectory().toString()
@@ -448,6 +453,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "保存图片失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+					isSave = true;
 				} finally {
 					if (foutput != null) {
 						try {
@@ -732,7 +739,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage,(int)getResources().getDimension(R.dimen.img_size_72dp),
 						(int)getResources().getDimension(R.dimen.img_size_72dp), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, (int) (btm.getWidth()/2),Color.WHITE);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 
 				my_pic.setImageBitmap(null);
 			my_pic.setImageBitmap(btm1);}

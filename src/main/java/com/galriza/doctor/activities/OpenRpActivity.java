@@ -150,7 +150,9 @@ public class OpenRpActivity extends BaseActivity implements View.OnClickListener
 
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, Color.WHITE);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				mPhotoView.setImageBitmap(null);
 				mPhotoView.setImageBitmap(btm1);
 			}

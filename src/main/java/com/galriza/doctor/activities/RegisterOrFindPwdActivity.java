@@ -105,6 +105,8 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);
+		mTimer.cancel();
+		mTimer2.cancel();
 	}
 
 	@Override
@@ -285,6 +287,14 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 				}
 			}
+		}
+
+		@Override
+		public void onFailure(Throwable error, String content) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			ToastUtil.showToast(RegisterOrFindPwdActivity.this, "出错了");
 		}
 	};
 

@@ -140,6 +140,11 @@ public class DownloadService extends Service {
 		super.onStart(intent, startId);
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		L.e("intent:"+(intent==null));
+		if (intent == null) {
+			// 被系统以空 intent 重启时没有可下载的版本
+			stopSelf();
+			return;
+		}
 		versionInfo = (VersionInfo) intent.getSerializableExtra("versionInfo");
 		apkUrl = intent.getStringExtra("updateUrl");
 		initUpdateDir();
@@ -292,7 +297,7 @@ public class DownloadService extends Service {
 	private void installApk() {
 		File apkfile = new File(saveFileName);
 
-		if (!(apkfile.exists() || apkfile.length() <= 12*1024)) {
+		if (!apkfile.exists() || apkfile.length() <= 12*1024) {
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);

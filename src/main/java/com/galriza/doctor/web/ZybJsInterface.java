@@ -122,6 +122,8 @@ public class ZybJsInterface {
 				try {
 					Intent intent = new Intent();
 					intent.setAction(action);
+					// 只打开本应用的界面
+					intent.setPackage(mContext.getPackageName());
 					if (!TextUtils.isEmpty(params)) {
 						try {
 							String paramStr = new String(Base64.decode(params, Base64.DEFAULT));

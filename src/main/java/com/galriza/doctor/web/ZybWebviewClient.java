@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.galriza.doctor.DoctorApplication;
 import com.galriza.doctor.R;
+import com.galriza.doctor.network.HttpManager;
 import com.gartenix.lib.util.L;
 import com.gartenix.lib.util.ToastUtils;
 
@@ -60,6 +63,11 @@ public class ZybWebviewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+		// 本应用服务器以外的链接交给浏览器打开，不在带 js 接口的 WebView 中加载
+		if (!Uri.parse(HttpManager.eYishengHtmlApi).getHost().equals(Uri.parse(url).getHost())) {
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
+		}
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			public void run() {
 				String refererUrl = view.getUrl();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import com.galriza.doctor.Screens;
 import com.galriza.doctor.activities.moreui.activity.AskListActivity;
 import com.galriza.doctor.activities.moreui.activity.RenewActivity;
 import com.galriza.doctor.web.ZybJsInterface;
+import com.galriza.doctor.web.ZybWebView;
+import com.galriza.doctor.web.ZybWebviewClient;
 import com.galriza.module.recoed.RecordVoiceActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,14 +85,27 @@ public class FuruiWebActivityTest {
         assertEquals("高血压防治 http://h/1?device=android&is_share=1", sent.getStringExtra(Intent.EXTRA_TEXT));
         bridge.startActivity("com.galriza.doctor.activities.moreui.activity.RenewActivity", false, "");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.galriza.doctor", shadowOf(page).peekNextStartedActivity().getPackage());
         assertTrue(Screens.next(page) instanceof RenewActivity);
+
+        ZybWebviewClient client = ((ZybWebView) webView(page)).getmWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView(page), "http://www.example.org/news"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.org/news", browser.getDataString());
+        client.shouldOverrideUrlLoading(webView(page), backend().url() + "/html/healthInfo");
+        assertEquals(backend().url() + "/html/healthInfo", shadowOf(webView(page)).getLastLoadedUrl());
 
         page.findViewById(R.id.iv_right).performClick();
         assertEquals(0, logged("/api/clearSysMsg"));
         Activity notice = Robolectric.buildActivity(FuruiWebActivity.class,
                 new Intent().putExtra("loadURL", backend().url() + "/notification/view/id/901")).setup().get();
+        ShadowDialog.reset();
         notice.findViewById(R.id.iv_right).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> backend().store.seed.getAsJsonArray("messages").get(0).getAsJsonObject().get("is_read").getAsString().equals("1"));
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -116,6 +117,13 @@ public class MyInfoActivityTest {
             Screens.returnResult(list, address);
         }
         Screens.fill(address, R.id.ed_address, "东直门南大街5号");
+        String place = System.clearProperty("baidu.location");
+        try {
+            address.findViewById(R.id.btn_finish).performClick();
+        } finally {
+            System.setProperty("baidu.location", place);
+        }
+        assertEquals("无法定位该地址，请检查后重试", ShadowToast.getTextOfLatestToast());
         address.findViewById(R.id.btn_finish).performClick();
         waitFor(address::isFinishing);
         assertEquals("110101", account().get("district").getAsString());
@@ -142,6 +150,9 @@ public class MyInfoActivityTest {
         Screens.returnResult(tags, info);
         assertTrue(Screens.describe(info).contains("[医术精湛  回复及时  ]"));
         assertEquals(2, account().getAsJsonArray("impression_tag").size());
+
+        shadowOf(info).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
 
         File photo = new File(info.getCacheDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

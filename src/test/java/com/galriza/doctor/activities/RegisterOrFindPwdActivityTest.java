@@ -3,9 +3,11 @@ package com.galriza.doctor.activities;
 import static com.galriza.doctor.AppTestSupport.backend;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.galriza.doctor.AppTestRunner;
 import com.galriza.doctor.DoctorApplication;
@@ -14,6 +16,7 @@ import com.galriza.doctor.Screens;
 import com.galriza.doctor.activities.module.register.DoctorInfoMainActivity;
 import com.galriza.doctor.activities.module.register.RegisterSuccessActivity;
 import com.galriza.doctor.activities.moreui.activity.MainActivity;
+import com.galriza.doctor.network.HttpManager;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -22,6 +25,7 @@ import io.rong.message.TextMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: register with a verify code, and find the password again. */
@@ -103,6 +107,12 @@ public class RegisterOrFindPwdActivityTest {
         Activity register = open(login, R.id.register);
         fillForm(register, sendCode(register, "13800000001"), "张明", "abc123", "ZYB2016");
         waitFor(() -> "出错了,该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        HttpManager.eYishengHtmlApi = backend().url() + "/down";
+        register.findViewById(R.id.btn_nextstep).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        HttpManager.eYishengHtmlApi = backend().url();
 
         Activity forget = open(login, R.id.forget);
         String code = sendCode(forget, "13800000001");

@@ -28,6 +28,7 @@ public class SettingsActivityTest {
         assertFalse(JPushInterface.isPushStopped(main));
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         System.out.println("screen " + Screens.describe(settings));
+        Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         settings.findViewById(R.id.exit_btn).performClick();
         Activity login = Screens.next(settings);
@@ -37,5 +38,6 @@ public class SettingsActivityTest {
         assertTrue(JPushInterface.isPushStopped(main));
         assertTrue(main.isFinishing());
         assertTrue(settings.isFinishing());
+        assertTrue(again.isFinishing());
     }
 }

@@ -104,6 +104,13 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aRestartWithNoIntentStopsTheService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void onWifiTheNewerVersionDownloadsWithoutAskingAndTheStartGoesOn() {
         Application app = RuntimeEnvironment.getApplication();
         android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);

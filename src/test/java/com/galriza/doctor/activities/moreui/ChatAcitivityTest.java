@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galriza.doctor.AppTestRunner;
@@ -28,6 +30,9 @@ import com.galriza.doctor.activities.FuruiWebActivity;
 import com.galriza.doctor.activities.LoginActivity;
 import com.galriza.doctor.activities.OpenRpActivity;
 import com.galriza.doctor.activities.moreui.activity.ImageShowActivity;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.InterrogationMessage;
 import io.rong.imkit.RongIM;
@@ -129,14 +134,27 @@ public class ChatAcitivityTest {
         Activity chat = openChat(main);
         System.out.println("screen " + Screens.describe(chat));
 
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        backend().store.files.put("avatar72.png", png.toByteArray());
+        JsonObject payer = backend().store.seed.getAsJsonArray("patients").get(0).getAsJsonObject();
+        payer.addProperty("avatar", backend().url() + "/files/avatar72.png");
         tapMessage(chat, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.open) != null);
         Dialog packet = ShadowDialog.getLatestDialog();
         assertEquals("谢谢医生", ((android.widget.TextView) packet.findViewById(R.id.comment)).getText().toString());
-        packet.findViewById(R.id.open).performClick();
-        Activity opened = Screens.awaitNext(chat);
+        Activity opened;
+        try {
+            packet.findViewById(R.id.open).performClick();
+            opened = Screens.awaitNext(chat);
+            waitFor(() -> ((ImageView) opened.findViewById(R.id.photo)).getDrawable() != null);
+        } finally {
+            payer.addProperty("avatar", "");
+        }
         assertTrue(opened instanceof OpenRpActivity);
         assertTrue(Screens.describe(opened).contains("[陈静的酬谢] [谢谢医生] [20.00]"));
+        MemoryCacheAware<String, Bitmap> cache = ImageLoader.getInstance().getMemoryCache();
+        for (String key : cache.keys()) assertFalse(key, cache.get(key).isRecycled());
 
         tapMessage(chat, 0);
         assertTrue(Screens.awaitNext(chat) instanceof OpenRpActivity);

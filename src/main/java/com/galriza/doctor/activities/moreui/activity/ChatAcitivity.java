@@ -675,7 +675,9 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 								R.dimen.img_size_72dp), false);
 				// 处理成圆形图片；
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != bitmap) {
+					btm.recycle();
+				}
 				((ImageView) view).setImageBitmap(null);
 				((ImageView) view).setImageBitmap(btm1);
 			}

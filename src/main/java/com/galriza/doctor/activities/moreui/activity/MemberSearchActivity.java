@@ -298,7 +298,9 @@ public class MemberSearchActivity extends BaseActivity implements AdapterView.On
 									Bitmap btm = Bitmap.createScaledBitmap(loadedImage,(int)getResources().getDimension(R.dimen.photo_height),(int)getResources().getDimension(R.dimen.photo_height), false);
 									Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 											btm.getWidth() / 2, -1);
-									btm.recycle();
+									if (btm != loadedImage) {
+										btm.recycle();
+									}
 									((ImageView) view).setImageBitmap(null);
 									((ImageView) view).setImageBitmap(btm1);
 								} else {

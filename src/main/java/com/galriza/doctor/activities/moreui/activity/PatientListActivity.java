@@ -488,7 +488,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                             btm,
                                             btm.getWidth() / 2,
                                             Color.WHITE);
-                            btm.recycle();
+                            if (btm != loadedImage) {
+                                btm.recycle();
+                            }
                             ((ImageView) view).setImageBitmap(null);
                             ((ImageView) view).setImageBitmap(btm1);
                         }

@@ -150,7 +150,9 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)getResources().getDimension(R.dimen.photo_height),
 						(int)getResources().getDimension(R.dimen.photo_height), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2, 0xFFFFFFFF);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				((ImageView) view).setImageBitmap(null);
 				((ImageView) view).setImageBitmap(btm1);
 			}

@@ -463,7 +463,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						(int)getResources().getDimension(R.dimen.photo_height), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, Color.WHITE);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				mUserHeadImagView.setImageBitmap(null);
 				mUserHeadImagView.setImageBitmap(btm1);
 			}

@@ -208,7 +208,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 			if (loadedImage != null && !loadedImage.isRecycled()) {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)getResources().getDimension(R.dimen.photo_height),(int)  getResources().getDimension(R.dimen.photo_height), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,btm.getWidth() / 2, -1);
-				btm.recycle();
+				if (btm != loadedImage) {
+					btm.recycle();
+				}
 				mUserHeadImagView.setImageBitmap(null);
 				mUserHeadImagView.setImageBitmap(btm1);
 			}
