@@ -380,8 +380,13 @@ public class ConsatationDetailActivity extends BaseActivity implements View.OnCl
 		}
 		try {
 			mediaPlayer.setDataSource(ConsatationDetailActivity.this, Uri.parse(voicePath));
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// 网络录音在后台准备，准备好后播放
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -642,8 +647,19 @@ public class ConsatationDetailActivity extends BaseActivity implements View.OnCl
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.showToast(ConsatationDetailActivity.this, "数据出错啦");
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 }

@@ -71,6 +71,8 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
     private String consultation_id;
     private SharedPreferences sp;
     private View ll_explain_text,rl_explain_top,rl_spec;
+    // 缓存已读入界面后，返回时才保存，以免空内容覆盖已保存的草稿
+    private boolean cacheLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -337,8 +339,14 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
         }
         try {
             mediaPlayer.setDataSource(ConsultationReadActivity.this, Uri.parse(voicePath));
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // 网络录音在后台准备，准备好后播放
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -658,11 +666,19 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
             }
             initCache();  // 处理缓存数据
         } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.showToast(ConsultationReadActivity.this, "获取数据出错");
+            if (!cacheLoaded) {
+                initCache();
+            }
         }
 
     }
     // 查看界面的缓存
     private void saveCache(){
+    	if (!cacheLoaded) {
+    		return;
+    	}
     	String explain=et_explain.getEditableText().toString();
     	SharedPreferences.Editor editor = sp.edit();
         editor.putString("explain", explain);
@@ -675,6 +691,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
      * 初始化该界面上所有缓存数据
      */
     private void initCache(){
+        cacheLoaded = true;
         String explain= sp.getString("explain", "");
         et_explain.setText(explain);
         String audio_http= sp.getString("audio_http", "");
@@ -750,4 +767,13 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
 			}
 	    }
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 }

@@ -974,4 +974,13 @@ public class EditHuizhenActivity extends BaseActivity implements
 			ToastUtil.showToast(EditHuizhenActivity.this, "错误：" + content);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
 }

@@ -93,7 +93,6 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 下拉刷新
 			pageNo = 1;
-			listDatas.clear();
 			initData();
 		}
 
@@ -198,12 +197,16 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			listview.onRefreshComplete();
 			try {
 				if (response != null && response.getString("status").equals("ok")) {
-					listview.onRefreshComplete();
+					// 下拉刷新的新数据到达后再清空旧列表
+					if (pageNo == 1) {
+						listDatas.clear();
+					}
 					handleData(response.getJSONArray("data"));
 				}else {
-					ToastUtil.showToast(MyHuizhenListActivity.this,response != null ? response.getString("messagge") : "加载数据出错");
+					ToastUtil.showToast(MyHuizhenListActivity.this,response != null ? response.getString("message") : "加载数据出错");
 				}
 			} catch (JSONException e) {
 				ToastUtil.showToast(MyHuizhenListActivity.this,"加载数据出错");
@@ -244,6 +247,7 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -71,7 +71,6 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     private Symptom2Adapter mDetailAdapter;
     private boolean isHasShow;
     private boolean isHasChild;
-    private Dialog dialog;
     private Map<String, List<Symptom>> map = new HashMap<String, List<Symptom>>();
     private String sympotmId = "1";
     @Override
@@ -164,7 +163,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
         mRightList.setAdapter(mAdapter);
         mDetailListView.setAdapter(mDetailAdapter);
         mDetailListView.setOnItemClickListener(detailClickListener);
-        HttpRequestAPI.getSymptom2(getAuth(), "1", mHandler);
+        HttpRequestAPI.getSymptom2(getAuth(), "1", symptomHandler("1"));
      
     }
  
@@ -208,7 +207,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
             }
             mAdapter.notifyDataSetChanged();
             if(map.get(sympotmId)==null || map.get(sympotmId).size()==0){
-                HttpRequestAPI.getSymptom2(getAuth(), sympotmId, mHandler);
+                HttpRequestAPI.getSymptom2(getAuth(), sympotmId, symptomHandler(sympotmId));
             }else{
                 mDataList.clear();
                 mDataList.addAll(map.get(sympotmId));
@@ -224,7 +223,11 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private JsonHttpResponseHandler mHandler = new JsonHttpResponseHandler() {
+    /** 按所请求的部位缓存和显示症状 */
+    private JsonHttpResponseHandler symptomHandler(final String id) {
+        return new JsonHttpResponseHandler() {
+        private Dialog dialog;
+
         @Override
         public void onStart() {
             dialog= ToastUtils.showToastDialogNoClose(SymptomActivity.this,
@@ -238,7 +241,6 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
             }
             try {
                 if (response.getString("status").equals("ok")) {
-                    mDataList.clear();
                     JSONArray arr = response.getJSONArray("data");
                     List<Symptom> list = new ArrayList<Symptom>();
                     if(arr==null||arr.length()==0){
@@ -250,10 +252,14 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
                             sym.setTitle(arr.getJSONObject(i).getString("title"));
                             list.add(sym);
                         }
-                        map.put(sympotmId, list);
+                        map.put(id, list);
                     }
-                    mDataList.addAll(list);
-                    mDetailAdapter.notifyDataSetChanged();
+                    // 只显示当前所选部位的症状
+                    if (id.equals(sympotmId)) {
+                        mDataList.clear();
+                        mDataList.addAll(list);
+                        mDetailAdapter.notifyDataSetChanged();
+                    }
                 } else {
                 	ToastUtil.showToast(SymptomActivity.this, "网络错误或服务器异常");
                 }
@@ -269,7 +275,8 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         }
-    };
+        };
+    }
     
     private AdapterView.OnItemClickListener detailClickListener = new AdapterView.OnItemClickListener() {
 
@@ -301,7 +308,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
         }
         mAdapter.notifyDataSetChanged();
         if(map.get(sympotmId)==null || map.get(sympotmId).size()==0){
-            HttpRequestAPI.getSymptom2(getAuth(), sympotmId, mHandler);
+            HttpRequestAPI.getSymptom2(getAuth(), sympotmId, symptomHandler(sympotmId));
         }else{
             mDataList.clear();
             mDataList.addAll(map.get(sympotmId));
@@ -450,20 +457,15 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		
 		// ids above 6 sit one position earlier in the list
 		for(int i=0; i<Const.sympotmList.size(); i++){
-            if(i == Integer.valueOf(sympotmId)-1){
-            	if(Integer.valueOf(sympotmId)>6){
-            		Const.sympotmList.get(Integer.valueOf(sympotmId)-2).setSelected(true); 
-            	}else{
-            		Const.sympotmList.get(Integer.valueOf(sympotmId)-1).setSelected(true); 
-            	}
-                               
+            if(i == (Integer.valueOf(sympotmId)>6 ? Integer.valueOf(sympotmId)-2 : Integer.valueOf(sympotmId)-1)){
+            	Const.sympotmList.get(i).setSelected(true);
             }else{
                 Const.sympotmList.get(i).setSelected(false);
             }     
         }
 		mAdapter.notifyDataSetChanged();
         if(map.get(sympotmId)==null || map.get(sympotmId).size()==0){
-            HttpRequestAPI.getSymptom2(getAuth(), sympotmId, mHandler);
+            HttpRequestAPI.getSymptom2(getAuth(), sympotmId, symptomHandler(sympotmId));
         }else{
             mDataList.clear();
             mDataList.addAll(map.get(sympotmId));

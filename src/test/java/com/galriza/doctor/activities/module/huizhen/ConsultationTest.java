@@ -3,6 +3,7 @@ package com.galriza.doctor.activities.module.huizhen;
 import static com.galriza.doctor.AppTestSupport.backend;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galriza.doctor.AppTestRunner;
 import com.galriza.doctor.AppTestSupport;
 import com.galriza.doctor.R;
 import com.galriza.doctor.Screens;
 import com.galriza.doctor.activities.moreui.activity.ImageShowActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galriza.doctor.network.HttpManager;
 import com.galriza.module.recoed.RecordVoiceActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -116,7 +124,57 @@ public class ConsultationTest {
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
         ((android.view.ViewGroup) detail.findViewById(R.id.ll_voice_container_explain)).getChildAt(0)
                 .findViewById(R.id.iv_blue).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player[0].getState());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
+    @Test
+    public void aFailedRefreshEndsAndKeepsTheList() {
+        Activity main = Screens.login("13800000001", "123456");
+        Screens.tab(main, 3);
+        main.findViewById(R.id.my_huizhen).performClick();
+        Activity list = Screens.next(main);
+        Screens.awaitText(list, "[刘洋  男     62岁] [血压控制不佳]");
+        PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.list);
+        int rows = view.getRefreshableView().getAdapter().getCount();
+        list.getSharedPreferences("doctor_user", 0).edit().putString("auth", "expired").commit();
+        Screens.pull(view, true);
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view.isRefreshing());
+        assertEquals(rows, view.getRefreshableView().getAdapter().getCount());
+        assertTrue(Screens.describe(list).contains("[血压控制不佳]"));
+    }
+
+    @Test
+    public void aReadDraftSurvivesADetailThatFailsOrLacksAField() {
+        Screens.login("13800000001", "123456");
+        Intent open = new Intent().putExtra("id", "601");
+        Activity read = Robolectric.buildActivity(ConsultationReadActivity.class, open).setup().get();
+        Screens.awaitText(read, "[高血压2级]");
+        Screens.fill(read, R.id.tv_explain, "下周复查血压");
+        read.onBackPressed();
+
+        HttpManager.eYishengHtmlApi = backend().url() + "/down";
+        HttpManager.eYishengApi = HttpManager.eYishengHtmlApi;
+        Activity failed = Robolectric.buildActivity(ConsultationReadActivity.class, open).setup().get();
+        waitFor(() -> "获取数据出错啦".equals(ShadowToast.getTextOfLatestToast()));
+        failed.onBackPressed();
+        HttpManager.eYishengHtmlApi = backend().url();
+        HttpManager.eYishengApi = backend().url();
+
+        JsonObject patient = consultation("601").getAsJsonObject("patient");
+        JsonElement reason = patient.remove("reason");
+        Activity partial;
+        try {
+            partial = Robolectric.buildActivity(ConsultationReadActivity.class, open).setup().get();
+            waitFor(() -> "获取数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            patient.add("reason", reason);
+        }
+        assertEquals("下周复查血压", ((TextView) partial.findViewById(R.id.tv_explain)).getText().toString());
     }
 
     @Test

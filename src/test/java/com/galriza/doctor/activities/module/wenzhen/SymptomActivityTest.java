@@ -1,10 +1,12 @@
 package com.galriza.doctor.activities.module.wenzhen;
 
 import static com.galriza.doctor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import io.rong.imlib.model.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -61,6 +64,15 @@ public class SymptomActivityTest {
         System.out.println("screen " + Screens.describe(symptoms));
         assertTrue(Screens.describe(symptoms).contains("[图标选择]"));
         assertTrue(Screens.describe(symptoms).contains("[文字选择]"));
+
+        ShadowDialog.reset();
+        click(symptoms, R.id.list, 2);
+        click(symptoms, R.id.list, 3);
+        click(symptoms, R.id.list, 0);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(Screens.describe(symptoms).contains("[头痛] [头晕]"));
+        assertFalse(Screens.describe(symptoms).contains("关节疼痛"));
 
         click(symptoms, R.id.list, 1);
         waitFor(() -> "相关症状陆续开发中，敬请期待".equals(ShadowToast.getTextOfLatestToast()));
