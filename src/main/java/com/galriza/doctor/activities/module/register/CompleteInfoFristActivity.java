@@ -287,6 +287,15 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 					editor.putString("workarea_name", area_name);
 					
 					editor.putString("introduce", introduce);
+					if(province_id_home != null){// 选择了居住地
+						editor.putString("province", province_id_home);
+						editor.putString("city", city_id_home);
+						editor.putString("area", area_id_home);
+						editor.putString("province_name", province_name_home);
+						editor.putString("city_name", city_name_home);
+						editor.putString("area_name", area_name_home);
+						editor.putString("address", home_place);
+					}
 					editor.putBoolean("frist", true);
 					editor.commit();
 					
@@ -328,7 +337,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 				if (requestCode == 100) {
 					if (resultCode == 200) {
 						if(data != null && data.getExtras() != null){
-							if(province_id != data.getExtras().getString("id")){
+							if(!TextUtils.equals(province_id, data.getExtras().getString("id"))){
 								city_id = "";
 								city_name = "";
 								area_id = "";
@@ -350,7 +359,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 						}			
 					} else if (resultCode == 300) {
 						if(data != null && data.getExtras() != null){
-							if(city_id != data.getExtras().getString("id")){
+							if(!TextUtils.equals(city_id, data.getExtras().getString("id"))){
 								area_id = "";
 								area_name = "";
 								city_id = data.getExtras().getString("id");
@@ -388,7 +397,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 				if (requestCode == 200) {
 					if (resultCode == 200) {
 						if(data != null && data.getExtras() != null){
-							if(province_id != data.getExtras().getString("id")){
+							if(!TextUtils.equals(province_id_home, data.getExtras().getString("id"))){
 								city_id_home = "";
 								city_name_home = "";
 								area_id_home = "";
@@ -403,7 +412,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 						}			
 					} else if (resultCode == 300) {
 						if(data != null && data.getExtras() != null){
-							if(city_id != data.getExtras().getString("id")){
+							if(!TextUtils.equals(city_id_home, data.getExtras().getString("id"))){
 								area_id_home = "";
 								area_name_home = "";
 								city_id_home = data.getExtras().getString("id");

@@ -69,11 +69,23 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 		// 获取SharedPreferences
 		String acount = DoctorApplication.doctor.getUserInfo().user_id + "";
 		sp = getSharedPreferences(acount, Context.MODE_PRIVATE);
+		// 拍照时界面被重建，取回照片路径和所选证件
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+			flag = savedInstanceState.getBoolean("flag");
+		}
 		// 初始化view
 		initView();
 		hideKeybord();
 		// 是否已保存信息
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+		outState.putBoolean("flag", flag);
 	}
 
 	private void initData() {
@@ -193,9 +205,16 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String path_gal = cursor.getString(columnIndex);
+				cursor.close();
 
 				if (flag) { // 证件
 					// 显示图片到ImageView中

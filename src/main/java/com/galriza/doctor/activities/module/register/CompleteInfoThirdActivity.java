@@ -170,6 +170,7 @@ public class CompleteInfoThirdActivity extends BaseActivity implements
 					city_id_home = data.getExtras().getString("id");
 					city_name_home = data.getExtras().getString("name");
 					tv_shi_home.setText(city_name_home);
+					tv_qu_home.setText("县/区");
 				}
 			} else if (resultCode == 400) {
 				if (data != null && data.getExtras() != null) {

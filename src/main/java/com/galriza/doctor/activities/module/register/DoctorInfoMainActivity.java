@@ -266,7 +266,10 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 		}
 		@Override
 		public void onFailure(Throwable error) {
-			error.toString();
+			if(dialog!=null){
+				dialog.dismiss();
+			}
+			Toast.makeText(DoctorInfoMainActivity.this, error.toString(), 0).show();
 		}
 	};
 	
@@ -292,6 +295,9 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 		String great = sp.getString("good", "");
 		String path_idcard = sp.getString("path_idcard", "");
 		if(TextUtils.isEmpty(path_idcard)){
+			if(dialog!=null){
+				dialog.dismiss();
+			}
 			Toast.makeText(DoctorInfoMainActivity.this, "身份证照片为空", 0).show();
 			return;
 		}
@@ -302,6 +308,9 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 		String ctcode = sp.getString("ctcode", "");
 		String path_ctcard = sp.getString("path_ctcard", "");
 		if(TextUtils.isEmpty(path_ctcard)){
+			if(dialog!=null){
+				dialog.dismiss();
+			}
 			Toast.makeText(DoctorInfoMainActivity.this, "资格证照片为空", 0).show();
 			return;
 		}
@@ -331,9 +340,18 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 							dialog.dismiss();
 						}
 						finish();
+					}else{
+						if(dialog!=null){
+							dialog.dismiss();
+						}
+						Toast.makeText(DoctorInfoMainActivity.this, response.getString("message"), 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(dialog!=null){
+						dialog.dismiss();
+					}
+					Toast.makeText(DoctorInfoMainActivity.this, "提交失败", 0).show();
 				}
 			}
 		}
@@ -489,7 +507,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 				Bitmap loadedImage) {
 					String time = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
 					String fileNmae = DoctorInfoMainActivity.this.getFilesDir().toString()+
-							File.separator+"dong/image/" + time+".jpg";
+							File.separator+"dong/image/idcard_" + time+".jpg";
 					File myCaptureFile = new File(fileNmae);
 					if(!myCaptureFile.getParentFile().exists()){
 						myCaptureFile.getParentFile().mkdirs();
@@ -519,7 +537,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 				Bitmap loadedImage) {
 					String time = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
 					String fileNmae = DoctorInfoMainActivity.this.getFilesDir().toString()+
-							File.separator+"dong/image/" + time+".jpg";
+							File.separator+"dong/image/ctcard_" + time+".jpg";
 					File myCaptureFile = new File(fileNmae);
 					if(!myCaptureFile.getParentFile().exists()){
 						myCaptureFile.getParentFile().mkdirs();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galriza.doctor.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UnitListActivity extends Activity implements AdapterView.OnItemClickListener{
@@ -26,7 +27,7 @@ public class UnitListActivity extends Activity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 读取单位列表，末尾追加“其他单位”
-        mList = getIntent().getStringArrayListExtra("data");
+        mList = new ArrayList<String>(getIntent().getStringArrayListExtra("data"));
         mList.add("其他单位");
         setContentView(R.layout.activity_unit_list);
         listView = (ListView) findViewById(R.id.list);
