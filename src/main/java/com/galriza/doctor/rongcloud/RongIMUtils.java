@@ -267,14 +267,14 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                 sendToMore(message);
             } else if (TextUtils.isEmpty(message.getExtra()) || !message.getExtra().equals("more")) {// 给病人发消息的检查
                 if (!members.containsKey(targetId)) {// 更改通信状态
-                    HttpRequestAPI.changeCommunicateStatus(DoctorApplication.doctor.getAUTH(), targetId, responseHandler);
+                    HttpRequestAPI.changeCommunicateStatus(DoctorApplication.doctor.getAUTH(), targetId, responseHandler(targetId));
                 }
             }
         }
         return false;
     }
 
-    private void sendToMore(Message message) {
+    private void sendToMore(final Message message) {
         mMessage = message;
         if (ChatAcitivity.mMoreHandler != null) {
             ChatAcitivity.mMoreHandler.sendEmptyMessage(20);
@@ -318,7 +318,7 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                                                 try {
                                                     final String name = arr.getJSONObject(_postion).getString("realname");
                                                     Log.d("onSendMessage", "给" + name + "发消息");
-                                                    MessageContent _content = mMessage.getContent();
+                                                    MessageContent _content = message.getContent();
                                                     MessageContent _sendContent = null;
                                                     if (_content instanceof TextMessage) {
                                                         _sendContent = TextMessage.obtain(((TextMessage) _content).getContent());
@@ -369,17 +369,26 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                                 }
 
                             }
+                        } else if (ChatAcitivity.mMoreHandler != null) {
+                            ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
                         }
 
+                    } else if (ChatAcitivity.mMoreHandler != null) {
+                        ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (ChatAcitivity.mMoreHandler != null) {
+                        ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
+                    }
                 }
             }
         }, DoctorApplication.doctor.getAUTH(), "1", "1000", "");
     }
 
-    private JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
+    /** 更改通信状态的回调，记下这次请求的会员 */
+    private JsonHttpResponseHandler responseHandler(final String patientId) {
+        return new JsonHttpResponseHandler() {
 
         @Override
         public void onSuccess(JSONObject arg0) {
@@ -389,7 +398,7 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                 try {
                     result = arg0.getString("status");
                     if ("success".equals(result)) {
-                        members.put(targetId, true);
+                        members.put(patientId, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -397,7 +406,8 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
 
             }
         }
-    };
+        };
+    }
 
     @Override
     public UserInfo getUserInfo(String userId) {

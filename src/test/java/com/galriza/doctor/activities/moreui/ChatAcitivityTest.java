@@ -29,6 +29,7 @@ import com.galriza.doctor.Screens;
 import com.galriza.doctor.activities.FuruiWebActivity;
 import com.galriza.doctor.activities.LoginActivity;
 import com.galriza.doctor.activities.OpenRpActivity;
+import com.galriza.doctor.activities.moreui.activity.ChatAcitivity;
 import com.galriza.doctor.activities.moreui.activity.ImageShowActivity;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
@@ -42,13 +43,17 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** J10: chat. */
 @RunWith(AppTestRunner.class)
@@ -98,6 +103,10 @@ public class ChatAcitivityTest {
         conversations.performItemClick(conversations.getChildAt(0), 0, 0);
         Activity chat = Screens.next(main);
         shadowOf(Looper.getMainLooper()).idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.de_content)).getChildCount());
         assertTrue(Screens.describe(chat).contains("[陈静] [医生您好，我头疼]"));
         RongIMClient.getInstance().deliver("3001", TextMessage.obtain("疼了两天"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +178,49 @@ public class ChatAcitivityTest {
         Intent image = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageShowActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("http://img/1.jpg", image.getStringExtra("remote_url"));
+    }
+
+    @Test
+    public void aConversationOpensFromItsExtrasWithoutAUri() {
+        loggedIn();
+        Activity chat = Robolectric.buildActivity(ChatAcitivity.class, new Intent().putExtra("DEMO_COVERSATIONTYPE", "PRIVATE")
+                .putExtra("DEMO_TARGETID", "3001").putExtra("DEMO_COVERSATION", "conversation")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.de_content)).getChildCount());
+    }
+
+    /** The texts of the conversation with a patient, as sent. */
+    private static List<String> texts(String patient) {
+        List<String> texts = new java.util.ArrayList<>();
+        Conversation c = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, patient);
+        if (c != null) c.getMessages().forEach(m -> texts.add(((TextMessage) m.getContent()).getContent()));
+        return texts;
+    }
+
+    @Test
+    public void aBroadcastSendsEachTextToEveryPatientAndAFailedOneEndsItsDialog() {
+        Activity main = loggedIn();
+        RongIM.getInstance().startPrivateChat(main, "45", "群发");
+        Activity chat = Screens.next(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String text : new String[] {"明早空腹复查", "记得带病历"}) {
+            find(chat.getWindow().getDecorView(), android.widget.EditText.class, null).setText(text);
+            find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return texts("3001").size() == 2 && texts("3002").size() == 2 && texts("3004").size() == 2;
+        });
+        for (String patient : new String[] {"3001", "3002", "3004"}) {
+            assertEquals(new java.util.HashSet<>(List.of("明早空腹复查", "记得带病历")), new java.util.HashSet<>(texts(patient)));
+        }
+
+        com.galriza.doctor.DoctorApplication.doctor.setAUTH("expired");
+        find(chat.getWindow().getDecorView(), android.widget.EditText.class, null).setText("周五停诊");
+        find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitFor(() -> !sending.isShowing());
     }
 
     @Test

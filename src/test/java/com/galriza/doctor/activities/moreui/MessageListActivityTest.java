@@ -13,12 +13,14 @@ import com.galriza.doctor.AppTestRunner;
 import com.galriza.doctor.R;
 import com.galriza.doctor.Screens;
 import com.galriza.doctor.activities.moreui.activity.MessageListActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** J15: system messages. */
 @RunWith(AppTestRunner.class)
@@ -38,5 +40,35 @@ public class MessageListActivityTest {
         JsonObject opened = backend().store.seed.getAsJsonArray("messages").get(1).getAsJsonObject();
         waitFor(() -> "1".equals(opened.get("is_read").getAsString()));
         assertEquals("0", backend().store.seed.getAsJsonArray("messages").get(0).getAsJsonObject().get("is_read").getAsString());
+    }
+
+    /** A screen tall enough to show a whole page, so that its end can be pulled. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aFailedLoadOfMoreIsAskedForAgain() {
+        JsonArray all = backend().store.seed.getAsJsonArray("messages");
+        JsonArray added = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            JsonObject more = all.get(0).getAsJsonObject().deepCopy();
+            more.addProperty("id", String.valueOf(910 + i));
+            more.addProperty("content", "随访提醒" + i);
+            added.add(more);
+        }
+        all.addAll(added);
+        try {
+            Screens.login("13800000001", "123456");
+            Activity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+            Screens.awaitText(messages, "[随访提醒7]");
+            PullToRefreshListView view = (PullToRefreshListView) messages.findViewById(R.id.listview);
+            String auth = messages.getSharedPreferences("doctor_user", 0).getString("auth", "");
+            messages.getSharedPreferences("doctor_user", 0).edit().putString("auth", "expired").commit();
+            Screens.pull(view, false);
+            waitFor(() -> !view.isRefreshing());
+            messages.getSharedPreferences("doctor_user", 0).edit().putString("auth", auth).commit();
+            Screens.pull(view, false);
+            Screens.awaitText(messages, "[随访提醒9]");
+        } finally {
+            for (com.google.gson.JsonElement e : added) all.remove(e);
+        }
     }
 }

@@ -148,6 +148,9 @@ public class AskListActivity extends BaseActivity implements
 
 		public void onFailure(Throwable error) {
 			mListView.onRefreshComplete();
+			if (currentPage > 1) {// 加载更多失败，下次仍取这一页
+				currentPage--;
+			}
 			ToastUtil.showToast(AskListActivity.this, "网络错误或系统异常");
 		}
 

@@ -273,7 +273,8 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 					.appendPath(conversationType.toLowerCase(Locale.getDefault()))
 					.appendQueryParameter("targetId", targetId).build();
 			conversationFragment.setUri(uri);
-			if (conversationFragment != null) {
+			// onResume 每次都会调用，会话已打开时不再添加
+			if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
 				FragmentTransaction transaction = getSupportFragmentManager()
 						.beginTransaction();
 				transaction.add(R.id.de_content, conversationFragment, tag);
@@ -321,7 +322,12 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 				public void onTokenIncorrect() {
 					Log.e(TAG,
 							"----token－－－－－onTokenIncorrect------:");
-
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mDialog.dismiss();
+						}
+					});
 				}
 
 				@Override
@@ -370,7 +376,7 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 		String tag = null;
 		Fragment fragment = null;
 
-		if (intent != null) {
+		if (intent != null && intent.getData() != null) {
 			String type = intent.getData().getPathSegments().get(0);
 			if (type.equals("conversation")) {
 				tag = "conversation";
@@ -379,7 +385,8 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 				fragment = Fragment
 						.instantiate(this, fragmentName);
 			}
-			if (fragment != null) {
+			// onResume 每次都会调用，会话已打开时不再添加
+			if (fragment != null && getSupportFragmentManager().findFragmentByTag(tag) == null) {
 				FragmentTransaction transaction = getSupportFragmentManager()
 						.beginTransaction();
 				transaction.add(R.id.de_content, fragment, tag);

@@ -122,6 +122,7 @@ public class MainActivity extends BaseFragmentActivity {
 			mTabHost = null;
 		}
 		if (mHand != null) {
+			mHand.removeCallbacksAndMessages(null);
 			mHand = null;
 		}
 	}

@@ -140,6 +140,8 @@ public class MemberSearchActivity extends BaseActivity implements AdapterView.On
 				mAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
+				ToastUtil.showToast(MemberSearchActivity.this, "服务器异常");
 			}
 		}
 

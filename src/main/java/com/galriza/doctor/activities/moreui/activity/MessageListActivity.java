@@ -108,6 +108,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 						msg.setUrl(obj.getString("redirect_url"));
 						mDataList.add(msg);
 					}
+				} else if (!isRefresh) {// 加载更多失败，下次仍取这一页
+					currentPage--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -118,6 +120,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(Throwable error) {
 			mListView.onRefreshComplete();
+			if (!isRefresh) {// 加载更多失败，下次仍取这一页
+				currentPage--;
+			}
 		}
 	};
 	

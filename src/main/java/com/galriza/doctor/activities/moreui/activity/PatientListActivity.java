@@ -104,6 +104,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        // 从第一页重新取，以免已加载的页再次追加
+        currentPage = 1;
+        current_2 = 1;
         HttpRequestAPI.getPatientList(spf.getString("auth", ""), current_2 + "", pageSize,"", mCheckingHandler);
         //从新获取数据
         HttpRequestAPI.getMyPatient(mHandler, spf.getString("auth", ""), currentPage+"", pageSize,"");
@@ -177,10 +180,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             }else{
                 current_2=1;
                 HttpRequestAPI.getPatientList(spf.getString("auth", ""), current_2 + "", pageSize+"","", mCheckingHandler);
-            }
 
-            //刷新获取数据
-            HttpRequestAPI.getMyPatient(mHandler, spf.getString("auth", ""), currentPage+"", pageSize,mSearchView.getText().toString().trim().trim());
+                //刷新获取数据，管理中的列表从第一页重新取
+                currentPage = 1;
+                HttpRequestAPI.getMyPatient(mHandler, spf.getString("auth", ""), currentPage+"", pageSize,mSearchView.getText().toString().trim().trim());
+            }
         }
 
         @Override
@@ -317,6 +321,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                 tv_right.setTextColor(Color.WHITE);
                 tv_left.setTextColor(Color.BLACK);
 
+                current_2 = 1;
                 HttpRequestAPI.getPatientList(spf.getString("auth", ""), current_2 + "", pageSize,"", mCheckingHandler);
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -502,6 +507,8 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 });
+            } else {// 没有头像时显示默认头像，不沿用复用行的图片
+                ImageLoader.getInstance().displayImage(null, holder.img_photo, "1".equals(gender) ? ptionsMan : ptions);
             }
             return convertView;
         }

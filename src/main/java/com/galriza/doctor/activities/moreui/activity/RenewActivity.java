@@ -74,10 +74,15 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 	private int currentPage = 1;
 	private String pageSize = "1000";
 	private int currentIndex = 0;
-	private JsonHttpResponseHandler mHandler = new JsonHttpResponseHandler() {
+	/**
+	 * 到期会员的回调；group 为这次请求所属的左侧分组，-1 表示右侧按月的请求，不改动左侧分组
+	 */
+	private JsonHttpResponseHandler expiredHandler(final int group) {
+		return new JsonHttpResponseHandler() {
 		public void onSuccess(org.json.JSONObject response) {  
 			mRightListView.onRefreshComplete();
 			mRightDataList.clear();
+			mRightAdapter.notifyDataSetChanged();
 			mLeftDataList.clear();
 			try {
 				if (response.getString("status").equals("ok") && response.getJSONObject("data")!=null) {
@@ -104,7 +109,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 							}
 							mRightAdapter.notifyDataSetChanged();
 						}
-					if (Leftarr != null  && Leftarr.length()!=0) {
+					if (group >= 0 && Leftarr != null  && Leftarr.length()!=0) {
 						for (int i = 0; i < Leftarr.length(); i++) {
 							MyPatient _patient = new MyPatient();
 							JSONObject obj = Leftarr.getJSONObject(i);
@@ -117,8 +122,8 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 							mLeftDataList.add(_patient);
 							
 							
-							groupChildList.get(currentIndex).clear();
-							groupChildList.get(currentIndex).addAll(mLeftDataList);
+							groupChildList.get(group).clear();
+							groupChildList.get(group).addAll(mLeftDataList);
 						}
 						mLeftAdapter.notifyDataSetChanged();
 						return;
@@ -133,7 +138,8 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 	    	mRightListView.onRefreshComplete();
 			ToastUtil.showToast(RenewActivity.this, "网络错误或服务器异常");
 		};
-	};
+		};
+	}
 
 	private ImageLoadingListener imgLoaderListener = new ImageLoadingListener(){
 
@@ -203,7 +209,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 		currentPage = 1;
 		String expiredTime = requestFormat.format(mCalendar.getTime());
 		HttpRequestAPI.getExpiredPatient(spf.getString("auth",""), currentPage+"", pageSize,
-				expiredTime, mHandler);
+				expiredTime, expiredHandler(currentIndex));
 		mLeftListView.expandGroup(currentIndex);
 	}
 
@@ -262,7 +268,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 
 				if(groupChildList.get(groupPosition)==null ||groupChildList.get(groupPosition).size()==0) {
 					HttpRequestAPI.getExpiredPatient(spf.getString("auth",""), currentPage+"", pageSize,
-							mLeftAdapter.getGroup(groupPosition)+"", mHandler);
+							mLeftAdapter.getGroup(groupPosition)+"", expiredHandler(groupPosition));
 				}
 			}
 		});
@@ -285,7 +291,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 			currentPage = 1;
 			String expiredTime = requestFormat.format(mCalendar.getTime());
 			HttpRequestAPI.getExpiredPatient(spf.getString("auth",""), currentPage+"", pageSize,
-					expiredTime, mHandler);
+					expiredTime, expiredHandler(-1));
 		}
 
 		@Override
@@ -293,7 +299,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 			currentPage ++ ;
 			String expiredTime = requestFormat.format(mCalendar.getTime());
 			HttpRequestAPI.getExpiredPatient(spf.getString("auth",""), currentPage+"", pageSize,
-					expiredTime,  mHandler);
+					expiredTime,  expiredHandler(-1));
 		}
 	};
 
@@ -327,25 +333,25 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 				ToastUtil.showToast(RenewActivity.this, "只能查看本本月和未来三个月内的会员到期状况");
 				break;
 			}
-			mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) - 1);
+			mCalendar.add(Calendar.MONTH, -1);
 			mDateView.setText(sdf.format(mCalendar.getTime()));
 			currentPage = 1;
 			String expiredTimep = requestFormat.format(mCalendar.getTime());
 			HttpRequestAPI.getExpiredPatient(spf.getString("auth",""), currentPage+"", pageSize,
-					expiredTimep,  mHandler);
+					expiredTimep,  expiredHandler(-1));
 			break;
 		case R.id.down:
 			if((mCalendar.get(Calendar.MONTH) + 1) > (currentMonth + 3)){
 				ToastUtil.showToast(RenewActivity.this, "只能查看本本月和未来三个月内的会员到期状况");
 				break;
 			}
-			mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) + 1);
+			mCalendar.add(Calendar.MONTH, 1);
 			mDateView.setText(sdf.format(mCalendar.getTime()));
 
 			currentPage = 1;
 			String expiredTime = requestFormat.format(mCalendar.getTime());
 			HttpRequestAPI.getExpiredPatient(spf.getString("auth",""), currentPage+"", pageSize,
-					expiredTime,  mHandler);
+					expiredTime,  expiredHandler(-1));
 			break;
 		default:
 			break;

@@ -331,6 +331,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						getActivity().moveTaskToBack(false);
 					} else {
 						isOnline = true;
+						spf.edit().putBoolean("is_busy", false).commit();
 					}
 				} else {
 					if (isOnline) {
@@ -339,7 +340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						iv_online.setImageResource(R.drawable.busy);
 					}
 					ToastUtil.showToast(getActivity(),
-							response.getString("message"));
+							response != null ? response.getString("message") : "加载数据出错");
 				}
 			} catch (JSONException e) {
 				if (isOnline) {
@@ -459,8 +460,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			Log.d("onComplete:", "mAvatar.getMeasuredHeight():"
 					+ mUserHeadImagView.getMeasuredHeight());
 			if (loadedImage != null && !loadedImage.isRecycled()) {
-				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) getResources().getDimension(R.dimen.photo_height),
-						(int)getResources().getDimension(R.dimen.photo_height), false);
+				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) mUserHeadImagView.getResources().getDimension(R.dimen.photo_height),
+						(int)mUserHeadImagView.getResources().getDimension(R.dimen.photo_height), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
 						btm.getWidth() / 2, Color.WHITE);
 				if (btm != loadedImage) {

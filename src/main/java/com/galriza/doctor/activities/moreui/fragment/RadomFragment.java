@@ -220,6 +220,8 @@ public class RadomFragment extends BaseFragment {
 					}else{
 						ImageLoader.getInstance().displayImage(avatar, holder.imgView, ptions, imgLoaderListener);
 					}
+				} else {// 没有头像时显示默认头像，不沿用复用行的图片
+					ImageLoader.getInstance().displayImage(null, holder.imgView, gender == 1 ? ptionsMan : ptions);
 				}
 				
 
@@ -311,7 +313,7 @@ public class RadomFragment extends BaseFragment {
 				Bitmap loadedImage) {
 			L.d("mAvatar.getMeasuredHeight():"+ view.getMeasuredHeight());
 			if (loadedImage != null) {
-				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)getResources().getDimension(R.dimen.photo_height),(int)  getResources().getDimension(R.dimen.photo_height), false);
+				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)view.getResources().getDimension(R.dimen.photo_height),(int)  view.getResources().getDimension(R.dimen.photo_height), false);
 				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,btm.getWidth() / 2, -1);
 				if (btm != loadedImage) {
 					btm.recycle();
