@@ -19,6 +19,7 @@ import com.galriza.doctor.activities.moreui.activity.MainActivity;
 import com.galriza.doctor.network.HttpManager;
 import com.gartenix.lib.util.ValueStorage;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import io.rong.imlib.RongIMClient;
 
@@ -109,6 +110,34 @@ public class AppStartTest {
         assertEquals("当前网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineStartsRestoreTheSavedProfileEachTime() {
+        ValueStorage.put("isFirstIn", false);
+        JsonObject account = AppTestSupport.backend().store.account("13800000001");
+        JsonObject tag = new JsonObject();
+        tag.addProperty("id", "1");
+        tag.addProperty("title", "医术精湛");
+        tag.addProperty("mark", "1");
+        account.addProperty("speciality", "高血压、糖尿病");
+        account.getAsJsonArray("impression_tag").add(tag);
+        try {
+            Screens.login("13800000001", "123456");
+        } finally {
+            account.addProperty("speciality", "");
+            account.getAsJsonArray("impression_tag").remove(tag);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int start = 0; start < 2; start++) {
+            Activity offline = launch();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals("高血压、糖尿病", DoctorApplication.doctor.getUserInfo().speciality);
+        assertEquals("医术精湛", DoctorApplication.doctor.getUserInfo().tags.get(0).getTitle());
     }
 
     @Test

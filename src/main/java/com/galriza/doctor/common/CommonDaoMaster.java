@@ -49,7 +49,7 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         }
     }
     
-    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    /** Keeps the stored data on upgrade: creates only the tables that are missing. */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory);
@@ -57,9 +57,8 @@ public class CommonDaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            dropAllTables(db, true);
-            onCreate(db);
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by creating missing tables");
+            createAllTables(db, true);
         }
     }
 

@@ -54,6 +54,8 @@ public class DataListHandler extends JsonHttpResponseHandler {
             mAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
+            ToastUtil.showToast(mContext, "加载数据出错");
         }
     }
 

@@ -207,6 +207,7 @@ public class HttpRequestAPI {
 		AsyncHttpClient client = HttpManager.getHttpClientInstance();
 		RequestParams params = HttpManager.createBaseRequestParams(mContext);
 		params.put("auth", auth);
+		params.put("uid", uid);
 		String url = HttpManager.eYishengHtmlApi + HttpManager.HELPER_USERINFO;
 		client.post(url, params, handler);
 	}
@@ -335,7 +336,7 @@ public class HttpRequestAPI {
 		AsyncHttpClient client = HttpManager.getHttpClientInstance();
 		RequestParams params = HttpManager.createBaseRequestParams(mContext);
 		params.put("auth", auth);
-		params.put("baidu_device", "1");
+		params.put("baidu_device", device);
 		String url = HttpManager.eYishengHtmlApi
 				+ "/index.php/api/UserDeviceInfo";
 		client.post(url, params, responseHandler);

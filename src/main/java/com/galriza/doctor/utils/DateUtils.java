@@ -44,7 +44,7 @@ public class DateUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(YMD);
 		Calendar calendar = Calendar.getInstance();
 		str[0] = sdf.format(calendar.getTime());
-		calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+		calendar.add(Calendar.MONTH, -1);
 		str[1] = sdf.format(calendar.getTime());
 		return str;
 	}
@@ -92,7 +92,7 @@ public class DateUtils {
 					0, 0);
 			System.out.println(format2.format(oldDate.getTime()));
 			long d = oldDate.getTimeInMillis() - curr.getTimeInMillis();
-			days = (int) (d / (1000 * 60 * 60 * 24));
+			days = (int) Math.round(d / (1000.0 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

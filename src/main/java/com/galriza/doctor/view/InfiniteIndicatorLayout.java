@@ -29,6 +29,7 @@ public class InfiniteIndicatorLayout extends FrameLayout {
     private final ViewPager mPager;
     private final LinearLayout mIndicator;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mAutoScroll;
     private final Runnable mScroll = new Runnable() {
         @Override
         public void run() {
@@ -93,8 +94,24 @@ public class InfiniteIndicatorLayout extends FrameLayout {
     }
 
     public void startAutoScroll() {
+        mAutoScroll = true;
         mHandler.removeCallbacks(mScroll);
         mHandler.postDelayed(mScroll, INTERVAL);
+    }
+
+    /** 离开窗口时停止自动翻页，回到窗口时继续 */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoScroll) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(mScroll);
     }
 
     private void showIndicator(int current) {

@@ -53,8 +53,8 @@ public class MyRatingBar extends LinearLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		Log.d("ddd", getWidth() + "   " + getHeight());
-		width = getWidth();
-		height = getHeight();
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
 
 		childViewWidth = width / mStarNum;
 		Log.d("ddd", childViewWidth + "");
@@ -161,11 +161,11 @@ public class MyRatingBar extends LinearLayout {
 			int action = event.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				changeProgress(event.getX());
+				changeProgress(event.getRawX());
 				Log.d("ddd", "down-------------------" + event.getX());
 				break;
 			case MotionEvent.ACTION_MOVE:
-				changeProgress(event.getX());
+				changeProgress(event.getRawX());
 				Log.d("ddd", "move-------------------" + event.getX());
 				break;
 
@@ -176,7 +176,7 @@ public class MyRatingBar extends LinearLayout {
 
 	public void changeProgress(float x) {
 
-		if (x > mleft + childViewWidth / 4 && x < childViewWidth) {
+		if (x > mleft + childViewWidth / 4 && x < mleft + childViewWidth) {
 			setProgress(1);
 		} else if (x > mleft + childViewWidth + childViewWidth / 4 && x < mleft + childViewWidth * 2) {
 			setProgress(2);

@@ -55,4 +55,11 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 未点完成就离开时停止录音，释放麦克风
+        MediaRecorderUtils.getInstance().stop();
+    }
 }

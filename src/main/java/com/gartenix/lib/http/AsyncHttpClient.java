@@ -43,8 +43,9 @@ public class AsyncHttpClient {
             @Override
             public void run() {
                 if (handler != null) handler.sendStartMessage();
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(TIMEOUT);
                     conn.setReadTimeout(TIMEOUT);
                     conn.setRequestMethod(method);
@@ -64,6 +65,7 @@ public class AsyncHttpClient {
                         handler.sendSuccessMessage(status, headers.toArray(new Header[0]), body);
                     }
                 } catch (IOException e) {
+                    if (conn != null) conn.disconnect();
                     if (handler != null) handler.sendFailureMessage(e, null);
                 } finally {
                     if (handler != null) handler.sendFinishMessage();
@@ -105,7 +107,10 @@ public class AsyncHttpClient {
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[4096];
         int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        in.close();
+        try {
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        } finally {
+            in.close();
+        }
     }
 }

@@ -43,6 +43,8 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler<Object> {
             onSuccess((JSONObject) json);
         } else if (json instanceof JSONArray) {
             onSuccess((JSONArray) json);
+        } else if (json == null) {// 204 No Content: 成功，没有内容
+            onSuccess((JSONObject) null);
         } else {
             onFailure(new JSONException("Unexpected type " + json), String.valueOf(json));
         }

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.gartenix.lib.model.ZybBaseResponse;
 import com.gartenix.lib.util.JsonUtil;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import org.apache.http.Header;
@@ -32,8 +33,9 @@ public class ZybHttpResponseHandler<T> extends AsyncHttpResponseHandler<ZybBaseR
     protected void sendSuccessMessage(int statusCode, Header[] headers, String responseBody) {
         // 204 No Content carries no body to parse
         if (statusCode != 204) {
-            Type type = new TypeToken<ZybBaseResponse<T>>() {
-            }.getType();
+            // T 在运行时被擦除，从子类声明的类型参数取得具体类型
+            Type type = TypeToken.getParameterized(ZybBaseResponse.class,
+                    ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]).getType();
             ZybBaseResponse<T> jsonResponse = (ZybBaseResponse<T>) JsonUtil.convertToObj(responseBody, type);
             sendMessage(obtainMessage(SUCCESS_JSON_MESSAGE, new Object[]{Integer.valueOf(statusCode), headers, jsonResponse}));
         } else {

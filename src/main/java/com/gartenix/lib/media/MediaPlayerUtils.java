@@ -22,6 +22,9 @@ public class MediaPlayerUtils {
     }
 
     public void start(String pathName) {
+        if (mPlayer != null) {// 再次播放前释放上一个
+            mPlayer.release();
+        }
         initSource(pathName);
         try {
             mPlayer.prepare();
@@ -36,6 +39,7 @@ public class MediaPlayerUtils {
     }
 
     public int getLength(String pathName) {
+        MediaPlayer playing = mPlayer;// 取时长用另一个播放器，不影响正在播放的
         initSource(pathName);
         int duration = 0;
         try {
@@ -48,7 +52,7 @@ public class MediaPlayerUtils {
         }
 
         mPlayer.release();
-        mPlayer = null;
+        mPlayer = playing;
         return duration;
     }
 

@@ -76,11 +76,13 @@ public class BaseImageLoadLisener implements ImageLoadingListener {
             L.e("bitmap is null");
         } else {
             Bitmap btm = Bitmap.createScaledBitmap(loadedImage, desWidth, desHeight, false);
-            Bitmap btm1 = null;
+            Bitmap btm1 = btm;
             if (style == CIRCLE) {
                 btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
             }
-            btm.recycle();
+            if (btm != btm1 && btm != loadedImage) {
+                btm.recycle();
+            }
             mImageView.setImageBitmap(null);
             mImageView.setImageBitmap(btm1);
         }

@@ -74,7 +74,7 @@ public class ContactUtil {
     }
 
     /**
-     * 格式化号码 去掉这些“+-”符号
+     * 格式化号码 去掉这些“+-”符号、空格和括号
      *
      * @param srcNum
      * @return
@@ -85,6 +85,9 @@ public class ContactUtil {
             String reSult = srcNum;
             reSult = reSult.replace("-", "");
             reSult = reSult.replace("+", "");
+            reSult = reSult.replace(" ", "");
+            reSult = reSult.replace("(", "");
+            reSult = reSult.replace(")", "");
 
             // 纯数字且不少于11位时取后11位，否则返回null
             if (ContactUtil.isNumberic(reSult) && reSult.length() >= 11) {

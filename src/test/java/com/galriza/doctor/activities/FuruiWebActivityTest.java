@@ -4,6 +4,7 @@ import static com.galriza.doctor.AppTestSupport.backend;
 import static com.galriza.doctor.AppTestSupport.logged;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,12 @@ public class FuruiWebActivityTest {
         Files.write(new File(shadowOf(recorder).getResultIntent().getStringExtra("path")).toPath(), new byte[] {1, 2, 3});
         Screens.returnResult(recorder, page);
         assertTrue(awaitScript(page, "javascript:addAudio(").endsWith("','2')"));
+
+        org.robolectric.android.controller.ActivityController<RecordVoiceActivity> left = Robolectric.buildActivity(RecordVoiceActivity.class).setup();
+        left.get().findViewById(R.id.btn_start).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertNull(org.robolectric.util.ReflectionHelpers.getField(com.gartenix.lib.media.MediaRecorderUtils.getInstance(), "recorder"));
     }
 
     @Test

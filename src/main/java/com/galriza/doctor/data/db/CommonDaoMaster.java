@@ -37,7 +37,7 @@ public class CommonDaoMaster extends AbstractDaoMaster {
 	}
 
 	/**
-	 * WARNING: Drops all tables on Upgrade!
+	 * Keeps the stored data on upgrade: creates only the tables that are missing.
 	 */
 	public static class DevOpenHelper extends OpenHelper {
 		public DevOpenHelper(Context context, String name,
@@ -48,9 +48,8 @@ public class CommonDaoMaster extends AbstractDaoMaster {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("greenDAO", "Upgrading schema from version " + oldVersion
-					+ " to " + newVersion + " by dropping all tables");
-			dropAllTables(db, true);
-			onCreate(db);
+					+ " to " + newVersion + " by creating missing tables");
+			createAllTables(db, true);
 		}
 	}
 

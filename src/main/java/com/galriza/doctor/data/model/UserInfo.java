@@ -80,47 +80,47 @@ public class UserInfo {
 		} else {
 			try {
 				JSONObject _user = new JSONObject(userStr);
-				DoctorApplication.doctor.getUserInfo().user_id = _user.getInt("user_id");
-				DoctorApplication.doctor.getUserInfo().address = _user.getString("address");
-				DoctorApplication.doctor.getUserInfo().age = _user.getInt("age");
-				DoctorApplication.doctor.getUserInfo().area_id = _user.getInt("area_id");
-				DoctorApplication.doctor.getUserInfo().avatar = _user.getString("avatar");
-				DoctorApplication.doctor.getUserInfo().city = _user.getString("city");
-				DoctorApplication.doctor.getUserInfo().created = _user.getInt("created");
-				DoctorApplication.doctor.getUserInfo().deleted = _user.getInt("deleted");
-				DoctorApplication.doctor.getUserInfo().department_id = _user.getInt("department_id");
-				DoctorApplication.doctor.getUserInfo().latitude = _user.getString("latitude");
-				DoctorApplication.doctor.getUserInfo().longitude = _user.getString("longitude");
-				DoctorApplication.doctor.getUserInfo().erweima = _user.getString("qrcode_path");
-				DoctorApplication.doctor.getUserInfo().departments = _user.getString("departments");
-				DoctorApplication.doctor.getUserInfo().district = _user.getString("district");
-				DoctorApplication.doctor.getUserInfo().grade = _user.getString("grade");
-				DoctorApplication.doctor.getUserInfo().push_notification_num = _user.getString("push_notification_num");
-				DoctorApplication.doctor.getUserInfo().gender = _user.getInt("gender");
-				DoctorApplication.doctor.getUserInfo().hospital_id = _user.getInt("hospital_id");
-				DoctorApplication.doctor.getUserInfo().id = _user.getInt("id");
-				DoctorApplication.doctor.getUserInfo().introduce = _user.getString("introduce");
-				DoctorApplication.doctor.getUserInfo().isadmin = _user.getInt("isadmin");
-				DoctorApplication.doctor.getUserInfo().mobile = _user.getString("mobile");
-				DoctorApplication.doctor.getUserInfo().patient_nums = _user.getInt("patient_nums");
-				DoctorApplication.doctor.getUserInfo().province = _user.getString("province");
-				DoctorApplication.doctor.getUserInfo().rank = _user.getInt("rank");
-				DoctorApplication.doctor.getUserInfo().realname = _user.getString("realname");
-				DoctorApplication.doctor.getUserInfo().bank_card_address = _user.getString("bank_card_address");
-				DoctorApplication.doctor.getUserInfo().bank_card_no = _user.getString("bank_card_no");
-				DoctorApplication.doctor.getUserInfo().bank_card_host = _user.getString("bank_card_host");
-				DoctorApplication.doctor.getUserInfo().ssoid = _user.getInt("ssoid");
-				DoctorApplication.doctor.getUserInfo().unit = _user.getInt("unit");
-				DoctorApplication.doctor.getUserInfo().unit_name = _user.getString("unit_name");
-				DoctorApplication.doctor.getUserInfo().cityName = _user.getString("city_name");
-				DoctorApplication.doctor.getUserInfo().unitAddress = _user.getString("unit_address");
-				DoctorApplication.doctor.getUserInfo().districtName = _user.getString("district_name");
-				DoctorApplication.doctor.getUserInfo().provinceName = _user.getString("province_name");
-				DoctorApplication.doctor.getUserInfo().speciality = _user.getString("speciality");
-				DoctorApplication.doctor.getUserInfo().tags = parseTags(_user.getJSONArray("impression_tag"));
+				DoctorApplication.doctor.getUserInfo().user_id = _user.optInt("user_id");
+				DoctorApplication.doctor.getUserInfo().address = _user.optString("address");
+				DoctorApplication.doctor.getUserInfo().age = _user.optInt("age");
+				DoctorApplication.doctor.getUserInfo().area_id = _user.optInt("area_id");
+				DoctorApplication.doctor.getUserInfo().avatar = _user.optString("avatar");
+				DoctorApplication.doctor.getUserInfo().city = _user.optString("city");
+				DoctorApplication.doctor.getUserInfo().created = _user.optInt("created");
+				DoctorApplication.doctor.getUserInfo().deleted = _user.optInt("deleted");
+				DoctorApplication.doctor.getUserInfo().department_id = _user.optInt("department_id");
+				DoctorApplication.doctor.getUserInfo().latitude = _user.optString("latitude");
+				DoctorApplication.doctor.getUserInfo().longitude = _user.optString("longitude");
+				DoctorApplication.doctor.getUserInfo().erweima = _user.optString("qrcode_path");
+				DoctorApplication.doctor.getUserInfo().departments = _user.optString("departments");
+				DoctorApplication.doctor.getUserInfo().district = _user.optString("district");
+				DoctorApplication.doctor.getUserInfo().grade = _user.optString("grade");
+				DoctorApplication.doctor.getUserInfo().push_notification_num = _user.optString("push_notification_num");
+				DoctorApplication.doctor.getUserInfo().gender = _user.optInt("gender");
+				DoctorApplication.doctor.getUserInfo().hospital_id = _user.optInt("hospital_id");
+				DoctorApplication.doctor.getUserInfo().id = _user.optInt("id");
+				DoctorApplication.doctor.getUserInfo().introduce = _user.optString("introduce");
+				DoctorApplication.doctor.getUserInfo().isadmin = _user.optInt("isadmin");
+				DoctorApplication.doctor.getUserInfo().mobile = _user.optString("mobile");
+				DoctorApplication.doctor.getUserInfo().patient_nums = _user.optInt("patient_nums");
+				DoctorApplication.doctor.getUserInfo().province = _user.optString("province");
+				DoctorApplication.doctor.getUserInfo().rank = _user.optInt("rank");
+				DoctorApplication.doctor.getUserInfo().realname = _user.optString("realname");
+				DoctorApplication.doctor.getUserInfo().bank_card_address = _user.optString("bank_card_address");
+				DoctorApplication.doctor.getUserInfo().bank_card_no = _user.optString("bank_card_no");
+				DoctorApplication.doctor.getUserInfo().bank_card_host = _user.optString("bank_card_host");
+				DoctorApplication.doctor.getUserInfo().ssoid = _user.optInt("ssoid");
+				DoctorApplication.doctor.getUserInfo().unit = _user.optInt("unit");
+				DoctorApplication.doctor.getUserInfo().unit_name = _user.optString("unit_name");
+				DoctorApplication.doctor.getUserInfo().cityName = _user.optString("city_name");
+				DoctorApplication.doctor.getUserInfo().unitAddress = _user.optString("unit_address");
+				DoctorApplication.doctor.getUserInfo().districtName = _user.optString("district_name");
+				DoctorApplication.doctor.getUserInfo().provinceName = _user.optString("province_name");
+				DoctorApplication.doctor.getUserInfo().speciality = _user.optString("speciality");
+				DoctorApplication.doctor.getUserInfo().tags = parseTags(_user.optJSONArray("impression_tag") == null ? new JSONArray() : _user.optJSONArray("impression_tag"));
 				
-				if (!TextUtils.isEmpty(_user.getString("license"))) {
-					DoctorApplication.doctor.getUserInfo().license = _user.getInt("license");
+				if (!TextUtils.isEmpty(_user.optString("license"))) {
+					DoctorApplication.doctor.getUserInfo().license = _user.optInt("license");
 				}					
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -171,6 +171,14 @@ public class UserInfo {
 				_user.put("district_name", DoctorApplication.doctor.getUserInfo().districtName);
 				_user.put("province_name", DoctorApplication.doctor.getUserInfo().provinceName);
 				_user.put("unit_address", DoctorApplication.doctor.getUserInfo().unitAddress);
+				_user.put("speciality", DoctorApplication.doctor.getUserInfo().speciality);
+				JSONArray tags = new JSONArray();
+				if (DoctorApplication.doctor.getUserInfo().tags != null) {
+					for (Tag tag : DoctorApplication.doctor.getUserInfo().tags) {
+						tags.put(new JSONObject().put("id", tag.get_id()).put("mark", tag.getMark()).put("title", tag.getTitle()));
+					}
+				}
+				_user.put("impression_tag", tags);
 				
 				ValueStorage.put("user_" + DoctorApplication.doctor.getUserInfo().user_id, _user.toString());
 			} catch (JSONException e) {

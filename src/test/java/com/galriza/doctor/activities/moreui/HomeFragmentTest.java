@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 /** J7: the home board. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
@@ -33,6 +35,30 @@ public class HomeFragmentTest {
     private static Intent click(Activity main, int id) {
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void theAdSliderTurnsOnlyWhileHomeIsShown() {
+        com.google.gson.JsonArray ads = backend().store.seed.getAsJsonArray("ads");
+        com.google.gson.JsonObject second = ads.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("title", "慢病管理");
+        ads.add(second);
+        Activity main;
+        try {
+            main = Screens.login("13800000001", "123456");
+            ViewGroup slider = (ViewGroup) main.findViewById(R.id.indicator_default_circle);
+            AppTestSupport.waitFor(() -> ((ViewGroup) slider.getChildAt(1)).getChildCount() == 2);
+        } finally {
+            ads.remove(second);
+        }
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
+        Screens.tab(main, 3);
+        int shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(shown, pager.getCurrentItem());
+        Screens.tab(main, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1 - shown, pager.getCurrentItem());
     }
 
     @Test
