@@ -220,6 +220,9 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 				dialog.dismiss();
 			}
 			listview.onRefreshComplete();
+			if (pageNo > 1) {// 加载更多失败，下次仍取这一页
+				pageNo--;
+			}
 			ToastUtil.showToast(MyHuizhenListActivity.this,"加载数据出错");
 		}
 	};

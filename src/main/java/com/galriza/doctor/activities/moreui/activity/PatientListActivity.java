@@ -287,6 +287,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Throwable error) {
             mListView.onRefreshComplete();
+            if (currentPage > 1) {// 加载更多失败，下次仍取这一页
+                currentPage--;
+            }
             ToastUtil.showToast(PatientListActivity.this, "服务器异常");
         }
 
@@ -635,6 +638,9 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Throwable error) {
             mListView.onRefreshComplete();
+            if (current_2 > 1) {// 加载更多失败，下次仍取这一页
+                current_2--;
+            }
             ToastUtil.showToast(PatientListActivity.this, "服务器异常");
         }
 
