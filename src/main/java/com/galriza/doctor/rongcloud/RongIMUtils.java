@@ -251,8 +251,6 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
         }
     }
 
-    Message mMessage;
-
     @Override
     public Message onSend(Message message) {
         return message;
@@ -275,7 +273,6 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
     }
 
     private void sendToMore(final Message message) {
-        mMessage = message;
         if (ChatAcitivity.mMoreHandler != null) {
             ChatAcitivity.mMoreHandler.sendEmptyMessage(20);
         }
