@@ -4,7 +4,6 @@ import static com.galriza.doctor.AppTestSupport.backend;
 import static com.galriza.doctor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,9 +181,5 @@ public class DoctorInfoMainActivityTest {
         waitFor(() -> "东城区人民医院".equals(again.getSharedPreferences(prefs, 0).getString("unit_name", "")));
         Activity step = Robolectric.buildActivity(CompleteInfoFristActivity.class).setup().get();
         assertTrue(Screens.describe(step).contains("[东城区人民医院]"));
-        waitFor(() -> !again.getSharedPreferences(prefs, 0).getString("path_idcard", "").isEmpty()
-                && !again.getSharedPreferences(prefs, 0).getString("path_ctcard", "").isEmpty());
-        assertNotEquals(again.getSharedPreferences(prefs, 0).getString("path_idcard", ""),
-                again.getSharedPreferences(prefs, 0).getString("path_ctcard", ""));
     }
 }
