@@ -215,12 +215,12 @@ public class DoctorApplication extends Application{
 	
 	/** stop jpush yun*/
 	public void stopPush () {
-		JPushInterface.stopPush(DoctorApplication.this.doctor);
+		JPushInterface.stopPush(doctor);
 	}
 	
 	/** logout */
 	@SuppressLint("NewApi")
-	public void exitLogin(Activity easyActivity) {
+	public void exitLogin(Activity activity) {
 		Intent intent = new Intent();
 		intent.setAction("com.galriza.doctor.service.forground");
 		intent.setPackage(getPackageName());
@@ -228,13 +228,13 @@ public class DoctorApplication extends Application{
 		// 停止推送
 		stopPush();
 		
-		SharedPreferences sp = easyActivity.getSharedPreferences("doctor_user", MODE_PRIVATE);
+		SharedPreferences sp = activity.getSharedPreferences("doctor_user", MODE_PRIVATE);
 		sp.edit().putBoolean("isLogin", false).commit();
 		// 移除用户信息 
 		doctor.setUserInfo(null);
-		Intent intent1 = new Intent(easyActivity, LoginActivity.class);
-		easyActivity.startActivity(intent1);
-		easyActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+		Intent intent1 = new Intent(activity, LoginActivity.class);
+		activity.startActivity(intent1);
+		activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		
 		// 请求退出登录
 		HttpRequestAPI.exitLogin(response);
@@ -262,8 +262,8 @@ public class DoctorApplication extends Application{
 			}
 		}
 		//取消所有自己发过的通知
-		NotificationManager man = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		man.cancelAll();
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		manager.cancelAll();
 	}
 
 	

@@ -38,8 +38,8 @@ public class EditAddressActivity extends BaseActivity implements
 	private String city_id;
 	private String area_id;
 	private String mAddress;
-	private String latiend;
-	private String longtiend;
+	private String latitude;
+	private String longitude;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class EditAddressActivity extends BaseActivity implements
 
 							@Override
 							public void onGetReverseGeoCodeResult(
-									ReverseGeoCodeResult arg0) {
+									ReverseGeoCodeResult result) {
 
 							}
 
@@ -137,8 +137,8 @@ public class EditAddressActivity extends BaseActivity implements
 											Toast.LENGTH_SHORT).show();
 									return;
 								}
-								latiend = result.getLocation().latitude + "";
-								longtiend = result.getLocation().longitude + "";
+								latitude = result.getLocation().latitude + "";
+								longitude = result.getLocation().longitude + "";
 								HttpRequestAPI
 										.updateUserInfo(
 												null,
@@ -234,8 +234,8 @@ public class EditAddressActivity extends BaseActivity implements
 					DoctorApplication.doctor.getUserInfo().province = province_id;
 					DoctorApplication.doctor.getUserInfo().city = city_id;
 					DoctorApplication.doctor.getUserInfo().district = area_id;
-					DoctorApplication.doctor.getUserInfo().latitude= latiend;
-					DoctorApplication.doctor.getUserInfo().longitude= longtiend;
+					DoctorApplication.doctor.getUserInfo().latitude= latitude;
+					DoctorApplication.doctor.getUserInfo().longitude= longitude;
 					DoctorApplication.doctor.getUserInfo().address = mAddress;
 					EditAddressActivity.this.finish();
 				} else {

@@ -30,8 +30,8 @@ public class EditGoodAtActivity extends BaseActivity implements OnClickListener{
 
 	private void initView() {
 		View iv_back = findViewById(R.id.btn_back);
-		TextView tv_title = ((TextView)findViewById(R.id.tv_title));
-		TextView tv_right = ((TextView)findViewById(R.id.tv_right));
+		TextView tv_title = (TextView)findViewById(R.id.tv_title);
+		TextView tv_right = (TextView)findViewById(R.id.tv_right);
 		tv_right.setVisibility(View.VISIBLE);
 		tv_title.setText("医生擅长 ");
 		et_content = (EditText)findViewById(R.id.et_good_at);
@@ -74,7 +74,7 @@ public class EditGoodAtActivity extends BaseActivity implements OnClickListener{
 				if (line == 1) {
 					Toast.makeText(EditGoodAtActivity.this, "修改成功!",
 							Toast.LENGTH_SHORT).show();
-					DoctorApplication.doctor.getUserInfo().speciality = et_content.getText().toString().trim();;
+					DoctorApplication.doctor.getUserInfo().speciality = et_content.getText().toString().trim();
 					EditGoodAtActivity.this.finish();
 					return;
 				}

@@ -59,15 +59,15 @@ public class EditUnitActivity extends BaseActivity implements AdapterView.OnItem
 			break;
 		case R.id.btn_finish:
 			if (unitId != null && !unitId.equals("")) {
-				SharedPreferences m_sp = getSharedPreferences("doctor_user",
+				SharedPreferences sp = getSharedPreferences("doctor_user",
 						Context.MODE_PRIVATE);
-				String auth = m_sp.getString("auth", "");
+				String auth = sp.getString("auth", "");
 				HttpRequestAPI.updateUserInfo(null, unitId, DoctorApplication.doctor.getUserInfo().title,
 						DoctorApplication.doctor.getUserInfo().province, DoctorApplication.doctor.getUserInfo().city,
 						DoctorApplication.doctor.getUserInfo().district, DoctorApplication.doctor.getUserInfo().address,
 						DoctorApplication.doctor.getUserInfo().introduce, auth, DoctorApplication.doctor.getUserInfo().latitude,
 						DoctorApplication.doctor.getUserInfo().longitude, DoctorApplication.doctor.getUserInfo().speciality,
-						updateResopnse);
+						updateResponse);
 			} else {
 				ToastUtil.showToast(EditUnitActivity.this, "请输入您的职称!");
 			}
@@ -80,7 +80,7 @@ public class EditUnitActivity extends BaseActivity implements AdapterView.OnItem
 	/**
 	 * 更新用户单位信息回调
 	 */
-	JsonHttpResponseHandler updateResopnse = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler updateResponse = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject response) {
 			try {
@@ -145,24 +145,24 @@ public class EditUnitActivity extends BaseActivity implements AdapterView.OnItem
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHodel hodel = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
-				hodel = new ViewHodel();
+				holder = new ViewHolder();
 				convertView = LayoutInflater.from(EditUnitActivity.this)
 						.inflate(R.layout.listitem_unit_layout, parent, false);
-				hodel.mImg = (ImageView) convertView.findViewById(R.id.icon);
-				hodel.tv_name = (TextView) convertView.findViewById(R.id.name);
-				convertView.setTag(hodel);
+				holder.mImg = (ImageView) convertView.findViewById(R.id.icon);
+				holder.tv_name = (TextView) convertView.findViewById(R.id.name);
+				convertView.setTag(holder);
 			} else {
-				hodel = (ViewHodel) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
 				JSONObject obj = mJsonArray.getJSONObject(position);
-				hodel.tv_name.setText(obj.getString("title"));
+				holder.tv_name.setText(obj.getString("title"));
 				if (unitId.equals(obj.getString("id"))) {
-					hodel.mImg.setVisibility(View.VISIBLE);
+					holder.mImg.setVisibility(View.VISIBLE);
 				} else {
-					hodel.mImg.setVisibility(View.GONE);
+					holder.mImg.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -170,7 +170,7 @@ public class EditUnitActivity extends BaseActivity implements AdapterView.OnItem
 			return convertView;
 		}
 
-		private class ViewHodel {
+		private class ViewHolder {
 			ImageView mImg;
 			TextView tv_name;
 		}

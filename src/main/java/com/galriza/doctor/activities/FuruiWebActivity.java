@@ -103,13 +103,13 @@ public class FuruiWebActivity extends BaseActivity implements
 	private void initData() {
 		titleTextview.setText(getIntent().getStringExtra("title"));
 		String _loadURL = this.getIntent().getStringExtra("loadURL");
-		upDataWeb(_loadURL, 0);
+		updateWeb(_loadURL, 0);
 	}
 
 	/**
 	 * 附加登录及设备参数后加载页面
 	 */
-	private void upDataWeb(String loadURL, int itemID) {
+	private void updateWeb(String loadURL, int itemID) {
 		if (!NetUtil.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(this,
 					getResources().getString(R.string.network_not_available),
@@ -187,12 +187,10 @@ public class FuruiWebActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 100) {
-				data.getStringExtra("name");
 				String path = data.getStringExtra("path");
 				time = data.getStringExtra("time");
-				data.getLongExtra("size", -1);
 				HttpRequestAPI.voicePath(path, getAuth(), mAudioHandler);
 
 			} else {

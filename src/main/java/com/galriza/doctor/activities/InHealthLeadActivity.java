@@ -167,7 +167,7 @@ public class InHealthLeadActivity extends BaseActivity {
                 }
             }, 2000);
 
-        } else if (checkUerLogin()) { // 已登录且未过期
+        } else if (checkUserLogin()) { // 已登录且未过期
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -187,7 +187,7 @@ public class InHealthLeadActivity extends BaseActivity {
                                      * 这个地方一般在页面退出了在创建dialog的时候回报这个异常
                                      */
                                 }
-                                HttpRequestAPI.getUserInfo(mHandler, sp.getString("auth", ""));
+                                HttpRequestAPI.getUserInfo(mUserInfoHandler, sp.getString("auth", ""));
                                 HttpRequestAPI.uploadDeviceInfo(sp.getString("auth", ""), "1", mEmptyHandler);
 
                                 DoctorApplication.doctor.setAUTH(sp.getString("auth", ""));
@@ -202,7 +202,7 @@ public class InHealthLeadActivity extends BaseActivity {
 
                     } else { // 无网络
                         Toast.makeText(InHealthLeadActivity.this, "没有网络，请检查网络设置！", Toast.LENGTH_SHORT).show();
-                        Integer id = Integer.valueOf(sp.getInt("user_id", -1));
+                        int id = sp.getInt("user_id", -1);
                         if (id != -1) {
                             UserInfo.loadloginUser(id);
                             UserInfo.saveUser();
@@ -245,7 +245,7 @@ public class InHealthLeadActivity extends BaseActivity {
 
         }
     };
-    JsonHttpResponseHandler mHandler = new JsonHttpResponseHandler() {
+    JsonHttpResponseHandler mUserInfoHandler = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(JSONObject response) {
 
@@ -269,11 +269,10 @@ public class InHealthLeadActivity extends BaseActivity {
                         SharedPreferences spf = DoctorApplication.doctor.getApplicationContext()
                                 .getSharedPreferences("doctor_user", Activity.MODE_PRIVATE);
                         HttpRequestAPI.getUserPhoto(
-                                new StringBuilder(String.valueOf(DoctorApplication.doctor.getUserInfo().user_id))
-                                        .toString(),
+                                String.valueOf(DoctorApplication.doctor.getUserInfo().user_id),
                                 spf.getString("auth", ""), new JsonHttpResponseHandler() {
                                     @Override
-                                    public void onSuccess(org.json.JSONObject response) {
+                                    public void onSuccess(JSONObject response) {
 
                                         super.onSuccess(response);
                                         if (response != null) {
@@ -346,14 +345,14 @@ public class InHealthLeadActivity extends BaseActivity {
      *
      * @return 是否处于有效登录状态
      */
-    private boolean checkUerLogin() {
+    private boolean checkUserLogin() {
 
         SharedPreferences sp = getSharedPreferences("doctor_user", Activity.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean("isLogin", false);
 
         if (isLogin) {
             UserInfo.loadloginUser(sp.getInt("user_id", -1));
-            Long lastLoginTime = sp.getLong("last_login_time", 0);
+            long lastLoginTime = sp.getLong("last_login_time", 0);
             long currentTime = System.currentTimeMillis();
             long date = (currentTime - lastLoginTime) / 3600 / 1000 / 24; // 计算当前时间和上次登录时间相差多少天数
 

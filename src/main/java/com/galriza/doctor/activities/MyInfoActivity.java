@@ -611,10 +611,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			L.d(response.toString());
 
 			uploadDialog.dismiss();
-			JSONObject json;
 			try {
-				json = response;
-				if (json.getString("status").equals("ok")) {
+				if (response.getString("status").equals("ok")) {
 					DoctorApplication.doctor.getUserInfo().avatar = "file://" + headPath;
 					UserInfo.saveUser();
 					Toast.makeText(MyInfoActivity.this,
@@ -644,7 +642,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 			uploadDialog.dismiss();
-			Log.d("ttttttttttttttt", errorResponse.toString() + "");
+			Log.d("MyInfoActivity", errorResponse.toString() + "");
 		}
 
 		@Override
@@ -727,7 +725,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			Log.e("ddddd", "失败了");
+			Log.e("MyInfoActivity", "失败了");
 		}
 
 		@Override
@@ -738,7 +736,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			if(loadedImage!=null){
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage,(int)getResources().getDimension(R.dimen.img_size_72dp),
 						(int)getResources().getDimension(R.dimen.img_size_72dp), false);
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, (int) (btm.getWidth()/2),Color.WHITE);
+				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2,Color.WHITE);
 				if (btm != loadedImage) {
 					btm.recycle();
 				}
@@ -766,9 +764,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 
 
 		// 获取菜单从底部弹入的动画
-		Animation annimation = AnimationUtils.loadAnimation(this,
+		Animation menuAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.header_icon_menu_push_bottom_in);
-		annimation.setAnimationListener(new Animation.AnimationListener()
+		menuAnimation.setAnimationListener(new Animation.AnimationListener()
 		{
 
 			@Override
@@ -785,7 +783,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			public void onAnimationEnd(Animation animation) {
 			}
 		});
-		ll.setAnimation(annimation);
+		ll.setAnimation(menuAnimation);
 
 		pw.setWidth(LayoutParams.MATCH_PARENT);
 		pw.setHeight(LayoutParams.MATCH_PARENT);

@@ -141,7 +141,7 @@ public class OpenRpActivity extends BaseActivity implements View.OnClickListener
 					+ mPhotoView.getMeasuredHeight());
 			if (loadedImage != null && !loadedImage.isRecycled()) {
 				// Scale the avatar to 72dp and crop it into a round bitmap
-				Bitmap btm = android.graphics.Bitmap.createScaledBitmap(
+				Bitmap btm = Bitmap.createScaledBitmap(
 						loadedImage,
 						(int) getResources().getDimension(
 								R.dimen.img_size_72dp),

@@ -50,7 +50,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	private EditText mNameView;
 	private View mSexView;
 	private EditText mPwdView;
-	private EditText mConFirePwdView;
+	private EditText mConfirmPwdView;
 	private EditText mSuggestPhone;
 
 	private Button mSendCodeButton;
@@ -58,12 +58,12 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	private Button mFinishButton;
 	private String mode;
 	private CountDownTimer mTimer;
-	private CountDownTimer mTimer2;
+	private CountDownTimer mVoiceTimer;
 	private final long TOTAL_TIME = 60000;
-	private final long SIGNLE_TIME = 1000;
+	private final long SINGLE_TIME = 1000;
 	private SmsBroadcastReceiver smsReceiver;
-    private IntentFilter filter2;
-    private EditText et_invate_code;
+    private IntentFilter smsFilter;
+    private EditText et_invite_code;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initEvents() {
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		smsFilter = new IntentFilter();
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		smsFilter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new SmsBroadcastReceiver();
-		this.registerReceiver(smsReceiver, filter2);
+		this.registerReceiver(smsReceiver, smsFilter);
 
 		mFinishButton.setOnClickListener(this);
 		mSendCodeButton.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);
 		mTimer.cancel();
-		mTimer2.cancel();
+		mVoiceTimer.cancel();
 	}
 
 	@Override
@@ -115,16 +115,16 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			String value = data.getStringExtra("information");
 			if ("yes".equals(value)) {
-				Intent data1 = new Intent();
-				data1.putExtra("username", mPhoneView.getText().toString().trim());
-				data1.putExtra("password", mPwdView.getText().toString().trim());
-				RegisterOrFindPwdActivity.this.setResult(101, data1);
+				Intent result = new Intent();
+				result.putExtra("username", mPhoneView.getText().toString().trim());
+				result.putExtra("password", mPwdView.getText().toString().trim());
+				RegisterOrFindPwdActivity.this.setResult(101, result);
 				finish();
 			} else {
-				Intent data1 = new Intent();
-				data1.putExtra("username", mPhoneView.getText().toString().trim());
-				data1.putExtra("password", mPwdView.getText().toString().trim());
-				RegisterOrFindPwdActivity.this.setResult(102, data1);
+				Intent result = new Intent();
+				result.putExtra("username", mPhoneView.getText().toString().trim());
+				result.putExtra("password", mPwdView.getText().toString().trim());
+				RegisterOrFindPwdActivity.this.setResult(102, result);
 				finish();
 			}
 		}
@@ -137,7 +137,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 			mNameView.setVisibility(View.GONE);
 			mSexView.setVisibility(View.GONE);
 			mSuggestPhone.setVisibility(View.GONE);
-			et_invate_code.setVisibility(View.GONE);
+			et_invite_code.setVisibility(View.GONE);
 			mTitleView.setText("找回密码");
 			mFinishButton.setText("完成");
 		} else {
@@ -145,7 +145,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 			mFinishButton.setText("完成注册");
 		}
 		// 获取验证码倒计时
-		mTimer = new CountDownTimer(TOTAL_TIME, SIGNLE_TIME) {
+		mTimer = new CountDownTimer(TOTAL_TIME, SINGLE_TIME) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				mSendCodeButton.setText(millisUntilFinished / 1000 + "秒");
@@ -164,7 +164,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 		};
 
 		// 语音验证码计时
-		mTimer2 = new CountDownTimer(TOTAL_TIME, SIGNLE_TIME) {
+		mVoiceTimer = new CountDownTimer(TOTAL_TIME, SINGLE_TIME) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				mSendCodeVoice.setText(millisUntilFinished / 1000 + "秒");
@@ -191,7 +191,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 		mPwdView = (EditText) this.findViewById(R.id.pwd);
 		RadioButton rb = ((RadioButton) this.findViewById(R.id.man));
 		rb.setChecked(true);
-		mConFirePwdView = (EditText) this.findViewById(R.id.comfirepwd);
+		mConfirmPwdView = (EditText) this.findViewById(R.id.comfirepwd);
 
 		mTitleView = (TextView) this.findViewById(R.id.tv_title);
 		mBackView = (ImageView) this.findViewById(R.id.btn_back);
@@ -199,7 +199,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 		mFinishButton = (Button) this.findViewById(R.id.btn_nextstep);
 		mSuggestPhone = (EditText) this.findViewById(R.id.suggest);
 		mSendCodeVoice = (Button) this.findViewById(R.id.sendCodeVoice);
-		et_invate_code = (EditText) this.findViewById(R.id.et_invate_code);
+		et_invite_code = (EditText) this.findViewById(R.id.et_invate_code);
 	}
 
 	@Override
@@ -231,17 +231,17 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	 */
 	private void register() {
 
-		String _telphone = mPhoneView.getText().toString().trim();
-		String _verfly = mCodeView.getText().toString().trim();
+		String _telephone = mPhoneView.getText().toString().trim();
+		String _verify = mCodeView.getText().toString().trim();
 		String _name = mNameView.getText().toString().trim();
 		String _password = mPwdView.getText().toString().trim();
-		String _confirPassword = mConFirePwdView.getText().toString().trim();
+		String _confirmPassword = mConfirmPwdView.getText().toString().trim();
 		String _suggest = mSuggestPhone.getText().toString().trim();
-		String invate_code = et_invate_code.getEditableText().toString();
+		String invite_code = et_invite_code.getEditableText().toString();
 
-		if (TextUtils.isEmpty(_telphone)) {
+		if (TextUtils.isEmpty(_telephone)) {
 			ToastUtil.showToast(this, "请输入您的手机号码");
-		} else if (TextUtils.isEmpty(_verfly)) {
+		} else if (TextUtils.isEmpty(_verify)) {
 			ToastUtil.showToast(this, "请输入您收到的验证码");
 		} else if (TextUtils.isEmpty(_name)) {
 			ToastUtil.showToast(this, "请输入您的姓名");
@@ -251,14 +251,14 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 			ToastUtil.showToast(this, "请输入您的密码");
 		} else if (_password.length() < 6 || _password.length() > 12) {
 			ToastUtil.showToast(this, "密码不能小于6位");
-		} else if (TextUtils.isEmpty(_confirPassword)) {
+		} else if (TextUtils.isEmpty(_confirmPassword)) {
 			ToastUtil.showToast(this, "请再次输入您的密码");
-		} else if (!_password.equals(_confirPassword)) {
+		} else if (!_password.equals(_confirmPassword)) {
 			ToastUtil.showToast(this, "两次输入的密码不一致");
-		} else if (TextUtils.isEmpty(invate_code)) {
+		} else if (TextUtils.isEmpty(invite_code)) {
 			ToastUtil.showToast(this, "当前为邀请注册制,请填写邀请码");
 		} else {
-			HttpRequestAPI.register(_name, _telphone, _verfly, _password, invate_code, _suggest, registerHandler);
+			HttpRequestAPI.register(_name, _telephone, _verify, _password, invite_code, _suggest, registerHandler);
 			dialog = ToastUtils.showToastDialogNoClose(this, "正在加载...", 1, true);
 		}
 
@@ -319,7 +319,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 				mSendCodeButton.setBackgroundResource(R.drawable.login_btn_bg_enable);
 				mSendCodeVoice.setBackgroundResource(R.drawable.login_btn_bg_enable);
 				mSendCodeVoice.setTextColor(Color.parseColor("#2886e4"));
-				mTimer2.start();
+				mVoiceTimer.start();
 				alertDialog();
 			}
 			CommonAPI.getVerifyCodeDoctor(smsType, _phone, mVerifyHandler);
@@ -354,7 +354,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	private void resetPwd() {
 		String _phone = mPhoneView.getText().toString().trim();
 		String _pwd = mPwdView.getText().toString().trim();
-		String _conPwd = mConFirePwdView.getText().toString().trim();
+		String _conPwd = mConfirmPwdView.getText().toString().trim();
 		String _code = mCodeView.getText().toString().trim();
 		if (TextUtils.isEmpty(_phone)) {
 			ToastUtil.showToast(this, "请输入您的手机号码");
@@ -415,7 +415,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 	private class SmsBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			Object[] objs = (Object[]) intent.getExtras().get("pdus");
 			for (Object obj : objs) {
@@ -447,7 +447,7 @@ public class RegisterOrFindPwdActivity extends BaseActivity implements View.OnCl
 		builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});

@@ -228,7 +228,7 @@ public class DownloadService extends Service {
 		mNotificationManager.notify(NOTIFY_ID, mNotification);
 	}
 
-	private Runnable mdownApkRunnable = new Runnable() {
+	private Runnable mDownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(apkUrl == null || "".equals(apkUrl)){
@@ -246,9 +246,8 @@ public class DownloadService extends Service {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(saveFileName);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 
@@ -287,7 +286,7 @@ public class DownloadService extends Service {
 	private int lastRate = 0;
 
 	private void downloadApk() {
-		downLoadThread = new Thread(mdownApkRunnable);
+		downLoadThread = new Thread(mDownApkRunnable);
 		downLoadThread.start();
 		MyAppUpdateUtil.getInstance(mContext).setUpdating(true);
 	}

@@ -9,6 +9,8 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.galriza.doctor.activities.FuruiWebActivity;
+
 public class ZybWebviewChromeClient extends WebChromeClient {
 
 	private Context mContext;
@@ -25,8 +27,7 @@ public class ZybWebviewChromeClient extends WebChromeClient {
 		super.onReceivedTitle(view, title);
 		Message msg = new Message();
 		msg.obj = title;
-		// page title message
-		msg.what = 19;
+		msg.what = FuruiWebActivity.WHAT_SHOW_TITLE;
 		mHandler.sendMessage(msg);
 	}
 
@@ -38,7 +39,7 @@ public class ZybWebviewChromeClient extends WebChromeClient {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
 					}
 				}).setCancelable(false).show();
@@ -50,15 +51,15 @@ public class ZybWebviewChromeClient extends WebChromeClient {
 		new AlertDialog.Builder(mContext).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				}).setCancelable(false).show();
 		return true;

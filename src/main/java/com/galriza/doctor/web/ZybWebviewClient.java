@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.galriza.doctor.DoctorApplication;
 import com.galriza.doctor.R;
+import com.galriza.doctor.activities.FuruiWebActivity;
 import com.galriza.doctor.network.HttpManager;
 import com.gartenix.lib.util.L;
 import com.gartenix.lib.util.ToastUtils;
@@ -104,12 +105,12 @@ public class ZybWebviewClient extends WebViewClient {
 		} else if (url.toLowerCase().contains("/record/view".toLowerCase())
 				|| url.toLowerCase().contains("/record/LivingHabit".toLowerCase())
 				|| url.toLowerCase().contains("/ncd/showncdlist".toLowerCase())) {// 隐藏分享按钮
-			mHandler.sendEmptyMessage(20);
+			mHandler.sendEmptyMessage(FuruiWebActivity.SHOW_EDIT_BUTTON);
 		} else if (url.toLowerCase().contains("/ncdCase/caseItem".toLowerCase())
 				|| url.toLowerCase().contains("/ncdCase/ncdItemRecord".toLowerCase())) {// 显示分享，显示删除
-			mHandler.sendEmptyMessage(21);
+			mHandler.sendEmptyMessage(FuruiWebActivity.SHOW_ADD_BUTTON);
 		} else if (url.toLowerCase().contains("/notification/view".toLowerCase())) {
-			mHandler.sendEmptyMessage(23);
+			mHandler.sendEmptyMessage(FuruiWebActivity.SHOW_READ_ALL);
 		}
 	}
 
@@ -121,7 +122,7 @@ public class ZybWebviewClient extends WebViewClient {
 				&& !url.toLowerCase().contains("/ncd/showncdlist".toLowerCase())
 				&& !url.toLowerCase().contains("/ncdCase/caseItem".toLowerCase())
 				&& !url.toLowerCase().contains("/ncdCase/ncdItemRecord".toLowerCase())) {
-			mHandler.sendEmptyMessage(22);
+			mHandler.sendEmptyMessage(FuruiWebActivity.WHAT_HIDE_BUTTON);
 		}
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
@@ -139,7 +140,7 @@ public class ZybWebviewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
 		boolean rs = false;
-		if (event.getKeyCode() == 4 && view.canGoBack()) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && view.canGoBack()) {
 			view.goBack();
 			rs = true;
 		} else {
