@@ -6,5 +6,5 @@ package com.galriza.doctor.activities.module.chosephoto;
  * @param checked true：添加图片  false：移除图片
  */
 public interface OnImageSelectedListener {
-	public void onImageSeleted(String filePath, boolean checked);
+	public void onImageSelected(String filePath, boolean checked);
 }

@@ -62,7 +62,7 @@ public class ConsatationDetailActivity extends BaseActivity implements View.OnCl
 	private TextView tv_explain;
 	
 	private View ll_fenxi_spec;
-	private View ll_yaodin_spec;
+	private View ll_yaodian_spec;
 	private View ll_reply_spec;
 	private View ll_explain_text;
 	private View rl_explain_top;
@@ -158,7 +158,7 @@ public class ConsatationDetailActivity extends BaseActivity implements View.OnCl
 		tv_reply_spec=(TextView)findViewById(R.id.tv_reply_spec);
 		
 		ll_fenxi_spec=findViewById(R.id.ll_spec_summary);
-		ll_yaodin_spec=findViewById(R.id.ll_advise_spec);
+		ll_yaodian_spec=findViewById(R.id.ll_advise_spec);
 		ll_reply_spec=findViewById(R.id.ll_reply_spec);
 		ll_explain_text=findViewById(R.id.ll_explain_text);
 		rl_explain_top=findViewById(R.id.rl_explain_top);
@@ -560,7 +560,7 @@ public class ConsatationDetailActivity extends BaseActivity implements View.OnCl
 				
 				rl_spec.setVisibility(View.VISIBLE);
 				ll_fenxi_spec.setVisibility(View.VISIBLE);
-				ll_yaodin_spec.setVisibility(View.VISIBLE);
+				ll_yaodian_spec.setVisibility(View.VISIBLE);
 				if(!TextUtils.isEmpty(reply))
 				{
 					ll_reply_spec.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ package com.galriza.doctor.activities.module.huizhen;
  * 会诊单列表项
  */
 public class ConsatationItem {
-    private String consatationId;
+    private String consultationId;
     private String name;
     private String gender;
     private String age;
@@ -13,12 +13,12 @@ public class ConsatationItem {
     private String status;
     private String createTime;
 
-    public String getConsatationId() {
-        return consatationId;
+    public String getConsultationId() {
+        return consultationId;
     }
 
-    public void setConsatationId(String consatationId) {
-        this.consatationId = consatationId;
+    public void setConsultationId(String consultationId) {
+        this.consultationId = consultationId;
     }
 
     public String getName() {

@@ -59,7 +59,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
     private LinearLayout ll_container, ll_container_spec, ll_container_voice,ll_container_voice_explain,ll_container_voice_spec;
     private ImageView iv_tang, iv_header_patient, iv_header_doctor,iv_header_spec;
     private ImageView iv_header_doctor_2;
-    private View ll_yaodin_spec, ll_fenxi_spec;
+    private View ll_yaodian_spec, ll_fenxi_spec;
     private MediaPlayer mediaPlayer;
     private DisplayImageOptions options;
     private List<String> audioList = new ArrayList<>();
@@ -116,7 +116,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
         tv_fenxi_spec = (TextView) findViewById(R.id.tv_result_spec);
         tv_yaodian_spec = (TextView) findViewById(R.id.tv_advise_spec);
         ll_fenxi_spec = findViewById(R.id.ll_spec_summary);
-        ll_yaodin_spec = findViewById(R.id.ll_advise_spec);
+        ll_yaodian_spec = findViewById(R.id.ll_advise_spec);
         ll_explain_text = findViewById(R.id.ll_explain_text);
         rl_explain_top = findViewById(R.id.rl_explain_top);
         iv_header_doctor_2 = (ImageView) findViewById(R.id.iv_header_doctor_2);
@@ -621,7 +621,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
             	rl_spec.setVisibility(View.VISIBLE);// 标题
             	
                 ll_fenxi_spec.setVisibility(View.VISIBLE);
-                ll_yaodin_spec.setVisibility(View.VISIBLE);
+                ll_yaodian_spec.setVisibility(View.VISIBLE);
             	
                 JSONObject specialistInfo = jsonObject.getJSONObject("specialist").getJSONObject("info");
                 // 头像
@@ -710,7 +710,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 初始化录音的时长，点击，删除和播放
 	 */
-	private void initVoice(final String localVoic,String time,LinearLayout container) {
+	private void initVoice(final String localVoice,String time,LinearLayout container) {
 	    final View view = getLayoutInflater().inflate(R.layout.view_huizhendan_record, null);
 	    ImageView iv_blue = (ImageView) view.findViewById(R.id.iv_blue);
 	    TextView tv_record_time = (TextView) view
@@ -735,7 +735,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
 	        @Override
 	        public void onClick(View v) {
 	            // 播放录音
-	            playMedia(localVoic);
+	            playMedia(localVoice);
 	        }
 	    });
 	    iv_delete.setOnClickListener(new View.OnClickListener() {// 删除
@@ -743,8 +743,8 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
 	        @Override
 	        public void onClick(View v) {
 	            view.setVisibility(View.GONE);
-	            voiceUrl.remove(localVoic);
-	            voiceLength.remove(localVoic);
+	            voiceUrl.remove(localVoice);
+	            voiceLength.remove(localVoice);
 	        }
 	    });
 	    container.addView(view);

@@ -156,7 +156,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 			iv_image.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(EditHuizhenActivity.this,
 							ImageShowActivity.class);
 					intent.putExtra("remote_url", "file://" + local);
@@ -166,7 +166,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 			iv_delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					view.setVisibility(View.GONE);
 					imageLocalList.remove(local);
 					imageRemoteList.remove(http);
@@ -325,7 +325,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 								if (which == 0) {
 									Intent local = new Intent(
 											Intent.ACTION_PICK,
-											android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 									startActivityForResult(local, 2);
 								} else if (1 == which) {
 									takePhoto();
@@ -378,7 +378,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 			iv_image.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(EditHuizhenActivity.this,
 							ImageShowActivity.class);
 					intent.putExtra("remote_url", "file://" + imagePath);
@@ -390,7 +390,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 			iv_delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					view.setVisibility(View.GONE);
 					imageLocalList.remove(imagePath);
 					imageRemoteList.remove(remoteImage);
@@ -433,14 +433,14 @@ public class EditHuizhenActivity extends BaseActivity implements
 			iv_blue.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playMedia(voicePath);
 				}
 			});
 			iv_delete_record.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					view.setVisibility(View.GONE);
 					if (voiceUrl.containsKey(voicePath)) {
 						voiceUrl.remove(voicePath);
@@ -574,7 +574,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 	}
 
 	// 根据本地缓存初始化录音信息
-	private void initVoice(final String localVoic, String time,
+	private void initVoice(final String localVoice, String time,
 			LinearLayout container) {
 		final View view = getLayoutInflater().inflate(
 				R.layout.view_huizhendan_record, null);
@@ -598,17 +598,17 @@ public class EditHuizhenActivity extends BaseActivity implements
 		iv_blue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				playMedia(localVoic);
+			public void onClick(View v) {
+				playMedia(localVoice);
 			}
 		});
 		iv_delete_record.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				view.setVisibility(View.GONE);
-				voiceUrl.remove(localVoic);
-				voiceLength.remove(localVoic);
+				voiceUrl.remove(localVoice);
+				voiceLength.remove(localVoice);
 			}
 		});
 		container.addView(view);
@@ -903,14 +903,14 @@ public class EditHuizhenActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		keshiName = list.get(position);
 		
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 

@@ -240,10 +240,10 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 				item.setAge(infoObj.getString("age"));
 				item.setGender(infoObj.getString("gender"));
 				item.setName(infoObj.getString("realname"));
-				JSONObject consatation = obj.getJSONObject("consultation");
-				item.setCreateTime(consatation.getString("create_time"));
-				item.setStatus(consatation.getString("status"));
-				item.setConsatationId(consatation.getString("id"));
+				JSONObject consultation = obj.getJSONObject("consultation");
+				item.setCreateTime(consultation.getString("create_time"));
+				item.setStatus(consultation.getString("status"));
+				item.setConsultationId(consultation.getString("id"));
 				
 				listDatas.add(item);
 			}
@@ -276,7 +276,7 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		clickItem = view;
 		clickPosition = position;
-		String consatationId = listDatas.get(position - 1).getConsatationId();//第一行头item
+		String consatationId = listDatas.get(position - 1).getConsultationId();//第一行头item
 		if ("4".equals(listDatas.get(position - 1).getStatus())) {//报告，进入报告界面
 			Intent intent = new Intent(this,ConsultationReadActivity.class);
 			intent.putExtra("id", consatationId);

@@ -50,7 +50,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     private ImageView mTopRightView;
     
     private ImageView mHeadView;
-    private ImageView mlimbView;
+    private ImageView mLimbView;
     private ImageView mNeckView;
     private ImageView mShoulderView;
     private ImageView mAbdomenView;
@@ -62,7 +62,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     private ImageView mBackLimbView; 
     private ImageView mBackNeckView;
     private ImageView mBackShoulderView;
-    private ImageView mBackAbdMonView;
+    private ImageView mBackAbdomenView;
     private ImageView mBackGenitalsView;
     
     
@@ -72,7 +72,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     private boolean isHasShow;
     private boolean isHasChild;
     private Map<String, List<Symptom>> map = new HashMap<String, List<Symptom>>();
-    private String sympotmId = "1";
+    private String symptomId = "1";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,7 +110,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
         mZhengView = findViewById(R.id.zheng_people);
         mFanView = findViewById(R.id.fan_people);
         mHeadView = (ImageView) findViewById(R.id.imageView1);
-        mlimbView = (ImageView) findViewById(R.id.imageView7);
+        mLimbView = (ImageView) findViewById(R.id.imageView7);
         mNeckView = (ImageView) findViewById(R.id.imageView2);
         mShoulderView = (ImageView) findViewById(R.id.imageView3);
         mChestView = (ImageView) findViewById(R.id.imageView5);
@@ -121,7 +121,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
         mBackLimbView = (ImageView) findViewById(R.id.back_img5);
         mBackNeckView = (ImageView) findViewById(R.id.back_img4);
         mBackShoulderView = (ImageView) findViewById(R.id.back_img3);
-        mBackAbdMonView = (ImageView) findViewById(R.id.back_img7);
+        mBackAbdomenView = (ImageView) findViewById(R.id.back_img7);
         mBackGenitalsView = (ImageView) findViewById(R.id.back_img1);
     }
     
@@ -197,7 +197,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
             mTurnView.setText(mZhengView.getVisibility()==View.VISIBLE ? "正" : "反");
             break;
         case R.id.other:
-            sympotmId = "6";
+            symptomId = "6";
             for(int i=0; i<Const.sympotmList.size(); i++){
                 if(i == Const.sympotmList.size() - 1){
                     Const.sympotmList.get(i).setSelected(true);                
@@ -206,11 +206,11 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
                 }     
             }
             mAdapter.notifyDataSetChanged();
-            if(map.get(sympotmId)==null || map.get(sympotmId).size()==0){
-                HttpRequestAPI.getSymptom2(getAuth(), sympotmId, symptomHandler(sympotmId));
+            if(map.get(symptomId)==null || map.get(symptomId).size()==0){
+                HttpRequestAPI.getSymptom2(getAuth(), symptomId, symptomHandler(symptomId));
             }else{
                 mDataList.clear();
-                mDataList.addAll(map.get(sympotmId));
+                mDataList.addAll(map.get(symptomId));
                 mDetailAdapter.notifyDataSetChanged();
             }
             mLeftTab.setBackgroundResource(R.drawable.button_left);
@@ -255,7 +255,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
                         map.put(id, list);
                     }
                     // 只显示当前所选部位的症状
-                    if (id.equals(sympotmId)) {
+                    if (id.equals(symptomId)) {
                         mDataList.clear();
                         mDataList.addAll(list);
                         mDetailAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        sympotmId = Const.sympotmList.get(position).getId();
+        symptomId = Const.sympotmList.get(position).getId();
         for(int i=0; i<Const.sympotmList.size(); i++){
             if(i == position){
                 Const.sympotmList.get(position).setSelected(true);                
@@ -307,11 +307,11 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
             }     
         }
         mAdapter.notifyDataSetChanged();
-        if(map.get(sympotmId)==null || map.get(sympotmId).size()==0){
-            HttpRequestAPI.getSymptom2(getAuth(), sympotmId, symptomHandler(sympotmId));
+        if(map.get(symptomId)==null || map.get(symptomId).size()==0){
+            HttpRequestAPI.getSymptom2(getAuth(), symptomId, symptomHandler(symptomId));
         }else{
             mDataList.clear();
-            mDataList.addAll(map.get(sympotmId));
+            mDataList.addAll(map.get(symptomId));
             mDetailAdapter.notifyDataSetChanged();
         }
     }
@@ -387,69 +387,69 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 	private void changeStatus(boolean isShow, int id){
 		switch (id) {
 		case R.id.test_rl:
-			mlimbView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
+			mLimbView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId  = "3";
+			symptomId  = "3";
 			break;
 		case R.id.test_rl2:
 			mAbdomenView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId  = "5";
+			symptomId  = "5";
 			break;
 		case R.id.test_rl3:
 			mGenitalsView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "8";
+			symptomId = "8";
 			break;
 		case R.id.test_rl4:
 			mNeckView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "2";
+			symptomId = "2";
 			break;
 		case R.id.test_rl5:
 			mShoulderView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "7";
+			symptomId = "7";
 			break;
 		case R.id.test_rl6:
 			mChestView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "4";
+			symptomId = "4";
 			break;
 		case R.id.test_rl7:
 			mHeadView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "1"; 
+			symptomId = "1"; 
 			break;
 		case R.id.rl_back_limb:
 			mBackLimbView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "3";
+			symptomId = "3";
 			break;
 		case R.id.rl_back_gential:
 			mBackGenitalsView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "8";
+			symptomId = "8";
 			break;
 		case R.id.rl_back_abdmom:
-			mBackAbdMonView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
+			mBackAbdomenView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "7";
+			symptomId = "7";
 			break;
 		case R.id.rl_back_shoulder:
 			mBackShoulderView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "7";
+			symptomId = "7";
 			break;
 		case R.id.rl_back_neck:
 			mBackNeckView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "2";
+			symptomId = "2";
 			break;
 		case R.id.rl_back_head:
 			mBackHeadView.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 			if(!isShow)
-			sympotmId = "1";
+			symptomId = "1";
 			break;
 		default:
 			break;
@@ -457,18 +457,18 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		
 		// ids above 6 sit one position earlier in the list
 		for(int i=0; i<Const.sympotmList.size(); i++){
-            if(i == (Integer.valueOf(sympotmId)>6 ? Integer.valueOf(sympotmId)-2 : Integer.valueOf(sympotmId)-1)){
+            if(i == (Integer.valueOf(symptomId)>6 ? Integer.valueOf(symptomId)-2 : Integer.valueOf(symptomId)-1)){
             	Const.sympotmList.get(i).setSelected(true);
             }else{
                 Const.sympotmList.get(i).setSelected(false);
             }     
         }
 		mAdapter.notifyDataSetChanged();
-        if(map.get(sympotmId)==null || map.get(sympotmId).size()==0){
-            HttpRequestAPI.getSymptom2(getAuth(), sympotmId, symptomHandler(sympotmId));
+        if(map.get(symptomId)==null || map.get(symptomId).size()==0){
+            HttpRequestAPI.getSymptom2(getAuth(), symptomId, symptomHandler(symptomId));
         }else{
             mDataList.clear();
-            mDataList.addAll(map.get(sympotmId));
+            mDataList.addAll(map.get(symptomId));
             mDetailAdapter.notifyDataSetChanged();
         }
 	}
