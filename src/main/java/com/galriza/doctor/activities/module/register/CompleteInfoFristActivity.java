@@ -72,8 +72,8 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.complete_info_frist_activity);
-		String acount = ""+ DoctorApplication.doctor.getUserInfo().user_id;
-		sp = getSharedPreferences(acount,MODE_PRIVATE);
+		String account = ""+ DoctorApplication.doctor.getUserInfo().user_id;
+		sp = getSharedPreferences(account,MODE_PRIVATE);
 		
 		initView();
 		initData();
@@ -161,7 +161,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -211,7 +211,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 			break;
 		case R.id.iv_upload_header:
 			//关闭软键盘
-			hideKeybord();
+			hideKeyboard();
 			popupWindow();
 			break;
 		case R.id.tv_sheng:
@@ -387,7 +387,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 							ids=null;
 							unit_id = "";
 							tv_unit.setText("选择单位");
-							HttpRequestAPI.getUnitHospital(getSharedPreferences("doctor_user", MODE_PRIVATE).getString("auth", ""),area_id,mmHandler);
+							HttpRequestAPI.getUnitHospital(getSharedPreferences("doctor_user", MODE_PRIVATE).getString("auth", ""),area_id,mUnitHospitalHandler);
 						}
 					}
 				}
@@ -448,7 +448,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 					}
 				}
 	}
-	private void hideKeybord(){
+	private void hideKeyboard(){
 		try{
 			InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
@@ -458,8 +458,8 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 		View mainview = this.getLayoutInflater().inflate(R.layout.popup_window_menu,null);
 		pw = new PopupWindow(mainview);
 		final LinearLayout ll = (LinearLayout) mainview.findViewById(R.id.ll_menu);
-		Animation annimation = AnimationUtils.loadAnimation(this, R.anim.header_icon_menu_push_bottom_in);
-		annimation.setAnimationListener(new AnimationListener() {
+		Animation menuAnimation = AnimationUtils.loadAnimation(this, R.anim.header_icon_menu_push_bottom_in);
+		menuAnimation.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -474,7 +474,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 			public void onAnimationEnd(Animation animation) {
 			}
 		});
-		ll.setAnimation(annimation);
+		ll.setAnimation(menuAnimation);
 		
 		pw.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		pw.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
@@ -599,7 +599,7 @@ public class CompleteInfoFristActivity extends BaseActivity implements OnClickLi
 		}
 		
 	}
-	JsonHttpResponseHandler mmHandler = new JsonHttpResponseHandler() {
+	JsonHttpResponseHandler mUnitHospitalHandler = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject response) {
 			super.onSuccess(response);

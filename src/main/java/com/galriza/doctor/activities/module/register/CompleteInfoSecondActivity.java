@@ -67,8 +67,8 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_complete_info_second);
 		// 获取SharedPreferences
-		String acount = DoctorApplication.doctor.getUserInfo().user_id + "";
-		sp = getSharedPreferences(acount, Context.MODE_PRIVATE);
+		String account = DoctorApplication.doctor.getUserInfo().user_id + "";
+		sp = getSharedPreferences(account, Context.MODE_PRIVATE);
 		// 拍照时界面被重建，取回照片路径和所选证件
 		if (savedInstanceState != null) {
 			path = savedInstanceState.getString("path");
@@ -76,7 +76,7 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 		}
 		// 初始化view
 		initView();
-		hideKeybord();
+		hideKeyboard();
 		// 是否已保存信息
 		initData();
 	}
@@ -133,10 +133,10 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				type = position;
-				if (CompleteInfoSecondActivity.this.type == 3) {
+				if (type == 3) {
 					et_ct_card.setText("");
 					ct_number_view.setVisibility(View.GONE);
 				} else {
@@ -145,7 +145,7 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -159,12 +159,12 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.iv_upload_idcard: // 上传证件
-			hideKeybord();
+			hideKeyboard();
 			flag = true;
 			popupWindow();
 			break;
 		case R.id.iv_ct: // 上传资格证
-			hideKeybord();
+			hideKeyboard();
 			flag = false;
 			popupWindow();
 			break;
@@ -273,7 +273,7 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 		}
 	}
 	
-	private void hideKeybord(){
+	private void hideKeyboard(){
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -293,10 +293,10 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 		// 加载布局
 		LinearLayout ll = (LinearLayout) mainview
 				.findViewById(R.id.ll_menu);
-		Animation annimation = AnimationUtils.loadAnimation(this,
+		Animation menuAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.header_icon_menu_push_bottom_in);
 		// 获取动画并设置动画播放的监听
-		annimation
+		menuAnimation
 				.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -312,7 +312,7 @@ public class CompleteInfoSecondActivity extends BaseActivity implements
 					}
 				});
 		// 播放动画
-		ll.setAnimation(annimation);
+		ll.setAnimation(menuAnimation);
 		// 取得焦点
 		pw.setWidth(LayoutParams.MATCH_PARENT);
 		pw.setHeight(LayoutParams.MATCH_PARENT);

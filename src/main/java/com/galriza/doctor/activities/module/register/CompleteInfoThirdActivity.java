@@ -25,7 +25,7 @@ import com.galriza.doctor.activities.SelectedAddressActivity;
 public class CompleteInfoThirdActivity extends BaseActivity implements
 		OnClickListener {
 	private EditText et_bankname;// 开户行
-	private EditText et_ban_branch;// 支行
+	private EditText et_bank_branch;// 支行
 	private EditText et_card_name; // 银行卡持有人姓名
 	private EditText et_card_number;// 卡号
 	private EditText et_address; // 详细地址
@@ -48,8 +48,8 @@ public class CompleteInfoThirdActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complete_info_third);
 		// 获取SharedPreferences
-		String acount = DoctorApplication.doctor.getUserInfo().user_id + "";
-		sp = getSharedPreferences(acount, Context.MODE_PRIVATE);
+		String account = DoctorApplication.doctor.getUserInfo().user_id + "";
+		sp = getSharedPreferences(account, Context.MODE_PRIVATE);
 		initView();
 		initData();
 	}
@@ -78,10 +78,9 @@ public class CompleteInfoThirdActivity extends BaseActivity implements
 		String bankbranch = sp.getString("bankbranch", "");
 		String cardname = sp.getString("cardname", "");
 		String cardnumber = sp.getString("cardnumber", "");
-		sp.getString("userinfo", "");
 		String good = sp.getString("good", "");
 		et_bankname.setText(bankname);
-		et_ban_branch.setText(bankbranch);
+		et_bank_branch.setText(bankbranch);
 		et_card_name.setText(cardname);
 		et_card_number.setText(cardnumber);
 		et_good_at.setText(good);
@@ -92,7 +91,7 @@ public class CompleteInfoThirdActivity extends BaseActivity implements
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("补充资料");
 		et_bankname = (EditText) findViewById(R.id.et_bank_name);
-		et_ban_branch = (EditText) findViewById(R.id.et_bank_branch);
+		et_bank_branch = (EditText) findViewById(R.id.et_bank_branch);
 		et_card_name = (EditText) findViewById(R.id.et_card_name);
 		et_card_number = (EditText) findViewById(R.id.et_card_number);
 		tv_sheng_home = (TextView) findViewById(R.id.tv_sheng_home);
@@ -187,7 +186,7 @@ public class CompleteInfoThirdActivity extends BaseActivity implements
 	 */
 	private void save() {
 		String bankname = et_bankname.getEditableText().toString();
-		String bankbranch = et_ban_branch.getEditableText().toString();
+		String bankbranch = et_bank_branch.getEditableText().toString();
 		String cardname = et_card_name.getEditableText().toString();
 		String cardnumber = et_card_number.getEditableText().toString();
 		String good = et_good_at.getEditableText().toString();

@@ -42,7 +42,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 	
 	
 	private ImageView btn_back;
-	private View rl_frist;
+	private View rl_first;
 	private View rl_second;
 	private View rl_third;
 	
@@ -62,7 +62,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 	
 	private SharedPreferences sp;
 	
-	private boolean frist;
+	private boolean first;
 	private boolean second;
 	private boolean third;
 	
@@ -72,8 +72,8 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_doctor_info_main);
-		String  acount = DoctorApplication.doctor.getUserInfo().user_id+"";
-		sp = getSharedPreferences(acount, 0);
+		String account = DoctorApplication.doctor.getUserInfo().user_id+"";
+		sp = getSharedPreferences(account, 0);
 		initView();
 		initData();
 	}
@@ -87,8 +87,8 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 				tv_1.setTextColor(Color.parseColor("#377bbd"));
 				tv_11.setVisibility(View.GONE);
 				iv_1.setImageResource(R.drawable.icon_finish);
-				frist = true;
-				if(frist && second){
+				first = true;
+				if(first && second){
 					button.setClickable(true);
 					button.setBackgroundResource(R.drawable.login_btn_bg);
 					button.setTextColor(Color.WHITE);
@@ -99,7 +99,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 				tv_22.setVisibility(View.GONE);
 				iv_2.setImageResource(R.drawable.icon_finish);
 				second = true;
-				if(frist && second){
+				if(first && second){
 					button.setClickable(true);
 					button.setBackgroundResource(R.drawable.login_btn_bg);
 					button.setTextColor(Color.WHITE);
@@ -110,7 +110,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 				tv_33.setVisibility(View.GONE);
 				iv_3.setImageResource(R.drawable.icon_finish);
 				third = true;
-				if(frist && second){
+				if(first && second){
 					button.setClickable(true);
 					button.setBackgroundResource(R.drawable.login_btn_bg);
 					button.setTextColor(Color.WHITE);
@@ -127,7 +127,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		((TextView)findViewById(R.id.tv_title)).setText("完善资料");
 		
-		rl_frist = findViewById(R.id.rl_frist);
+		rl_first = findViewById(R.id.rl_frist);
 		rl_second = findViewById(R.id.rl_second);
 		rl_third = findViewById(R.id.rl_third);
 		
@@ -146,28 +146,28 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 		button = (Button) findViewById(R.id.btn_finish);
 		
 		btn_back.setOnClickListener(this);
-		rl_frist.setOnClickListener(this);
+		rl_first.setOnClickListener(this);
 		rl_second.setOnClickListener(this);
 		rl_third.setOnClickListener(this);
 		button.setOnClickListener(this);
 	}
 	
 	private void initData(){
-		frist =  sp.getBoolean("frist", false);
+		first =  sp.getBoolean("frist", false);
 		second = sp.getBoolean("second", false);
 		third  = sp.getBoolean("third", false);
-		if(!frist&&!second&&!third){
-			HttpRequestAPI.getDoctorInfo(DoctorApplication.doctor.getAUTH(), mmHandler);
+		if(!first&&!second&&!third){
+			HttpRequestAPI.getDoctorInfo(DoctorApplication.doctor.getAUTH(), mDoctorInfoHandler);
 		}else{
 			initUI();
 		}
 	}
 	
 	private void initUI(){
-		frist =  sp.getBoolean("frist", false);
+		first =  sp.getBoolean("frist", false);
 		second = sp.getBoolean("second", false);
 		third  = sp.getBoolean("third", false);
-		if(frist){
+		if(first){
 			tv_1.setTextColor(Color.parseColor("#377bbd"));
 			tv_11.setVisibility(View.GONE);
 			iv_1.setImageResource(R.drawable.icon_finish);
@@ -183,7 +183,7 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 			tv_33.setVisibility(View.GONE);
 			iv_3.setImageResource(R.drawable.icon_finish);
 		}
-		if(frist&&second){
+		if(first&&second){
 			button.setClickable(true);
 			button.setBackgroundResource(R.drawable.login_btn_bg);
 			button.setTextColor(Color.WHITE);
@@ -205,27 +205,27 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 				Toast.makeText(DoctorInfoMainActivity.this, "审核中，暂不能修改", 0).show();
 				return;
 			}
-			Intent inent_frist = new Intent(this, CompleteInfoFristActivity.class);
-			startActivityForResult(inent_frist, 101);
+			Intent intent_first = new Intent(this, CompleteInfoFristActivity.class);
+			startActivityForResult(intent_first, 101);
 			break;
 		case R.id.rl_second:			//资质认证
 			if(DoctorApplication.doctor.getStatus().equals("3")){//审核中
 				Toast.makeText(DoctorInfoMainActivity.this, "审核中，暂不能修改", 0).show();
 				return;
 			}
-			Intent inent_second = new Intent(this, CompleteInfoSecondActivity.class);
-			startActivityForResult(inent_second, 102);
+			Intent intent_second = new Intent(this, CompleteInfoSecondActivity.class);
+			startActivityForResult(intent_second, 102);
 			break;
 		case R.id.rl_third:				//绑定银行
 			if(DoctorApplication.doctor.getStatus().equals("3")){//审核中
 				Toast.makeText(DoctorInfoMainActivity.this, "审核中，暂不能修改", 0).show();
 				return;
 			}
-			Intent inent_third = new Intent(this, CompleteInfoThirdActivity.class);
-			startActivityForResult(inent_third, 103);
+			Intent intent_third = new Intent(this, CompleteInfoThirdActivity.class);
+			startActivityForResult(intent_third, 103);
 			break;
 		case R.id.btn_finish:			//提交
-			if(frist && second){
+			if(first && second){
 				commit();
 			}
 			break;
@@ -366,8 +366,8 @@ public class DoctorInfoMainActivity extends BaseActivity  implements OnClickList
 		
 	};
 	
-	JsonHttpResponseHandler mmHandler = new JsonHttpResponseHandler(){
-		public void onSuccess(org.json.JSONObject response) {
+	JsonHttpResponseHandler mDoctorInfoHandler = new JsonHttpResponseHandler(){
+		public void onSuccess(JSONObject response) {
 			super.onSuccess(response);
 			if(response!=null){
 				try {

@@ -29,7 +29,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener,Ad
 	private List<Tag> tags = new ArrayList<Tag>();
     private TextView tv_tag_num;
 	private GridView gridView;
-	JsonHttpResponseHandler mmHandler=new JsonHttpResponseHandler(){
+	JsonHttpResponseHandler mTagsHandler=new JsonHttpResponseHandler(){
 		@Override
 		public void onSuccess(JSONObject response) {
 			super.onSuccess(response);
@@ -83,7 +83,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener,Ad
     }
 
     private void initData() {
-    	HttpRequestAPI.getDoctorImpressionTag(DoctorApplication.doctor.getAUTH(), mmHandler);
+    	HttpRequestAPI.getDoctorImpressionTag(DoctorApplication.doctor.getAUTH(), mTagsHandler);
 	}
     private void initView() {
     	tv_tag_num=(TextView)findViewById(R.id.tv_tag);

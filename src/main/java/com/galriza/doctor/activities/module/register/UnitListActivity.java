@@ -46,15 +46,15 @@ public class UnitListActivity extends Activity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
-        String unit=mList.get(positon);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String unit=mList.get(position);
         Intent data=new Intent();
-        if(positon==mList.size() - 1){
+        if(position==mList.size() - 1){
             data.putExtra("unit","其他单位");
-            data.putExtra("position", positon);
+            data.putExtra("position", position);
         }else{
             data.putExtra("unit", unit);
-            data.putExtra("position", positon);
+            data.putExtra("position", position);
         }
         setResult(RESULT_OK, data);
         UnitListActivity.this.finish();
