@@ -55,18 +55,18 @@ public class InterrogationProvider extends InputProvider.ExtendProvider {
 	}
 
 	@Override
-	public Drawable obtainPluginDrawable(Context arg0) {
+	public Drawable obtainPluginDrawable(Context context) {
 		
-		return arg0.getResources().getDrawable(R.drawable.icon_wenzhen);
+		return context.getResources().getDrawable(R.drawable.icon_wenzhen);
 	}
 
 	@Override
-	public CharSequence obtainPluginTitle(Context arg0) {
+	public CharSequence obtainPluginTitle(Context context) {
 		return "问诊单";
 	}
 
 	@Override
-	public void onPluginClick(View arg0) {
+	public void onPluginClick(View view) {
 		Intent intent = new Intent(getContext(),SymptomActivity.class);
 		startActivityForResult(intent,REQUEST_CONTACT);
 
@@ -108,17 +108,17 @@ public class InterrogationProvider extends InputProvider.ExtendProvider {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				InterrogationMessage mRpmessage  = new InterrogationMessage(obj.toString().getBytes());
+				InterrogationMessage interrogationMessage  = new InterrogationMessage(obj.toString().getBytes());
 				RongIM.getInstance().getRongIMClient().sendMessage(getCurrentConversation().getConversationType(), getCurrentConversation().getTargetId(),
-						mRpmessage,"你收到了一条问诊单","你收到了一条问诊单",new RongIMClient.SendMessageCallback(){
+						interrogationMessage,"你收到了一条问诊单","你收到了一条问诊单",new RongIMClient.SendMessageCallback(){
 
 							@Override
-							public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
+							public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 								Log.d("InterrogationMessage","问诊单发送失败");
 							}
 
 							@Override
-							public void onSuccess(Integer arg0) {
+							public void onSuccess(Integer messageId) {
 								Log.d("InterrogationMessage","问诊单发送成功");
 							}
 							

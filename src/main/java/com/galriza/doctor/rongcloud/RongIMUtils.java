@@ -199,17 +199,17 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
 
     @SuppressLint("NewApi")
     @Override
-    public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus arg0) {
-        if (arg0 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+    public void onChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+        if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             Log.e("IMClient", "连接成功");
-        } else if (arg0 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING) {
+        } else if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING) {
             Log.e("IMClient", "连接中");
 
-        } else if (arg0 == RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
+        } else if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
             Log.e("IMClient", "断开连接");
-        } else if (arg0 == RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
+        } else if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
             Log.e("IMClient", "网络不可用");
-        } else if (arg0 == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+        } else if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
             Log.e("IMClient", "其他设备登陆");
             if (DoctorApplication.list.size() > 0) {
 
@@ -223,12 +223,12 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                             dialog.setTitle((DoctorApplication.list.get(DoctorApplication.list.size() - 1))
                                     .getResources().getString(R.string.app_name));
                             dialog.setMessage("\r\n您的账号已经在别处登陆，为了您的账户安全，请您重新登陆！\r\n");
-                            dialog.setButton(-1, "确定", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
 
                                 @SuppressLint("NewApi")
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    dialogInterface.dismiss();
                                     DoctorApplication.doctor.exitLogin(DoctorApplication.list.get(DoctorApplication.list.size() - 1));
 
                                     dialog = null;
@@ -257,8 +257,8 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
     }
 
     @Override
-    public boolean onSent(Message message, RongIM.SentMessageErrorCode arg1) {
-        if (arg1 == null) {
+    public boolean onSent(Message message, RongIM.SentMessageErrorCode errorCode) {
+        if (errorCode == null) {
             targetId = message.getTargetId();
 
             if (targetId.equals("45")) {// 转发给所有病人
@@ -274,30 +274,30 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
 
     private void sendToMore(final Message message) {
         if (ChatAcitivity.mMoreHandler != null) {
-            ChatAcitivity.mMoreHandler.sendEmptyMessage(20);
+            ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.SHOW_DIALOG);
         }
         HttpRequestAPI.getMyPatient(new JsonHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
                 if (ChatAcitivity.mMoreHandler != null) {
-                    ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
+                    ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                 }
             }
 
             @Override
-            public void onSuccess(JSONObject arg0) {
-                super.onSuccess(arg0);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 try {
-                    if (arg0.getString("status").equals("ok")) {
+                    if (response.getString("status").equals("ok")) {
 
-                        if (arg0.getJSONObject("data").has("data") && arg0.getJSONObject("data").get("data") instanceof JSONArray) {
-                            final JSONArray arr = arg0.getJSONObject("data").getJSONArray("data");
+                        if (response.getJSONObject("data").has("data") && response.getJSONObject("data").get("data") instanceof JSONArray) {
+                            final JSONArray arr = response.getJSONObject("data").getJSONArray("data");
                             if (arr.length() == 0) {
                                 if (ChatAcitivity.mMoreHandler != null) {
-                                    ChatAcitivity.mMoreHandler.sendEmptyMessage(22);
-                                    ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
+                                    ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.SHOW_TOAST);
+                                    ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                                 }
 
                             } else {
@@ -308,12 +308,12 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                                     if (ChatAcitivity.mMoreHandler != null) {
                                         ChatAcitivity.mMoreHandler.postDelayed(new Runnable() {
 
-                                            final int _postion = postion;
+                                            final int _position = postion;
 
                                             @Override
                                             public void run() {
                                                 try {
-                                                    final String name = arr.getJSONObject(_postion).getString("realname");
+                                                    final String name = arr.getJSONObject(_position).getString("realname");
                                                     Log.d("onSendMessage", "给" + name + "发消息");
                                                     MessageContent _content = message.getContent();
                                                     MessageContent _sendContent = null;
@@ -325,31 +325,31 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                                                     }else if(_content instanceof VoiceMessage){
                                                         _sendContent = VoiceMessage.obtain(((VoiceMessage)_content).getUri(), ((VoiceMessage)_content).getDuration());
                                                     }
-                                                    Message _sendMessage = Message.obtain(arr.getJSONObject(_postion)
+                                                    Message _sendMessage = Message.obtain(arr.getJSONObject(_position)
                                                             .getString("user_id"), Conversation.ConversationType.PRIVATE, _sendContent);
                                                     _sendMessage.setExtra("more");
                                                     RongIM.getInstance().getRongIMClient()
                                                             .sendMessage(_sendMessage, "", "", new RongIMClient.SendMessageCallback() {
 
                                                                 @Override
-                                                                public void onSuccess(Integer arg0) {
+                                                                public void onSuccess(Integer messageId) {
                                                                     Log.d("onSendMessage", "给" + name + "发消息 成功");
-                                                                    if (_length == (_postion + 1)) {
+                                                                    if (_length == (_position + 1)) {
                                                                         if (ChatAcitivity.mMoreHandler != null) {
                                                                             ChatAcitivity.mMoreHandler
-                                                                                    .sendEmptyMessage(21);
+                                                                                    .sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                                                                         }
                                                                     }
 
                                                                 }
 
                                                                 @Override
-                                                                public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
-                                                                    Log.d("onSendMessage", "给" + name + "发消息失败" + arg1);
-                                                                    if (_length == (_postion + 1)) {
+                                                                public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                                                                    Log.d("onSendMessage", "给" + name + "发消息失败" + errorCode);
+                                                                    if (_length == (_position + 1)) {
                                                                         if (ChatAcitivity.mMoreHandler != null) {
                                                                             ChatAcitivity.mMoreHandler
-                                                                                    .sendEmptyMessage(21);
+                                                                                    .sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                                                                         }
                                                                     }
                                                                 }
@@ -367,16 +367,16 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
 
                             }
                         } else if (ChatAcitivity.mMoreHandler != null) {
-                            ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
+                            ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                         }
 
                     } else if (ChatAcitivity.mMoreHandler != null) {
-                        ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
+                        ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (ChatAcitivity.mMoreHandler != null) {
-                        ChatAcitivity.mMoreHandler.sendEmptyMessage(21);
+                        ChatAcitivity.mMoreHandler.sendEmptyMessage(ChatAcitivity.CLOSE_DIALOG);
                     }
                 }
             }
@@ -388,12 +388,12 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
         return new JsonHttpResponseHandler() {
 
         @Override
-        public void onSuccess(JSONObject arg0) {
-            super.onSuccess(arg0);
-            if (arg0 != null && arg0.has("status")) {
+        public void onSuccess(JSONObject response) {
+            super.onSuccess(response);
+            if (response != null && response.has("status")) {
                 String result;
                 try {
-                    result = arg0.getString("status");
+                    result = response.getString("status");
                     if ("success".equals(result)) {
                         members.put(patientId, true);
                     }
@@ -420,13 +420,13 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
                             .getString("auth", ""), new JsonHttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(JSONObject arg0) {
-                            super.onSuccess(arg0);
-                            if (arg0 != null) {
+                        public void onSuccess(JSONObject response) {
+                            super.onSuccess(response);
+                            if (response != null) {
                                 try {
-                                    if (arg0.getString("status").equals("ok")) {
+                                    if (response.getString("status").equals("ok")) {
                                         insertOrUpdateUserInfo(Integer.valueOf(id),
-                                                arg0.getJSONObject("data").getString("realname"), arg0
+                                                response.getJSONObject("data").getString("realname"), response
                                                         .getJSONObject("data").getString("avatar"));
 
                                     }
@@ -477,10 +477,10 @@ public class RongIMUtils implements RongIMClient.ConnectionStatusListener, RongI
     }
 
     @Override
-    public boolean onReceived(Message message, int arg1) {
+    public boolean onReceived(Message message, int left) {
 
         if (MainActivity.mHand != null) {
-            MainActivity.mHand.sendEmptyMessage(24);
+            MainActivity.mHand.sendEmptyMessage(MainActivity.REFRESH_CONNECT_LIST);
         }
         return false;
     }

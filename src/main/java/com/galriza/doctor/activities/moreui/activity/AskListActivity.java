@@ -137,7 +137,7 @@ public class AskListActivity extends BaseActivity implements
 						}
 					}
 					Collections.sort(mDataList, new Compator());
-					Log.d("ddd", mDataList.toString());
+					Log.d("AskListActivity", mDataList.toString());
 					mAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
@@ -278,8 +278,8 @@ public class AskListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		String askId = mDataList.get(arg2-1).getId();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String askId = mDataList.get(position-1).getId();
 		Intent intent = new Intent(this,FuruiWebActivity.class);
 		intent.putExtra("title", "智能问诊纪录");
 		intent.putExtra("contentType", 1);

@@ -432,7 +432,7 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 		}
 
 		@Override
-		public boolean onMessageClick(Context arg0, View arg1,
+		public boolean onMessageClick(Context context, View view,
 				io.rong.imlib.model.Message message) {
 			if (message.getObjectName().endsWith("RC:ImgMsg")) {
 				ImageMessage imageMessage = (ImageMessage) message.getContent();
@@ -462,7 +462,7 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 		}
 
 		@Override
-		public boolean onMessageLongClick(Context arg0, View arg1,
+		public boolean onMessageLongClick(Context context, View view,
 				io.rong.imlib.model.Message message) {
 			if (message.getObjectName().endsWith("RC:ImgMsg")) {
 				ImageMessage imageMessage = (ImageMessage) message.getContent();
@@ -474,7 +474,7 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 		}
 
 		@Override
-		public boolean onMessageLinkClick(Context arg0, String arg1) {
+		public boolean onMessageLinkClick(Context context, String link) {
 			return false;
 		}
 

@@ -46,7 +46,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 	/** 新消息 **/
 	public static final int NEW_CHAT_MSG = 22;
-	public static final int NEW_RADNDOM_VISIT = 23;
+	public static final int NEW_RANDOM_VISIT = 23;
 	/** 刷新连接列表 **/
 	public static final int REFRESH_CONNECT_LIST = 24;
 	public static Handler mHand = null;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseFragmentActivity {
 		initViews();
 		initDatas();
 		initJPush();
-		chooicePage();
+		choosePage();
 		jPushClick();
 		if(getIntent().getBooleanExtra("isRegister", false)){
 			Intent intent1=new Intent(this,DoctorInfoMainActivity.class);
@@ -100,8 +100,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 * 初始化极光推送
 	 */
 	private void initJPush() {
-		boolean eable = true;
-		JPushInterface.setDebugMode(eable);
+		JPushInterface.setDebugMode(true);
 		JPushInterface.init(getApplicationContext());
 		JPushInterface.resumePush(this);
 	}
@@ -136,7 +135,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		chooicePage();
+		choosePage();
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -160,7 +159,7 @@ public class MainActivity extends BaseFragmentActivity {
 				case NEW_CHAT_MSG:
 					refreshNumber();
 					break;
-				case NEW_RADNDOM_VISIT:
+				case NEW_RANDOM_VISIT:
 					mVisitView.setVisibility(View.VISIBLE);
 					break;
 				case REFRESH_CONNECT_LIST:
@@ -201,12 +200,12 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private void chooicePage() {
-		Log.d("ddddddd", "进来了");
+	private void choosePage() {
+		Log.d("MainActivity", "进来了");
 		Bundle bd = getIntent().getExtras();
 		if (bd != null) {
 			String flag = bd.getString("flag");
-			Log.d("ddddddd", "进来了啊啊啊" + flag);
+			Log.d("MainActivity", "进来了啊啊啊" + flag);
 			if ("1".equals(flag)) {
 				mTabHost.setCurrentTab(1);
 			} else if ("3".equals(flag)) {
@@ -306,11 +305,11 @@ public class MainActivity extends BaseFragmentActivity {
 						intent.putExtra("loadURL", HttpManager.eYishengHtmlApi
 								+ HttpManager.MY_MESSAGE);
 						intent.putExtra("title", "系统消息");
-						intent.setFlags(0x10000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else if (myvalue.equals("2128")) {
 						intent = new Intent(this, MainActivity.class);
 						intent.putExtra("flag", "1");
-						intent.setFlags(0x10000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else if (myvalue.equals("2130")) {
 						Intent intentPatientList = new Intent(this,
 								PatientListActivity.class);
@@ -327,7 +326,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private JsonHttpResponseHandler mResponseHandler = new JsonHttpResponseHandler() {
-		public void onSuccess(org.json.JSONObject response) {
+		public void onSuccess(JSONObject response) {
 			try {
 				if (response.getString("status").equals("ok")) {
 					random_new_icon.setVisibility(View.VISIBLE);

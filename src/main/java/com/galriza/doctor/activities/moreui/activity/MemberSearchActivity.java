@@ -254,7 +254,7 @@ public class MemberSearchActivity extends BaseActivity implements AdapterView.On
 				_genderStr = _genderStr + "女  ";
 			}
 			if(!TextUtils.isEmpty(birth)&&!birth.equals("null")){
-				Log.d("ddd", "birth:" + birth);
+				Log.d("MemberSearchActivity", "birth:" + birth);
 				_genderStr = _genderStr + birth;
 			}
 			

@@ -432,7 +432,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
             }
             //年龄
             if(!TextUtils.isEmpty(birth)&&!birth.equals("null")){
-                Log.d("ddd", "birth:" + birth);
+                Log.d("PatientListActivity", "birth:" + birth);
                 _genderStr+=birth;
             }
 

@@ -79,7 +79,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private JsonHttpResponseHandler expiredHandler(final int group) {
 		return new JsonHttpResponseHandler() {
-		public void onSuccess(org.json.JSONObject response) {  
+		public void onSuccess(JSONObject response) {  
 			mRightListView.onRefreshComplete();
 			mRightDataList.clear();
 			mRightAdapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
 									FailReason failReason) {
-			Log.e("ddddd", "失败了");
+			Log.e("RenewActivity", "失败了");
 		}
 
 		@Override
@@ -409,7 +409,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 				_genderStr +="女  ";
 			}
 			if(!TextUtils.isEmpty(birth) && !birth.equals("null") && !birth.startsWith("0")){
-				Log.d("ddd", "birth:"+birth);
+				Log.d("RenewActivity", "birth:"+birth);
 				int  _birthStr = Integer.valueOf(birthFormat.format(new Date(System.currentTimeMillis())).substring(0, 4))
 						- Integer.valueOf(birth.substring(0, 4));
 				_genderStr += _birthStr+"岁";
@@ -563,7 +563,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 				_genderStr +="女  ";
 			}
 			if(!TextUtils.isEmpty(birth) && !birth.equals("null") && !birth.startsWith("0")){
-				Log.d("ddd", "birth:"+birth);
+				Log.d("RenewActivity", "birth:"+birth);
 				int  _birthStr = Integer.valueOf(birthFormat.format(new Date(System.currentTimeMillis())).substring(0, 4))
 						- Integer.valueOf(birth.substring(0, 4));
 				_genderStr += _birthStr+"岁";

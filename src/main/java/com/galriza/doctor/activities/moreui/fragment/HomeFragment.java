@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		HttpRequestAPI.getAdvertisment(spf.getString("auth", ""), "2",
 				new JsonHttpResponseHandler() {
-					public void onSuccess(org.json.JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
 						if (response != null) {
 							try {

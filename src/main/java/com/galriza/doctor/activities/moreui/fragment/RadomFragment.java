@@ -186,7 +186,7 @@ public class RadomFragment extends BaseFragment {
 				holder.imgView = (ImageView) convertView.findViewById(R.id.photo);
 				holder.textName = (TextView) convertView.findViewById(R.id.name);
 				holder.textDate = (TextView) convertView.findViewById(R.id.date);
-				holder.recieveBtn = convertView.findViewById(R.id.suggest);
+				holder.receiveBtn = convertView.findViewById(R.id.suggest);
 				holder.readBtn = convertView.findViewById(R.id.huizhen);
 				holder.visitBtn = convertView.findViewById(R.id.ncd);
 				convertView.setTag(holder);
@@ -232,9 +232,9 @@ public class RadomFragment extends BaseFragment {
 				}
 
 				if(suggest != 0){
-					holder.recieveBtn.setVisibility(View.VISIBLE);
+					holder.receiveBtn.setVisibility(View.VISIBLE);
 				}else{
-					holder.recieveBtn.setVisibility(View.GONE);
+					holder.receiveBtn.setVisibility(View.GONE);
 				}
 				
 				if(has_ncd != 0){
@@ -249,9 +249,9 @@ public class RadomFragment extends BaseFragment {
 					holder.readBtn.setVisibility(View.GONE);
 				}
 				
-				holder.recieveBtn.setOnClickListener(new View.OnClickListener() {
+				holder.receiveBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), FuruiWebActivity.class);
 						intent.putExtra("loadURL", HttpManager.eYishengHtmlApi + "/index.php/flup/suggestdetail?id=" + id + "&doctor_id=" + doctor_id);
 						intent.putExtra("title", "就诊回访");
@@ -260,7 +260,7 @@ public class RadomFragment extends BaseFragment {
 				});
 				holder.visitBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), FuruiWebActivity.class);
 						intent.putExtra("loadURL", HttpManager.eYishengHtmlApi + "/index.php/flup/ncddetail?id=" + id + "&doctor_id=" + doctor_id);
 						intent.putExtra("title", "慢病随访");
@@ -270,7 +270,7 @@ public class RadomFragment extends BaseFragment {
 				holder.readBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),MyHuizhenListActivity.class);
 						intent.putExtra("patient_id", id);
 						intent.putExtra("status", "4");
@@ -288,7 +288,7 @@ public class RadomFragment extends BaseFragment {
 			ImageView imgView;
 			TextView textName;
 			TextView textDate;
-			View recieveBtn;
+			View receiveBtn;
 			View visitBtn;
 			View readBtn;
 
@@ -305,7 +305,7 @@ public class RadomFragment extends BaseFragment {
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
-			Log.e("ddddd", "失败了");
+			Log.e("RadomFragment", "失败了");
 		}
 
 		@Override
