@@ -73,7 +73,7 @@ public class DoctorApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Const.initServer(1);
+		Const.initServer(Const.ONLINE);
 		doctor=this;
 		FileUtil.init();
 		if (Utils.getCurProcessName(getApplicationContext()).equals("com.galriza.doctor")
@@ -107,7 +107,7 @@ public class DoctorApplication extends Application{
 		if(userInfo == null){
 			int userId = getApplicationContext().getSharedPreferences("doctor_user", MODE_PRIVATE)
 						.getInt("user_id", -1);
-			UserInfo.loadloginUser(userId);
+			UserInfo.loadLoginUser(userId);
 		}
 		return userInfo;
 	}

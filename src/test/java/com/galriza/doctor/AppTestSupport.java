@@ -25,8 +25,8 @@ public final class AppTestSupport {
      * the body parts built once. */
     public static void newProcess() {
         DoctorApplication.list.clear();
-        Const.sympotmList.clear();
-        Const.initSympotmList();
+        Const.symptomList.clear();
+        Const.initSymptomList();
         RongIMClient.getInstance().disconnect();
         RongIMClient.getInstance().setShownConversation(null);
         for (Conversation c : RongIMClient.getInstance().getConversationList()) {

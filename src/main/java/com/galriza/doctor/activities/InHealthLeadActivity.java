@@ -204,7 +204,7 @@ public class InHealthLeadActivity extends BaseActivity {
                         Toast.makeText(InHealthLeadActivity.this, "没有网络，请检查网络设置！", Toast.LENGTH_SHORT).show();
                         int id = sp.getInt("user_id", -1);
                         if (id != -1) {
-                            UserInfo.loadloginUser(id);
+                            UserInfo.loadLoginUser(id);
                             UserInfo.saveUser();
                             Intent it = new Intent(InHealthLeadActivity.this, MainActivity.class);
                             startActivity(it);
@@ -263,7 +263,7 @@ public class InHealthLeadActivity extends BaseActivity {
                     sp.edit().putString("status", status).commit();
                     sp.edit().putInt("user_id", response.getInt("user_id")).commit();
                     ValueStorage.put("user_" + response.getInt("user_id"), response.toString());
-                    UserInfo.loadloginUser(response.getInt("user_id"));
+                    UserInfo.loadLoginUser(response.getInt("user_id"));
 
                     if ("null".equals(DoctorApplication.doctor.getUserInfo().avatar)) {
                         SharedPreferences spf = DoctorApplication.doctor.getApplicationContext()
@@ -351,7 +351,7 @@ public class InHealthLeadActivity extends BaseActivity {
         boolean isLogin = sp.getBoolean("isLogin", false);
 
         if (isLogin) {
-            UserInfo.loadloginUser(sp.getInt("user_id", -1));
+            UserInfo.loadLoginUser(sp.getInt("user_id", -1));
             long lastLoginTime = sp.getLong("last_login_time", 0);
             long currentTime = System.currentTimeMillis();
             long date = (currentTime - lastLoginTime) / 3600 / 1000 / 24; // 计算当前时间和上次登录时间相差多少天数

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 int userId = response.getInt("user_id");
                 DoctorApplication.doctor.setStatus(response.getString("status"));
                 ValueStorage.put("user_" + userId, response.toString());
-                UserInfo.loadloginUser(userId);
+                UserInfo.loadLoginUser(userId);
                 startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtra("isRegister", mIsRegister));
                 finish();
             } catch (JSONException e) {

@@ -736,7 +736,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener {
 			if(loadedImage!=null){
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage,(int)getResources().getDimension(R.dimen.img_size_72dp),
 						(int)getResources().getDimension(R.dimen.img_size_72dp), false);
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2,Color.WHITE);
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm, btm.getWidth() / 2,Color.WHITE);
 				if (btm != loadedImage) {
 					btm.recycle();
 				}

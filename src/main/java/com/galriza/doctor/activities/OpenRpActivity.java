@@ -148,7 +148,7 @@ public class OpenRpActivity extends BaseActivity implements View.OnClickListener
 						(int) getResources().getDimension(
 								R.dimen.img_size_72dp), false);
 
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm,
 						btm.getWidth() / 2, Color.WHITE);
 				if (btm != loadedImage) {
 					btm.recycle();

@@ -3,16 +3,16 @@ package com.galriza.doctor.db;
 import android.net.Uri;
 
 public class DBUtil {
-	public static final String AUTOHORITY = "com.furui.doctor.area";
+	public static final String AUTHORITY = "com.furui.doctor.area";
 	/**
 	 * 关于Uri
 	 */
 	public static final Uri CONTENT_URI_CITY = Uri.parse("content://"
-			+ AUTOHORITY +"/"+DBUtil.TABLE_CITY);
+			+ AUTHORITY +"/"+DBUtil.TABLE_CITY);
 	public static final Uri CONTENT_URI_PROVINCE = Uri.parse("content://"
-			+ AUTOHORITY +"/"+DBUtil.TABLE_PROVINCE);
+			+ AUTHORITY +"/"+DBUtil.TABLE_PROVINCE);
 	public static final Uri CONTENT_URI_AREA = Uri.parse("content://"
-			+ AUTOHORITY +"/"+DBUtil.TABLE_AREA);
+			+ AUTHORITY +"/"+DBUtil.TABLE_AREA);
 	
 	/**
 	 * 城市表与城市字段

@@ -67,12 +67,11 @@ public class CommonAPI {
 		L.d(url);
 	}
 
-	public static void regixCallBack(String paramStr,
+	public static void regixCallBack(String url,
 			AsyncHttpResponseHandler<?> responseHandler) {
 		AsyncHttpClient httpClient = HttpManager.getHttpClientInstance();
 		RequestParams params = HttpManager.createBaseRequestParams(mContext);
-		String url = paramStr;
-		Log.d("aaa",paramStr);
+		Log.d("CommonAPI", url);
 		httpClient.get(url, params, responseHandler);
 	}
 

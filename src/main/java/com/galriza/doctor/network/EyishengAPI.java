@@ -36,7 +36,7 @@ public class EyishengAPI {
 		params.put("auth", auth);
 		params.put("old_password", old_password);
 		params.put("new_password", new_password);
-		Log.d("ttt", "url:"+HttpManager.eYishengApi+HttpManager.esetpsw);
+		Log.d("EyishengAPI", "url:"+HttpManager.eYishengApi+HttpManager.esetpsw);
 		httpClient.post(HttpManager.eYishengApi+HttpManager.esetpsw, params, responseHandler);
 	}
 

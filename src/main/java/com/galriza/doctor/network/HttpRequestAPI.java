@@ -383,7 +383,7 @@ public class HttpRequestAPI {
 		return sb.toString();
 	}
 
-	public static void getBinkList(JsonHttpResponseHandler mGetBankHandler) {
+	public static void getBankList(JsonHttpResponseHandler mGetBankHandler) {
 		AsyncHttpClient client = HttpManager.getHttpClientInstance();
 		RequestParams params = HttpManager.createBaseRequestParams(mContext);
 		String url = HttpManager.eYishengHtmlApi + "/index.php/api/banklist";
@@ -682,7 +682,7 @@ public class HttpRequestAPI {
 	 * @param auth
 	 * @param mHandler
 	 */
-	public static void commitHUizhendan(String auth, String reason_type,
+	public static void commitHuizhendan(String auth, String reason_type,
 			String reason_id, String patient_user_id, String department,
 			String summary, String target, String doctor_question,
 			String audioName, String audioLength, String summar_img,
@@ -736,7 +736,7 @@ public class HttpRequestAPI {
 	 * @param pageNo
 	 * @param mHandler
 	 */
-	public static void getConsulationList(String auth, String patient_user_id,
+	public static void getConsultationList(String auth, String patient_user_id,
 			String doctor_user_id, String specialist_user_id, String status,
 			String pageSize, String pageNo,
 			JsonHttpResponseHandler mHandler) {
@@ -761,7 +761,7 @@ public class HttpRequestAPI {
 	 * @param id
 	 * @param mHandler
 	 */
-	public static void getConsulationDetail(String auth, String id,
+	public static void getConsultationDetail(String auth, String id,
 			JsonHttpResponseHandler mHandler) {
 		AsyncHttpClient client = HttpManager.getHttpClientInstance();
 		RequestParams params = HttpManager.createBaseRequestParams(mContext);

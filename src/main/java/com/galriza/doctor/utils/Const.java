@@ -46,31 +46,31 @@ public class Const {
             HttpManager.updateversion = server + "/api/GetAPPVersion";
             HttpManager.imageUrl = server + "/";
         }
-        initSympotmList();
+        initSymptomList();
     }
 
-    public static void initSympotmList(){
-        SympotmBean sympotm1 = new SympotmBean("1", "头部",true);
-        SympotmBean sympotm2 = new SympotmBean("2", "颈部",false);
-        SympotmBean sympotm3 = new SympotmBean("3", "四肢",false);
-        SympotmBean sympotm4 = new SympotmBean("4", "胸部",false);
-        SympotmBean sympotm5 = new SympotmBean("5", "腹部",false);
-        SympotmBean sympotm7 = new SympotmBean("7", "肩背部",false);
-        SympotmBean sympotm8 = new SympotmBean("8", "生殖排泄",false);
-        SympotmBean sympotm6 = new SympotmBean("6", "其他",false);
+    public static void initSymptomList(){
+        SympotmBean symptom1 = new SympotmBean("1", "头部",true);
+        SympotmBean symptom2 = new SympotmBean("2", "颈部",false);
+        SympotmBean symptom3 = new SympotmBean("3", "四肢",false);
+        SympotmBean symptom4 = new SympotmBean("4", "胸部",false);
+        SympotmBean symptom5 = new SympotmBean("5", "腹部",false);
+        SympotmBean symptom7 = new SympotmBean("7", "肩背部",false);
+        SympotmBean symptom8 = new SympotmBean("8", "生殖排泄",false);
+        SympotmBean symptom6 = new SympotmBean("6", "其他",false);
 
 
-       sympotmList.add(sympotm1);
-        sympotmList.add(sympotm2);
-        sympotmList.add(sympotm3);
-        sympotmList.add(sympotm4);
-        sympotmList.add(sympotm5);
-        sympotmList.add(sympotm7);
-        sympotmList.add(sympotm8);
-        sympotmList.add(sympotm6);
+       symptomList.add(symptom1);
+        symptomList.add(symptom2);
+        symptomList.add(symptom3);
+        symptomList.add(symptom4);
+        symptomList.add(symptom5);
+        symptomList.add(symptom7);
+        symptomList.add(symptom8);
+        symptomList.add(symptom6);
     }
 
-    public static List<SympotmBean> sympotmList = new ArrayList<>();
+    public static List<SympotmBean> symptomList = new ArrayList<>();
 
     public static int START = 0x01;
     public static int NOT_FINISH = 0x02;
@@ -79,7 +79,7 @@ public class Const {
     public static int MODIFY_PHONE_NUM_OK = 0x05;
 
     public static int MALE = 1;
-    public static int FEMAIL = 0;
+    public static int FEMALE = 0;
 
 
     public static int PHONE = 0;
@@ -110,8 +110,8 @@ public class Const {
     public static final long BLUETOOTH_INTERVAL = 180000;
 
     public static final int SPORT_WALKING_ID = 3;
-    public static final int SPORT_RUNING_ID = 2;
+    public static final int SPORT_RUNNING_ID = 2;
     public static final float SPORT_WALKING_ENERGY = 15.65f;
-    public static final float SPORT_RUNING_ENERGY = 80000;
+    public static final float SPORT_RUNNING_ENERGY = 80000;
 
 }

@@ -219,7 +219,7 @@ public class MyAppUpdateUtil {
 				});
 		alert.create().show();
 	}
-	public void destory(){
+	public void destroy(){
 		{
 			Context ct = context;
 			if(binderServiceContext!=null){	

@@ -54,7 +54,7 @@ public class UserSettings {
 	/**
 	 * 保存用户设置
 	 */
-	public  void saveUserSetings() {
+	public  void saveUserSettings() {
 		JSONObject usj = new JSONObject();
 		try {
 			usj.put("sleep_time", sleep_time);

@@ -11,7 +11,7 @@ public class WindowUtils {
 
     
 	// 设置窗口透明度
-	public static void setWindowApla(float apla,Activity activity)
+	public static void setWindowAlpha(float apla,Activity activity)
 	{
 
 		WindowManager.LayoutParams lp = activity.getWindow()

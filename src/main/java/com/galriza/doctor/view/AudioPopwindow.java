@@ -52,7 +52,7 @@ public class AudioPopwindow extends PopupWindow {
 		this.setFocusable(true);
 		this.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER,
 				0, 0);
-		WindowUtils.setWindowApla(0.5f, context);
+		WindowUtils.setWindowAlpha(0.5f, context);
 		imageView.setOnTouchListener(listener);
 		this.setOnDismissListener(dismissListener);
 	}
@@ -96,7 +96,7 @@ public class AudioPopwindow extends PopupWindow {
 	
 	private PopupWindow.OnDismissListener dismissListener=new PopupWindow.OnDismissListener() {
 		public void onDismiss() {
-			WindowUtils.setWindowApla(1.0f, context);
+			WindowUtils.setWindowAlpha(1.0f, context);
 		}
 	};
 	
@@ -105,7 +105,7 @@ public class AudioPopwindow extends PopupWindow {
 		public void onStart() {
 			dialog=ToastUtils.showToastDialogNoClose(context, "正在上传...", 1, true);
 		};
-		public void onSuccess(org.json.JSONObject response) {
+		public void onSuccess(JSONObject response) {
 			if(dialog!=null){
 				dialog.dismiss();
 			}
@@ -114,7 +114,7 @@ public class AudioPopwindow extends PopupWindow {
 					int duration=MediaPlayerUtils.getInstance().getLength(path);
 					String real_path=response.getJSONObject("data").getString("file");
 					String relative_file=response.getJSONObject("data").getString("relative_file");
-					Log.d("ddd",duration/1000+"   "+real_path);
+					Log.d("AudioPopwindow",duration/1000+"   "+real_path);
 					mWebView.loadUrl("javascript:addAudio(" + toJsString(real_path)
 							+ "," + toJsString(relative_file) + ",'" + duration/1000 + "')");//把绝对路径、相对路径和时长(秒)传给页面
 				}else{

@@ -52,17 +52,17 @@ public class MyRatingBar extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		Log.d("ddd", getWidth() + "   " + getHeight());
+		Log.d("MyRatingBar", getWidth() + "   " + getHeight());
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
 
 		childViewWidth = width / mStarNum;
-		Log.d("ddd", childViewWidth + "");
+		Log.d("MyRatingBar", childViewWidth + "");
 
 		int[] location = new int[2];
 
 		getLocationOnScreen(location);
-		Log.d("ddd", location[0] + "   " + location[1]);
+		Log.d("MyRatingBar", location[0] + "   " + location[1]);
 
 		mleft = location[0];
 	}
@@ -78,10 +78,9 @@ public class MyRatingBar extends LinearLayout {
 	public void setProgress(int progress) {
 		switch (progress) {
 		case 0:
-			int i = 0;
 			if (mListener != null) {
 				mListener.test();
-				mListener.progressChanged(i);
+				mListener.progressChanged(0);
 			}
 			((ImageView) getChildAt(0)).setImageResource(R.drawable.ratingbar_normal);
 			((ImageView) getChildAt(1)).setImageResource(R.drawable.ratingbar_normal);
@@ -90,10 +89,9 @@ public class MyRatingBar extends LinearLayout {
 			((ImageView) getChildAt(4)).setImageResource(R.drawable.ratingbar_normal);
 			break;
 		case 1:
-			int i1 = 1;
 			if (mListener != null) {
 				mListener.test();
-				mListener.progressChanged(i1);
+				mListener.progressChanged(1);
 			}
 			((ImageView) getChildAt(0)).setImageResource(R.drawable.ratingbar_selected);
 			((ImageView) getChildAt(1)).setImageResource(R.drawable.ratingbar_normal);
@@ -102,10 +100,9 @@ public class MyRatingBar extends LinearLayout {
 			((ImageView) getChildAt(4)).setImageResource(R.drawable.ratingbar_normal);
 			break;
 		case 2:
-			int i2 = 2;
 			if (mListener != null) {
 				mListener.test();
-				mListener.progressChanged(i2);
+				mListener.progressChanged(2);
 			}
 			((ImageView) getChildAt(0)).setImageResource(R.drawable.ratingbar_selected);
 			((ImageView) getChildAt(1)).setImageResource(R.drawable.ratingbar_selected);
@@ -114,10 +111,9 @@ public class MyRatingBar extends LinearLayout {
 			((ImageView) getChildAt(4)).setImageResource(R.drawable.ratingbar_normal);
 			break;
 		case 3:
-			int i3 = 3;
 			if (mListener != null) {
 				mListener.test();
-				mListener.progressChanged(i3);
+				mListener.progressChanged(3);
 			}
 			((ImageView) getChildAt(0)).setImageResource(R.drawable.ratingbar_selected);
 			((ImageView) getChildAt(1)).setImageResource(R.drawable.ratingbar_selected);
@@ -126,10 +122,9 @@ public class MyRatingBar extends LinearLayout {
 			((ImageView) getChildAt(4)).setImageResource(R.drawable.ratingbar_normal);
 			break;
 		case 4:
-			int i4 = 4;
 			if (mListener != null) {
 				mListener.test();
-				mListener.progressChanged(i4);
+				mListener.progressChanged(4);
 			}
 			((ImageView) getChildAt(0)).setImageResource(R.drawable.ratingbar_selected);
 			((ImageView) getChildAt(1)).setImageResource(R.drawable.ratingbar_selected);
@@ -138,10 +133,9 @@ public class MyRatingBar extends LinearLayout {
 			((ImageView) getChildAt(4)).setImageResource(R.drawable.ratingbar_normal);
 			break;
 		case 5:
-			int i5 = 5;
 			if (mListener != null) {
 				mListener.test();
-				mListener.progressChanged(i5);
+				mListener.progressChanged(5);
 			}
 			((ImageView) getChildAt(0)).setImageResource(R.drawable.ratingbar_selected);
 			((ImageView) getChildAt(1)).setImageResource(R.drawable.ratingbar_selected);
@@ -157,16 +151,16 @@ public class MyRatingBar extends LinearLayout {
 	public OnTouchListener onTouch = new OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				changeProgress(event.getRawX());
-				Log.d("ddd", "down-------------------" + event.getX());
+				Log.d("MyRatingBar", "down-------------------" + event.getX());
 				break;
 			case MotionEvent.ACTION_MOVE:
 				changeProgress(event.getRawX());
-				Log.d("ddd", "move-------------------" + event.getX());
+				Log.d("MyRatingBar", "move-------------------" + event.getX());
 				break;
 
 			}
@@ -194,7 +188,7 @@ public class MyRatingBar extends LinearLayout {
 
 	private static final int SMALL = 1;
 	private static final int MIDDLE = 2;
-	private static final int LARAGE = 3;
+	private static final int LARGE = 3;
 
 	public void setOnProgressChangeListener(OnProgressChangeListener listener) {
 		mListener = listener;

@@ -36,7 +36,7 @@ public class ZybHttpResponseHandler<T> extends AsyncHttpResponseHandler<ZybBaseR
             // T 在运行时被擦除，从子类声明的类型参数取得具体类型
             Type type = TypeToken.getParameterized(ZybBaseResponse.class,
                     ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]).getType();
-            ZybBaseResponse<T> jsonResponse = (ZybBaseResponse<T>) JsonUtil.convertToObj(responseBody, type);
+            ZybBaseResponse<T> jsonResponse = JsonUtil.convertToObj(responseBody, type);
             sendMessage(obtainMessage(SUCCESS_JSON_MESSAGE, new Object[]{Integer.valueOf(statusCode), headers, jsonResponse}));
         } else {
             sendMessage(obtainMessage(SUCCESS_JSON_MESSAGE, new Object[]{Integer.valueOf(statusCode), headers, null}));

@@ -78,7 +78,7 @@ public class BaseImageLoadLisener implements ImageLoadingListener {
             Bitmap btm = Bitmap.createScaledBitmap(loadedImage, desWidth, desHeight, false);
             Bitmap btm1 = btm;
             if (style == CIRCLE) {
-                btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
+                btm1 = ImageUtil.toRoundBitmapWithBorder(btm, btm.getWidth() / 2, -1);
             }
             if (btm != btm1 && btm != loadedImage) {
                 btm.recycle();

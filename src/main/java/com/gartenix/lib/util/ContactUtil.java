@@ -90,7 +90,7 @@ public class ContactUtil {
             reSult = reSult.replace(")", "");
 
             // 纯数字且不少于11位时取后11位，否则返回null
-            if (ContactUtil.isNumberic(reSult) && reSult.length() >= 11) {
+            if (ContactUtil.isNumeric(reSult) && reSult.length() >= 11) {
                 num = reSult.substring(reSult.length() - 11);
             }
 
@@ -123,7 +123,7 @@ public class ContactUtil {
     }
 
     // 判断一个字符串是否都为数字
-    private static boolean isNumberic(String value) {
+    private static boolean isNumeric(String value) {
         if (value == null) {
             return false;
         }

@@ -47,7 +47,7 @@ public class ImageUtil {
      * @param radius 半径
      * @param borderColor 边框颜色
      */
-    public static Bitmap toRoundBitmapWitchBord(Bitmap bitmap, int radius, int borderColor) {
+    public static Bitmap toRoundBitmapWithBorder(Bitmap bitmap, int radius, int borderColor) {
         int size = radius * 2;
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);

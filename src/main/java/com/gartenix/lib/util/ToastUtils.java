@@ -17,7 +17,7 @@ public class ToastUtils {
 
     public static final int TOAST_SUCCESS = 0;
     public static final int TOAST_LOADING = 1;
-    public static final int TOAST_WARNNING = 2;
+    public static final int TOAST_WARNING = 2;
 
     /**
      * 显示Toast
@@ -29,7 +29,6 @@ public class ToastUtils {
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout toastView = (LinearLayout) toast.getView();
         toastView.setOrientation(LinearLayout.HORIZONTAL);
-        new ImageView(context);
     }
 
     /**
@@ -37,15 +36,15 @@ public class ToastUtils {
      * @param context 上下文
      * @param message toast内容
      * @param toastType  toast类型
-     * @param canncel  是否可取消
+     * @param cancel  是否可取消
      * @param listener  点击叉叉的按钮
      */
-    public static Dialog showToastDialog(Context context, String message , int toastType, boolean canncel, View.OnClickListener listener){
+    public static Dialog showToastDialog(Context context, String message , int toastType, boolean cancel, View.OnClickListener listener){
         final CustomDialog dialog = new CustomDialog(context, R.layout.layout_loading_toast, R.style.CustomDialog);
         final ImageView leftImg = (ImageView)dialog.findViewById(R.id.show_img);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelOnBackClick(canncel);
-        dialog.setCancelable(canncel);
+        dialog.setCancelOnBackClick(cancel);
+        dialog.setCancelable(cancel);
         TextView rightTv = (TextView)dialog.findViewById(R.id.show_text);
         final View.OnClickListener onCloseListener = listener;
         dialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {

@@ -24,13 +24,13 @@ public class AreaProvider extends ContentProvider {
 	SQLiteDatabase database;
 	static {
 		uMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uMatcher.addURI(DBUtil.AUTOHORITY, DBUtil.TABLE_AREA, DBUtil.AREA_ITEM);
-		uMatcher.addURI(DBUtil.AUTOHORITY, DBUtil.TABLE_CITY, DBUtil.CITY_ITEM);
-		uMatcher.addURI(DBUtil.AUTOHORITY, DBUtil.TABLE_PROVINCE, DBUtil.PROVINCE_ITEM);
+		uMatcher.addURI(DBUtil.AUTHORITY, DBUtil.TABLE_AREA, DBUtil.AREA_ITEM);
+		uMatcher.addURI(DBUtil.AUTHORITY, DBUtil.TABLE_CITY, DBUtil.CITY_ITEM);
+		uMatcher.addURI(DBUtil.AUTHORITY, DBUtil.TABLE_PROVINCE, DBUtil.PROVINCE_ITEM);
 	}
 	
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
@@ -40,7 +40,7 @@ public class AreaProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues arg1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
@@ -91,8 +91,8 @@ public class AreaProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues arg1, String arg2,
-			String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
 		return 0;
 	}
 	

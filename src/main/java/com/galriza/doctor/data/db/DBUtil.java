@@ -8,16 +8,16 @@ import android.net.Uri;
  */
 public class DBUtil {
 
-	public static final String AUTOHORITY = "com.furui.doctor.area";
+	public static final String AUTHORITY = "com.furui.doctor.area";
 	
 	public static final Uri CONTENT_URI_CITY = Uri.parse("content://"
-			+ AUTOHORITY + "/area_city");
+			+ AUTHORITY + "/area_city");
 
 	public static final Uri CONTENT_URI_PROVINCE = Uri.parse("content://"
-			+ AUTOHORITY + "/area_province");
+			+ AUTHORITY + "/area_province");
 	
 	public static final Uri CONTENT_URI_AREA = Uri.parse("content://"
-			+ AUTOHORITY + "/area_district");
+			+ AUTHORITY + "/area_district");
 	
 	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.furui.area";
 

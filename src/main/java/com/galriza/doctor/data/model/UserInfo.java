@@ -72,7 +72,7 @@ public class UserInfo {
 
 
 
-	public static void loadloginUser(int userId) {
+	public static void loadLoginUser(int userId) {
 		DoctorApplication.doctor.setUserInfo(new UserInfo());
 		String userStr = ValueStorage.getString("user_" + userId);
 		if (TextUtils.isEmpty(userStr)) {

@@ -123,7 +123,7 @@ public class ConsatationDetailActivity extends BaseActivity implements View.OnCl
 	private void initData()
 	{
 		String id=getIntent().getStringExtra("id");
-		HttpRequestAPI.getConsulationDetail(getAuth(), id, mResponseHandler);
+		HttpRequestAPI.getConsultationDetail(getAuth(), id, mResponseHandler);
 	}
 
 	private void initView()

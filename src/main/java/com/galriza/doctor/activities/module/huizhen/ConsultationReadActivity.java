@@ -92,7 +92,7 @@ public class ConsultationReadActivity extends BaseActivity implements View.OnCli
         consultation_id= getIntent().getStringExtra("id");
         sp=getSharedPreferences(consultation_id, MODE_PRIVATE);
         if (!TextUtils.isEmpty(consultation_id)) {
-            HttpRequestAPI.getConsulationDetail(getAuth(), consultation_id, mResponseHandler);
+            HttpRequestAPI.getConsultationDetail(getAuth(), consultation_id, mResponseHandler);
         }
     }
 

@@ -721,7 +721,7 @@ public class EditHuizhenActivity extends BaseActivity implements
 				Toast.makeText(EditHuizhenActivity.this, "病情分析不能为空",Toast.LENGTH_SHORT).show();
 				break;
 			}
-			HttpRequestAPI.commitHUizhendan(DoctorApplication.doctor.getAUTH(),
+			HttpRequestAPI.commitHuizhendan(DoctorApplication.doctor.getAUTH(),
 					reason_type, reason_id, patient_id, keshiMap.get(keshiName),
 					summary, target, doctor_question,
 					getMapValues(voiceUrl), getMapValues(voiceLength),

@@ -63,7 +63,7 @@ public class MyHuizhenListActivity extends BaseActivity implements AdapterView.O
 		String doctor_id = "";
 		String spec_doctor_id = getIntent().getStringExtra("spec_doctor_id");
 		String status = getIntent().getStringExtra("status");
-		HttpRequestAPI.getConsulationList(getAuth(), patient_id, doctor_id, spec_doctor_id, status, pageSize, pageNo+"", mResponseHandler);
+		HttpRequestAPI.getConsultationList(getAuth(), patient_id, doctor_id, spec_doctor_id, status, pageSize, pageNo+"", mResponseHandler);
 	}
 	
 	private void initView() {

@@ -198,11 +198,11 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
             break;
         case R.id.other:
             symptomId = "6";
-            for(int i=0; i<Const.sympotmList.size(); i++){
-                if(i == Const.sympotmList.size() - 1){
-                    Const.sympotmList.get(i).setSelected(true);                
+            for(int i=0; i<Const.symptomList.size(); i++){
+                if(i == Const.symptomList.size() - 1){
+                    Const.symptomList.get(i).setSelected(true);                
                 }else{
-                    Const.sympotmList.get(i).setSelected(false);
+                    Const.symptomList.get(i).setSelected(false);
                 }     
             }
             mAdapter.notifyDataSetChanged();
@@ -298,12 +298,12 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        symptomId = Const.sympotmList.get(position).getId();
-        for(int i=0; i<Const.sympotmList.size(); i++){
+        symptomId = Const.symptomList.get(position).getId();
+        for(int i=0; i<Const.symptomList.size(); i++){
             if(i == position){
-                Const.sympotmList.get(position).setSelected(true);                
+                Const.symptomList.get(position).setSelected(true);                
             }else{
-                Const.sympotmList.get(i).setSelected(false);
+                Const.symptomList.get(i).setSelected(false);
             }     
         }
         mAdapter.notifyDataSetChanged();
@@ -320,12 +320,12 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            return Const.sympotmList.size();
+            return Const.symptomList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return Const.sympotmList.get(position);
+            return Const.symptomList.get(position);
         }
 
         @Override
@@ -344,8 +344,8 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
             } else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            holder.mTitleView.setText(Const.sympotmList.get(position).getName());
-            if(Const.sympotmList.get(position).isSelected()){
+            holder.mTitleView.setText(Const.symptomList.get(position).getName());
+            if(Const.symptomList.get(position).isSelected()){
                 convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }else{
                 convertView.setBackgroundColor(Color.parseColor("#DCDCDC"));
@@ -456,11 +456,11 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		// ids above 6 sit one position earlier in the list
-		for(int i=0; i<Const.sympotmList.size(); i++){
+		for(int i=0; i<Const.symptomList.size(); i++){
             if(i == (Integer.valueOf(symptomId)>6 ? Integer.valueOf(symptomId)-2 : Integer.valueOf(symptomId)-1)){
-            	Const.sympotmList.get(i).setSelected(true);
+            	Const.symptomList.get(i).setSelected(true);
             }else{
-                Const.sympotmList.get(i).setSelected(false);
+                Const.symptomList.get(i).setSelected(false);
             }     
         }
 		mAdapter.notifyDataSetChanged();
@@ -476,10 +476,10 @@ public class SymptomActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for(int i=0; i<Const.sympotmList.size(); i++){
-            Const.sympotmList.get(i).setSelected(false);  
+        for(int i=0; i<Const.symptomList.size(); i++){
+            Const.symptomList.get(i).setSelected(false);  
         }
-        Const.sympotmList.get(0).setSelected(true);
+        Const.symptomList.get(0).setSelected(true);
     }
 
     private class Symptom2Adapter extends BaseAdapter{

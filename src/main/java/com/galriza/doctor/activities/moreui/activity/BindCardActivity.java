@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 绑定银行卡：开户行（getBinkList）、卡号两次输入一致、开户地址
+ * 绑定银行卡：开户行（getBankList）、卡号两次输入一致、开户地址
  */
 public class BindCardActivity extends BaseActivity implements View.OnClickListener {
     private Spinner mBank;
@@ -41,7 +41,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         mBank.setAdapter(mBanks);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_finish).setOnClickListener(this);
-        HttpRequestAPI.getBinkList(new JsonHttpResponseHandler() {
+        HttpRequestAPI.getBankList(new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {

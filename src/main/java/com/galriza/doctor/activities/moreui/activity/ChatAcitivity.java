@@ -681,7 +681,7 @@ public class ChatAcitivity extends BaseFragmentActivity implements Handler.Callb
 						R.dimen.img_size_72dp), (int) ChatAcitivity.this.getResources().getDimension(
 								R.dimen.img_size_72dp), false);
 				// 处理成圆形图片；
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth() / 2, -1);
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm, btm.getWidth() / 2, -1);
 				if (btm != bitmap) {
 					btm.recycle();
 				}

@@ -298,7 +298,7 @@ public class MemberSearchActivity extends BaseActivity implements AdapterView.On
 								if (loadedImage != null) {
 									// 从loadedImage中得到圆形头像
 									Bitmap btm = Bitmap.createScaledBitmap(loadedImage,(int)getResources().getDimension(R.dimen.photo_height),(int)getResources().getDimension(R.dimen.photo_height), false);
-									Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
+									Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm,
 											btm.getWidth() / 2, -1);
 									if (btm != loadedImage) {
 										btm.recycle();

@@ -492,7 +492,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
                                     (int) getResources().getDimension(
                                             R.dimen.photo_height), false);
                             Bitmap btm1 = ImageUtil
-                                    .toRoundBitmapWitchBord(
+                                    .toRoundBitmapWithBorder(
                                             btm,
                                             btm.getWidth() / 2,
                                             Color.WHITE);

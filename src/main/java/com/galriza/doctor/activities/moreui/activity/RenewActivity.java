@@ -155,7 +155,7 @@ public class RenewActivity extends BaseActivity implements View.OnClickListener{
 			if(loadedImage != null && view.getMeasuredHeight() > 0){
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)getResources().getDimension(R.dimen.photo_height),
 						(int)getResources().getDimension(R.dimen.photo_height), false);
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm, btm.getWidth()/2, 0xFFFFFFFF);
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm, btm.getWidth()/2, 0xFFFFFFFF);
 				if (btm != loadedImage) {
 					btm.recycle();
 				}

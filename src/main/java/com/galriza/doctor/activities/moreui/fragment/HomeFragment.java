@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			if (loadedImage != null && !loadedImage.isRecycled()) {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int) mUserHeadImagView.getResources().getDimension(R.dimen.photo_height),
 						(int)mUserHeadImagView.getResources().getDimension(R.dimen.photo_height), false);
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm,
 						btm.getWidth() / 2, Color.WHITE);
 				if (btm != loadedImage) {
 					btm.recycle();

@@ -207,7 +207,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 			L.d("mAvatar.getMeasuredHeight():"+ mUserHeadImagView.getMeasuredHeight());
 			if (loadedImage != null && !loadedImage.isRecycled()) {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)mUserHeadImagView.getResources().getDimension(R.dimen.photo_height),(int)  mUserHeadImagView.getResources().getDimension(R.dimen.photo_height), false);
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,btm.getWidth() / 2, -1);
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm,btm.getWidth() / 2, -1);
 				if (btm != loadedImage) {
 					btm.recycle();
 				}

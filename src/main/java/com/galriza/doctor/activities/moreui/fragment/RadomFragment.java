@@ -314,7 +314,7 @@ public class RadomFragment extends BaseFragment {
 			L.d("mAvatar.getMeasuredHeight():"+ view.getMeasuredHeight());
 			if (loadedImage != null) {
 				Bitmap btm = Bitmap.createScaledBitmap(loadedImage, (int)view.getResources().getDimension(R.dimen.photo_height),(int)  view.getResources().getDimension(R.dimen.photo_height), false);
-				Bitmap btm1 = ImageUtil.toRoundBitmapWitchBord(btm,btm.getWidth() / 2, -1);
+				Bitmap btm1 = ImageUtil.toRoundBitmapWithBorder(btm,btm.getWidth() / 2, -1);
 				if (btm != loadedImage) {
 					btm.recycle();
 				}
