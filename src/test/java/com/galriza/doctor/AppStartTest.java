@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1, the start: the launcher of the manifest checks the version and routes. */
+/** The start: the launcher of the manifest checks the version and routes. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J18: web pages with the JS bridge, called as the page would; J16: the asks a page opens. */
+/** Web pages with the JS bridge, called as the page would; the asks a page opens. */
 @RunWith(AppTestRunner.class)
 public class FuruiWebActivityTest {
 

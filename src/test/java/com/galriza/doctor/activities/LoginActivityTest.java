@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: login with phone and password. */
+/** Login with phone and password. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J12: my profile; each edit saves on the server and shows again. */
+/** My profile; each edit saves on the server and shows again. */
 @RunWith(AppTestRunner.class)
 public class MyInfoActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: register with a verify code, and find the password again. */
+/** Register with a verify code, and find the password again. */
 @RunWith(AppTestRunner.class)
 public class RegisterOrFindPwdActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J5: log out from the settings screen. */
+/** Log out from the settings screen. */
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J2: a newer version on the server is offered, and DownloadService downloads it. */
+/** A newer version on the server is offered, and DownloadService downloads it. */
 @RunWith(AppTestRunner.class)
 public class DownloadServiceTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J10: chat. */
+/** Chat. */
 @RunWith(AppTestRunner.class)
 public class ChatAcitivityTest {
 

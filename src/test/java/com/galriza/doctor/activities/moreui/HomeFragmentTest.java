@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J7: the home board. */
+/** The home board. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
 

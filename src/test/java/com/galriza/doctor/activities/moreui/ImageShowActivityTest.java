@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 
-/** J19: a full-screen image from the server. */
+/** A full-screen image from the server. */
 @RunWith(AppTestRunner.class)
 public class ImageShowActivityTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J6: the main screen's tabs, badges, push routing and usage log. */
+/** The main screen's tabs, badges, push routing and usage log. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

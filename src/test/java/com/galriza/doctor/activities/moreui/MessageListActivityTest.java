@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** J15: system messages. */
+/** System messages. */
 @RunWith(AppTestRunner.class)
 public class MessageListActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the more menu. */
+/** The more menu. */
 @RunWith(AppTestRunner.class)
 public class MoreFragmentTest {
 

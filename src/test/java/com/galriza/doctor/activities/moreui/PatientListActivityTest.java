@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J11: my patients, search, expiring and expired members. */
+/** My patients, search, expiring and expired members. */
 @RunWith(AppTestRunner.class)
 public class PatientListActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the random visits list. */
+/** The random visits list. */
 @RunWith(AppTestRunner.class)
 public class RadomFragmentTest {
 

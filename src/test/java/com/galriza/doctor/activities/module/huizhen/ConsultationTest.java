@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** J14: consultations, read and answered, and a consultation form committed. */
+/** Consultations, read and answered, and a consultation form committed. */
 @RunWith(AppTestRunner.class)
 public class ConsultationTest {
 

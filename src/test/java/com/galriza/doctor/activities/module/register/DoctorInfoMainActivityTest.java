@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J13: the doctor registration in three steps, checked and sent. */
+/** The doctor registration in three steps, checked and sent. */
 @RunWith(AppTestRunner.class)
 public class DoctorInfoMainActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J17: symptoms by body part, chosen from the chat's interrogation plugin and sent as a card. */
+/** Symptoms by body part, chosen from the chat's interrogation plugin and sent as a card. */
 @RunWith(AppTestRunner.class)
 public class SymptomActivityTest {
 
